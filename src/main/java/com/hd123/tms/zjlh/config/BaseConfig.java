@@ -1,0 +1,16 @@
+package com.hd123.tms.zjlh.config;
+
+public class BaseConfig {
+    private static int textSize;
+
+    public static void setTextSize(int textSize) {
+        BaseConfig.textSize = textSize;
+    }
+
+    /**
+     * An unset or non-positive size falls back to 14.
+     */
+    public static int getTextSize() {
+        return textSize > 0 ? textSize : 14;
+    }
+}

@@ -1,0 +1,537 @@
+package com.hd123.tms.zjlh.widget.wheelview;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.hd123.tms.zjlh.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+/**
+ * Date picker laid out in this LinearLayout. It inflates dlg_wheelview_date into itself and shows
+ * three cyclic wheels for year, month and day. tvTime shows the picked date as "yyyy-MM-dd", and
+ * commit passes that same text to OnConfirmListener.
+ */
+public class DateSelectView extends LinearLayout {
+
+  private static final int VISIBLE_ITEMS = 5;
+
+  private Context mContext;
+  private OnConfirmListener onConfirmListener;
+  /**
+   * Wheel values and tvTime text share this pattern. Month and day are zero-padded to two digits,
+   * so they match the entries of data2 to data6.
+   */
+  private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+  /**
+   * Must stay in ascending order, because showTimeDialog finds the start year with
+   * Arrays.binarySearch.
+   */
+  private String[] data1 = new String[] {
+      "2009", "2010", "2011", "2012", "2013", "2014", "2015", "2016", "2017", "2018", "2019",
+      "2020", "2021", "2022", "2023", "2024", "2025"
+  };
+  private String[] data2 = new String[] {
+      "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12"
+  };
+  /**
+   * The day lists hold 31, 30, 29 and 28 entries and are picked by month and leap year. Zero
+   * padding makes string order equal numeric order ("09" < "10"), which binarySearch relies on.
+   */
+  private String[] data3 = new String[] {
+      "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14", "15",
+      "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28", "29", "30",
+      "31"
+  };
+  private String[] data4 = new String[] {
+      "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14", "15",
+      "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28", "29", "30"
+  };
+  private String[] data5 = new String[] {
+      "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14", "15",
+      "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28", "29"
+  };
+  private String[] data6 = new String[] {
+      "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14", "15",
+      "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28"
+  };
+
+  WheelView view1, view2, view3, clsd_view;
+  private TextView tvTime, tvCommit;
+  private String sjString;
+  /**
+   * When false, commit refuses any date later than the current moment.
+   */
+  private boolean overToday;
+
+  public DateSelectView(Context context) {
+    super(context);
+    mContext = context;
+  }
+
+  /**
+   * Builds the picker at once. st must be "yyyy-MM-dd" or "", and "" means today.
+   */
+  public DateSelectView(Context context, String st) {
+    super(context);
+    mContext = context;
+    showTimeDialog(st);
+  }
+
+  /* overToday表明日期可以不受当前日期的限制 */
+  public DateSelectView(Context context, String st, boolean overToday) {
+    super(context);
+    mContext = context;
+    this.overToday = overToday;
+    showTimeDialog(st);
+  }
+
+  /**
+   * Inflates the layout and positions the wheels. Each part of string is expected to be an entry
+   * of data1, data2 or data3. "" is replaced by today's date first.
+   */
+  public void showTimeDialog(String string) {
+
+    View contentView = LayoutInflater.from(mContext).inflate(R.layout.dlg_wheelview_date, this);
+    contentView.findViewById(R.id.cancle);
+    tvCommit = (TextView) contentView.findViewById(R.id.commit);
+    tvTime = (TextView) contentView.findViewById(R.id.tv_sj);
+    if ("".equals(string)) {
+      Date d = new Date();
+      string = format.format(d);
+    }
+    tvTime.setText(string);
+    view1 = (WheelView) contentView.findViewById(R.id.wheel_1);
+    view2 = (WheelView) contentView.findViewById(R.id.wheel_2);
+    view3 = (WheelView) contentView.findViewById(R.id.wheel_3);
+    initWheelView();
+
+    // Starts on today's month and day. The lookups on string below then replace all three
+    // positions.
+    String[] arr = format.format(new Date()).split("-");
+    view1.setCurrentItem(0);
+    int mon = Integer.parseInt(arr[1]);
+    int day = Integer.parseInt(arr[2]);
+    view2.setCurrentItem(mon - 1);
+    view3.setCurrentItem(day - 1);
+
+    // Example: "2018-03-07" gives year index 9, month index 2 and day index 6.
+    view1.setCurrentItem(Arrays.binarySearch(data1, string.split("-")[0]));
+    view2.setCurrentItem(Arrays.binarySearch(data2, string.split("-")[1]));
+    view3.setCurrentItem(Arrays.binarySearch(data3, string.split("-")[2]));
+  }
+
+  /**
+   * Call after showTimeDialog, because tvCommit is assigned there. The dialog closes only when the
+   * date is accepted.
+   */
+  public void setOnClick(final Dialog dialog) {
+    tvCommit.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        String year = data1[view1.getCurrentItem()] + "";
+        String mon = data2[view2.getCurrentItem()] + "";
+        String day = data3[view3.getCurrentItem()] + "";
+        StringBuilder sb = new StringBuilder();
+        sb.append(year).append("-").append(mon).append("-").append(day);
+        Date d = null;
+        try {
+          // Parses to local midnight of the picked day.
+          d = format.parse(sb.toString());
+        } catch (ParseException e) {
+          e.printStackTrace();
+        }
+        long time = d.getTime();
+        long now = new Date().getTime();
+        // Because the time is midnight, today is always earlier than now and passes. With
+        // overToday false, tomorrow is rejected and the dialog stays open.
+        if (!overToday && time > now) {
+          Toast.makeText(mContext, "日期不能超过今天", Toast.LENGTH_SHORT).show();
+        } else {
+          // The listener receives exactly the text now shown in tvTime.
+          dialog.dismiss();
+          tvTime.setText(sb.toString());
+
+          if (onConfirmListener != null) {
+            onConfirmListener.onConfirm(tvTime.getText().toString());
+          }
+        }
+      }
+    });
+  }
+
+  public void setOnConfirmListener(OnConfirmListener onConfirmListener) {
+    this.onConfirmListener = onConfirmListener;
+  }
+
+  public interface OnConfirmListener {
+    void onConfirm(String date);
+  }
+
+  /**
+   * The day list is chosen from today's month and year, not from the date passed in. Cyclic wheels
+   * wrap from the last entry back to the first.
+   */
+  private void initWheelView() {
+    view1.setVisibleItems(VISIBLE_ITEMS);
+    view2.setVisibleItems(VISIBLE_ITEMS);
+    view3.setVisibleItems(VISIBLE_ITEMS);
+
+    view1.setCyclic(true);
+    view2.setCyclic(true);
+    view3.setCyclic(true);
+
+    view1.setViewAdapter(new MyWheelAdapter(mContext, data1, view1));
+    view2.setViewAdapter(new MyWheelAdapter(mContext, data2, view2));
+    String[] arr = format.format(new Date()).split("-");
+    String year = arr[0];
+    String mon = arr[1];
+    // True when the current year is a leap year.
+    boolean isLeapMonth = judgeYear(Integer.parseInt(year));
+    switch (Integer.parseInt(mon)) {
+      case 2:
+        if (isLeapMonth) {
+          view3.setViewAdapter(new MyWheelAdapter(mContext, data5, view3));
+        } else {
+          view3.setViewAdapter(new MyWheelAdapter(mContext, data6, view3));
+        }
+        break;
+      case 1:
+      case 3:
+      case 5:
+      case 7:
+      case 8:
+      case 10:
+      case 12:
+        view3.setViewAdapter(new MyWheelAdapter(mContext, data3, view3));
+        break;
+      case 4:
+      case 6:
+      case 9:
+      case 11:
+        view3.setViewAdapter(new MyWheelAdapter(mContext, data4, view3));
+        break;
+    }
+
+    view1.setWheelBackground(R.mipmap.bg_wv_center);
+    view1.setWheelForeground(R.mipmap.bg_wv_current_center);
+    view2.setWheelBackground(R.mipmap.bg_wv_center);
+    view2.setWheelForeground(R.mipmap.bg_wv_current_center);
+    view3.setWheelBackground(R.mipmap.bg_wv_center);
+    view3.setWheelForeground(R.mipmap.bg_wv_current_center);
+    registerWheelListener();
+  }
+
+  /**
+   * Gregorian rule, for example 2024 true, 1900 false, 2000 true.
+   */
+  private boolean judgeYear(int year) {
+    return (year % 4 == 0 && year % 100 != 0) || year % 400 == 0;
+  }
+
+  /**
+   * Changing listeners restyle item views found by their index tag. Scrolling-finished listeners
+   * rebuild the day list and refresh tvTime.
+   */
+  private void registerWheelListener() {
+
+    view1.addChangingListener(new OnWheelChangedListener() {
+      @Override
+      public void onChanged(WheelView wheel, int oldValue, int newValue) {
+        MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
+        View container = ma.getContainer();
+        if (container != null) {
+          try {
+            // Tags are indices as Strings set in MyWheelAdapter.getItem. findViewWithTag compares
+            // with equals, so "5" matches. If no view carries the tag, the resulting exception is
+            // caught and printed.
+            TextView cur = (TextView) container.findViewWithTag(newValue + "");
+            cur.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+            cur.setTextColor(Color.parseColor("#333333"));
+            TextView old = (TextView) container.findViewWithTag(oldValue + "");
+            old.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            old.setTextColor(Color.parseColor("#c1c1c1"));
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
+      }
+    });
+
+    view1.addScrollingListener(new OnWheelScrollListener() {
+      @Override
+      public void onScrollingStarted(WheelView wheel) {
+      }
+
+      @Override
+      public void onScrollingFinished(WheelView wheel) {
+        try {
+          MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
+          View container = ma.getContainer();
+          int cur_index = view1.getCurrentItem();
+          if (container != null) {
+            TextView cur = (TextView) container.findViewWithTag(cur_index + "");
+            cur.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+            cur.setTextColor(Color.parseColor("#333333"));
+          }
+
+          String mon = data2[view2.getCurrentItem()];
+          String year = data1[view1.getCurrentItem()];
+          boolean b = judgeYear(Integer.parseInt(year));
+          // February takes 29 days in a leap year and 28 otherwise. Months 1, 3, 5, 7, 8, 10 and
+          // 12 take 31, the rest 30. Example: 2024-02 uses data5.
+          switch (Integer.parseInt(mon)) {
+            case 2:
+              if (b) {
+                view3.setViewAdapter(new MyWheelAdapter(mContext, data5, view3));
+              } else {
+                view3.setViewAdapter(new MyWheelAdapter(mContext, data6, view3));
+              }
+              break;
+            case 1:
+            case 3:
+            case 5:
+            case 7:
+            case 8:
+            case 10:
+            case 12:
+              view3.setViewAdapter(new MyWheelAdapter(mContext, data3, view3));
+              break;
+            case 4:
+            case 6:
+            case 9:
+            case 11:
+              view3.setViewAdapter(new MyWheelAdapter(mContext, data4, view3));
+              break;
+            default:
+              break;
+          }
+          // Day goes back to the first entry, since the new list can be shorter than the old index
+          // allowed, e.g. 31 days to 30.
+          view3.setCurrentItem(0);
+
+          String s1 = data1[view1.getCurrentItem()];
+          String s2 = data2[view2.getCurrentItem()];
+          String s3 = data3[view3.getCurrentItem()];
+
+          // tvTime tracks the wheels live. Nothing reaches the listener until commit.
+          tvTime.setText(s1 + "-" + s2 + "-" + s3);
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+    });
+
+    view2.addChangingListener(new OnWheelChangedListener() {
+      @Override
+      public void onChanged(WheelView wheel, int oldValue, int newValue) {
+        MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
+        View container = ma.getContainer();
+        if (container != null) {
+          try {
+            TextView cur = (TextView) container.findViewWithTag(newValue + "");
+            cur.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+            cur.setTextColor(Color.parseColor("#333333"));
+            TextView old = (TextView) container.findViewWithTag(oldValue + "");
+            old.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            old.setTextColor(Color.parseColor("#c1c1c1"));
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
+      }
+    });
+
+    view2.addScrollingListener(new OnWheelScrollListener() {
+      @Override
+      public void onScrollingStarted(WheelView wheel) {
+      }
+
+      @Override
+      public void onScrollingFinished(WheelView wheel) {
+        try {
+          MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
+          View container = ma.getContainer();
+          // Index of the month just settled on. It picks the day list directly.
+          int cur_index = view2.getCurrentItem();
+          if (container != null) {
+            TextView cur = (TextView) container.findViewWithTag(cur_index + "");
+            cur.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+            cur.setTextColor(Color.parseColor("#333333"));
+          }
+
+          String year = data1[view1.getCurrentItem()];
+
+          boolean b = judgeYear(Integer.parseInt(year));
+          switch (Integer.parseInt(data2[cur_index])) {
+            case 2:
+              if (b) {
+                view3.setViewAdapter(new MyWheelAdapter(mContext, data5, view3));
+              } else {
+                view3.setViewAdapter(new MyWheelAdapter(mContext, data6, view3));
+              }
+              break;
+            case 1:
+            case 3:
+            case 5:
+            case 7:
+            case 8:
+            case 10:
+            case 12:
+              view3.setViewAdapter(new MyWheelAdapter(mContext, data3, view3));
+              break;
+            case 4:
+            case 6:
+            case 9:
+            case 11:
+              view3.setViewAdapter(new MyWheelAdapter(mContext, data4, view3));
+              break;
+            default:
+              break;
+          }
+          view3.setCurrentItem(0);
+          String s1 = data1[view1.getCurrentItem()];
+          String s2 = data2[view2.getCurrentItem()];
+          String s3 = data3[view3.getCurrentItem()];
+
+          tvTime.setText(s1 + "-" + s2 + "-" + s3);
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+    });
+
+    view3.addChangingListener(new OnWheelChangedListener() {
+      @Override
+      public void onChanged(WheelView wheel, int oldValue, int newValue) {
+        MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
+        View container = ma.getContainer();
+        if (container != null) {
+          try {
+            TextView cur = (TextView) container.findViewWithTag(newValue + "");
+            cur.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+            cur.setTextColor(Color.parseColor("#333333"));
+            TextView old = (TextView) container.findViewWithTag(oldValue + "");
+            old.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            old.setTextColor(Color.parseColor("#c1c1c1"));
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
+      }
+    });
+
+    view3.addScrollingListener(new OnWheelScrollListener() {
+      @Override
+      public void onScrollingStarted(WheelView wheel) {
+      }
+
+      @Override
+      public void onScrollingFinished(WheelView wheel) {
+        try {
+          MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
+          View container = ma.getContainer();
+          int cur_index = view3.getCurrentItem();
+          if (container != null) {
+            TextView cur = (TextView) container.findViewWithTag(cur_index + "");
+            cur.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+            cur.setTextColor(Color.parseColor("#333333"));
+          }
+
+          String s1 = data1[view1.getCurrentItem()];
+          String s2 = data2[view2.getCurrentItem()];
+          String s3 = data3[view3.getCurrentItem()];
+
+          tvTime.setText(s1 + "-" + s2 + "-" + s3);
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+    });
+  }
+
+  /**
+   * Replaces the years with 1920 to 1920+range in ascending order. For example, range 100 gives
+   * 101 entries ending at 2020. Call after showTimeDialog, because view1 is assigned there. With
+   * range -1 the years stay as they were.
+   */
+  public void setYearRange(int range) {
+    String[] year = new String[range + 1];
+    if (range >= 0) {
+      for (int i = 0; i <= range; i++) {
+        year[i] = 1920 + i + "";
+      }
+      data1 = year;
+      view1.setViewAdapter(new MyWheelAdapter(mContext, data1, view1));
+    }
+  }
+
+  /**
+   * Text adapter that tags each item view with its index as a String. It keeps the last parent as
+   * the container so listeners can find items by tag. The item at the wheel's current index is
+   * drawn at 20sp in dark grey.
+   */
+  private class MyWheelAdapter extends AbstractWheelTextAdapter {
+    private int current_item;
+    private String[] arr;
+    private WheelView view_self;
+    private View container;
+
+    protected MyWheelAdapter(Context context, String[] arr, WheelView view) {
+      super(context);
+      this.arr = arr;
+      this.view_self = view;
+    }
+
+    public void setDateChange(String[] arr) {
+      this.arr = arr;
+      notifyAll();
+      notifyDataChangedEvent();
+    }
+
+    @Override
+    public int getItemsCount() {
+      return arr.length;
+    }
+
+    @Override
+    protected CharSequence getItemText(int index) {
+      // Out-of-range indices yield null.
+      if (index >= 0 && index < arr.length) {
+        String item = arr[index];
+        return item instanceof CharSequence ? item : item.toString();
+      }
+      return null;
+    }
+
+    public View getContainer() {
+      return container;
+    }
+
+    public View getItem(int index, View cachedView, ViewGroup parent) {
+      View view = super.getItem(index, cachedView, parent);
+      // Stays null until the first item is built, which is why the listeners check it.
+      this.container = parent;
+      view.setTag(index + "");
+      int cur_index = view_self.getCurrentItem();
+      if (index == cur_index) {
+        ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        ((TextView) view).setTextColor(Color.parseColor("#333333"));
+      }
+
+      return view;
+    }
+  }
+
+}
