@@ -1,0 +1,29 @@
+package com.alibaba.sdk.android.push.notification;
+
+/**
+ * Stand-in for the Aliyun push SDK's CPushMessage: a raw (pass-through) message as
+ * {@link com.alibaba.sdk.android.push.MessageReceiver} hands it to onMessage.
+ */
+public class CPushMessage {
+    private final String messageId;
+    private final String title;
+    private final String content;
+
+    public CPushMessage(String messageId, String title, String content) {
+        this.messageId = messageId;
+        this.title = title;
+        this.content = content;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+}
