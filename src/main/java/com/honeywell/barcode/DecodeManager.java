@@ -108,7 +108,7 @@ public class DecodeManager {
 			if (LoadBaseDecoder(context) == 0)
 				return;
 			// The decoder's width and height come from the Camera.Size obtained here.
-			Camera.Size size = com.honeywell.camera.a.a(context).g();
+			Camera.Size size = com.honeywell.camera.CameraManager.getInstance(context).getPreviewSize2();
 			if (CreateDecoder(size.width, size.height) == 0)
 				return;
 			configureDecoder();
@@ -128,8 +128,8 @@ public class DecodeManager {
 			ReleaseDecoder();
 			byte clientID[] = appendNullByte(url.getBytes());
 			int errorCode = LoadDecoderRemote(context, clientID,
-					com.honeywell.misc.b.a(context));
-			Camera.Size size = com.honeywell.camera.a.a(context).g();
+					com.honeywell.misc.DeviceInfo.buildDeviceInfo(context));
+			Camera.Size size = com.honeywell.camera.CameraManager.getInstance(context).getPreviewSize2();
 			int result = CreateDecoder(size.width, size.height);
 			// Returns 0 when CreateDecoder does not return 1, whatever the load reported.
 			// Otherwise it returns the load's code. An exception also gives 0.
@@ -150,7 +150,7 @@ public class DecodeManager {
 			ReleaseDecoder();
 			byte clientID[] = appendNullByte(url.getBytes());
 			int errorCode = LoadDecoderOnPremise(context, clientID, filedata);
-			Camera.Size size = com.honeywell.camera.a.a(context).g();
+			Camera.Size size = com.honeywell.camera.CameraManager.getInstance(context).getPreviewSize2();
 			int result = CreateDecoder(size.width, size.height);
 			if (result != 1)
 				return 0;
@@ -172,8 +172,8 @@ public class DecodeManager {
 			byte[] clientID = appendNullByte(clientInfo.getBytes());
 			byte[] serverurl = appendNullByte(serverUrl.getBytes());
 			int errorCode = LoadDecoderLocalServer(context, clientID,
-					serverurl, filedata, com.honeywell.misc.b.a(context));
-			Camera.Size size = com.honeywell.camera.a.a(context).g();
+					serverurl, filedata, com.honeywell.misc.DeviceInfo.buildDeviceInfo(context));
+			Camera.Size size = com.honeywell.camera.CameraManager.getInstance(context).getPreviewSize2();
 			int result = CreateDecoder(size.width, size.height);
 			if (result != 1)
 				return 0;
@@ -194,7 +194,7 @@ public class DecodeManager {
 			// The decoder is recreated and reconfigured only when Deactivate returns 1. Other
 			// codes are returned unchanged.
 			if (result == 1) {
-				Camera.Size size = com.honeywell.camera.a.a(context).g();
+				Camera.Size size = com.honeywell.camera.CameraManager.getInstance(context).getPreviewSize2();
 				if (CreateDecoder(size.width, size.height) == 0) {
 					return result;
 				} else {
@@ -218,7 +218,7 @@ public class DecodeManager {
 			int errorCode = DeactivateLocal(context, clientID, serverurl,
 					filedata);
 			if (errorCode == 1) {
-				Camera.Size size = com.honeywell.camera.a.a(context).g();
+				Camera.Size size = com.honeywell.camera.CameraManager.getInstance(context).getPreviewSize2();
 				if (CreateDecoder(size.width, size.height) == 0) {
 					return errorCode;
 				} else {

@@ -49,15 +49,15 @@ public class HSMDecodeComponent extends FrameLayout implements
 		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		this.context = context;
-		com.honeywell.plugins.a.a(this);
+		com.honeywell.plugins.PluginManager.addListener(this);
 		rebuildViews();
 	}
 
 	private void rebuildViews() {
 		// Clears all children first so that repeated rebuilds do not stack duplicate views.
 		this.removeAllViews();
-		addView(new com.honeywell.camera.b(context), layoutParams);
-		addView(com.honeywell.plugins.a.a(context), layoutParams);
+		addView(new com.honeywell.camera.CameraSurfaceView(context), layoutParams);
+		addView(com.honeywell.plugins.PluginManager.createView(context), layoutParams);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.honeywell.camera.CameraManager;
 import com.honeywell.camera.HSMCameraPreview;
 import com.honeywell.misc.HSMLog;
-import com.honeywell.misc.VersionInfo;
+import com.honeywell.misc.SdkVersion;
 import com.honeywell.plugins.PluginManager;
 import com.honeywell.plugins.SwiftPlugin;
 import com.honeywell.plugins.decode.DecodeResultListener;
@@ -56,7 +56,7 @@ public class HSMDecoder {
 
 	public static String getAPIVersion()
 	{
-		return VersionInfo.getVersion();
+		return SdkVersion.getVersion();
 	}
 
 	/**
@@ -693,7 +693,7 @@ public class HSMDecoder {
 	public void setAimerColor(int r, int g, int b)
 	{
 		try {
-			setAimerColor(Color.rgb(r, b, g));
+			setAimerColor(Color.rgb(r, g, b));
 		} catch (Exception e) {
 			HSMLog.e(e);
 		}
@@ -790,7 +790,7 @@ public class HSMDecoder {
 	public void setOverlayTextColor(int r, int g, int b)
 	{
 		try {
-			setOverlayTextColor(Color.rgb(r, b, g));
+			setOverlayTextColor(Color.rgb(r, g, b));
 		} catch (Exception e) {
 			HSMLog.e(e);
 		}

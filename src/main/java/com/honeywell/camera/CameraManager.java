@@ -505,6 +505,7 @@ public final class CameraManager {
             		for (int i = 0; i < 10; i++) {
             			try {
     						this.camera = Camera.open();
+    						cameraOpened = true;
     						break;
                     	} catch (Exception e) {
                     		HSMLog.d("HSMLog", "Camera Open Fails = " + (i+1));
@@ -514,9 +515,11 @@ public final class CameraManager {
             		this.cameraId = 0;
             	}
 
-            	this.cameraOpen = true;
+            	// Marked open only when an attempt succeeded, so a later open() tries again.
+            	this.cameraOpen = cameraOpened;
 
-                this.configureParameters();
+            	if (cameraOpened)
+                    this.configureParameters();
             }
         } catch (Exception ex) {
 			HSMLog.e(ex);

@@ -135,7 +135,9 @@ public class ActivationManager {
     public static ActivationResult deactivate(Context context, String deactivationKey) {
         // The result code is mapped the same way as in activate.
         ActivationResult result = ActivationResult.fromInt(DecodeManager.getInstance(context).deactivate(deactivationKey));
-        activated = (result != ActivationResult.SUCCESS);
+        // Only a successful deactivation clears the flag; a refused one leaves it as it was.
+        if (result == ActivationResult.SUCCESS)
+            activated = false;
         return result;
     }
 
@@ -150,7 +152,8 @@ public class ActivationManager {
      */
     public static ActivationResult deactivate(Context context, String deactivationKey, String IEMI, byte[] deviceInfo) {
         ActivationResult result = ActivationResult.fromInt(DecodeManager.getInstance(context).deactivateLocal(deactivationKey, IEMI, deviceInfo));
-        activated = (result != ActivationResult.SUCCESS);
+        if (result == ActivationResult.SUCCESS)
+            activated = false;
         return result;
     }
 

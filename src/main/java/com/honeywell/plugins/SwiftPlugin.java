@@ -97,6 +97,6 @@ public abstract class SwiftPlugin extends FrameLayout
 	protected final void signalResultFound(int delay)
 	{
 		// This call returns at once; the result is signalled through PluginDelayTask.
-		new PluginDelayTask(this, (byte) 0).execute(delay);
+		new PluginDelayTask(this).execute(delay);
 	}
 }

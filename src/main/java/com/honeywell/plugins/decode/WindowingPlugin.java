@@ -65,9 +65,9 @@ public class WindowingPlugin extends DecodeBasePlugin {
 		int top = (int)((float)windowRect.top/(float)viewHeight*100.0f);
 		// WindowYMax: The maximum y-position of the window as a percentage of the view height.
 		int bottom = (int)((float)windowRect.bottom/(float)viewHeight*100.0f);
-		// Arguments go x min, x max, y min, y max as whole percentages truncated toward zero. For
+		// Arguments go left, top, right, bottom as whole percentages truncated toward zero. For
 		// example, in a 1080-wide view, left 270 and right 810 give 25 and 75.
-		decoder3.setWindow(left, right, top, bottom);
+		decoder3.setWindow(left, top, right, bottom);
 	}
 	
 	private void updateLayout(int w, int h) {
