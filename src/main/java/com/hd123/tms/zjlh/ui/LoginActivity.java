@@ -145,8 +145,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void initParams() {
         clearPwd = false;
         accountManager = AccountManager.get(this);
-        // Replaces the default User with the one passed as "ACCOUNT".
+        // Replaces the default User with the one passed as "ACCOUNT", or without it with the
+        // session user stored by the last login, when there is one.
         user = (User) getIntent().getSerializableExtra("ACCOUNT");
+        if (user == null) {
+            user = SessionMgr.getUser() != null ? SessionMgr.getUser() : new User();
+        }
         SessionMgr.setUser(user);
 
         String log = SessionMgr.getInstallationLog();
