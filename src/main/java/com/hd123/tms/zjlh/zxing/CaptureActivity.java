@@ -167,7 +167,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         if (data == null || this.camera == null || isFinishing()) {
             return;
         }
-        Camera.Size size = this.camera.getParameters().getPreviewSize();
+        Camera.Size size = camera.getParameters().getPreviewSize();
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
                 0, 0, size.width, size.height, false);
         Result result;
