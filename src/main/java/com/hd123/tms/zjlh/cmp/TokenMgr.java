@@ -27,6 +27,7 @@ public class TokenMgr {
 	public static void clear() {
         setToken(null);
 		setLoginToken(null);
+		JWTUtil.clearLoginInfo();
 	}
 
 	public static void setToken(String newToken) {

@@ -58,4 +58,8 @@ public class JWTUtil {
     public static String getLoginInfo(String key) {
         return LOGINCACHE.get(key);
     }
+
+    public static void clearLoginInfo() {
+        LOGINCACHE.clear();
+    }
 }
