@@ -228,10 +228,10 @@ public class StoreAlcNtcReportActivity extends BaseActivity implements
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Only key-down events from the search box trigger a query. An editor action with no key
-        // event returns false. The query uses the current page and the lists as they stand.
+        // event returns false. The search reloads the list from page 0, as a pull does.
         if (v == billNumberSearch && event != null && event.getAction() == KeyEvent.ACTION_DOWN){
 
-            queryAlcNtcs();
+            onResume();
             return true;
         }
         return false;
