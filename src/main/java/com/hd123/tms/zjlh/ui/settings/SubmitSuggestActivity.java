@@ -2,7 +2,6 @@ package com.hd123.tms.zjlh.ui.settings;
 
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -236,21 +235,9 @@ public class SubmitSuggestActivity extends BaseActivity implements TextWatcher, 
                 Bitmap bm = MediaStore.Images.Media.getBitmap(resolver, uri);
                 img.setImageBitmap(bm);
 
-                String[] proj = {MediaStore.Images.Media.DATA};
-                Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-                // imgPath is replaced only when the query returns a row. Otherwise the previous
-                // path stays.
-                if (cursor != null) {
-                    if (cursor.moveToFirst()) {
-                        int column_index = cursor
-                                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        imgPath = cursor.getString(column_index);
-                    }
-                }
-                if (cursor != null) {
-                    cursor.close();
-                }
-                // Marked attached once the bitmap decodes, even if no file path was resolved.
+                // 选中的图片保存在意见反馈的路径下，查看时打开它，离开页面时删除
+                ImageUtil.saveFeedBackImg(bm);
+                imgPath = ImageUtil.getFeedBackPath();
                 hasImg = true;
             } catch (IOException e) {
                 UIUtil.toastShort(this, getString(R.string.failed_to_get_the_picture));

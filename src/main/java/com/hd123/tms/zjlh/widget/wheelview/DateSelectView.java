@@ -115,7 +115,7 @@ public class DateSelectView extends LinearLayout {
     view1 = (WheelView) contentView.findViewById(R.id.wheel_1);
     view2 = (WheelView) contentView.findViewById(R.id.wheel_2);
     view3 = (WheelView) contentView.findViewById(R.id.wheel_3);
-    initWheelView();
+    initWheelView(string);
 
     // Starts on today's month and day. The lookups on string below then replace all three
     // positions.
@@ -133,10 +133,16 @@ public class DateSelectView extends LinearLayout {
   }
 
   /**
-   * Call after showTimeDialog, because tvCommit is assigned there. The dialog closes only when the
-   * date is accepted.
+   * Call after showTimeDialog, because tvCommit is assigned there. Commit closes the dialog only
+   * when the date is accepted; cancel always closes it.
    */
   public void setOnClick(final Dialog dialog) {
+    findViewById(R.id.cancle).setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        dialog.dismiss();
+      }
+    });
     tvCommit.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -180,10 +186,10 @@ public class DateSelectView extends LinearLayout {
   }
 
   /**
-   * The day list is chosen from today's month and year, not from the date passed in. Cyclic wheels
-   * wrap from the last entry back to the first.
+   * The day list is chosen from the month and year of date ("yyyy-MM-dd"). Cyclic wheels wrap from
+   * the last entry back to the first.
    */
-  private void initWheelView() {
+  private void initWheelView(String date) {
     view1.setVisibleItems(VISIBLE_ITEMS);
     view2.setVisibleItems(VISIBLE_ITEMS);
     view3.setVisibleItems(VISIBLE_ITEMS);
@@ -194,10 +200,10 @@ public class DateSelectView extends LinearLayout {
 
     view1.setViewAdapter(new MyWheelAdapter(mContext, data1, view1));
     view2.setViewAdapter(new MyWheelAdapter(mContext, data2, view2));
-    String[] arr = format.format(new Date()).split("-");
+    String[] arr = date.split("-");
     String year = arr[0];
     String mon = arr[1];
-    // True when the current year is a leap year.
+    // True when the year is a leap year.
     boolean isLeapMonth = judgeYear(Integer.parseInt(year));
     switch (Integer.parseInt(mon)) {
       case 2:

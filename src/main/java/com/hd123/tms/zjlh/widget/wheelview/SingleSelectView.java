@@ -111,6 +111,12 @@ public class SingleSelectView extends LinearLayout {
     }
 
     public void registListener(final Dialog dialog) {
+        iv_cancel.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
         iv_commit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
