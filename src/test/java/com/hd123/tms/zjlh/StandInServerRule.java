@@ -1,10 +1,13 @@
 package com.hd123.tms.zjlh;
 
+import com.hd123.tms.zjlh.http.rest.Util.HttpSubscriber;
 import com.hd123.tms.zjlh.server.StandInServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 /**
@@ -39,5 +42,27 @@ public class StandInServerRule extends ExternalResource {
             Thread.sleep(10);
         }
         return result;
+    }
+
+    /**
+     * Makes one server call through a Case method and returns its reply; a failed call fails.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T call(Consumer<HttpSubscriber<T>> call) throws Exception {
+        AtomicReference<Object> reply = new AtomicReference<>();
+        call.accept(new HttpSubscriber<T>() {
+            @Override
+            public void onSuccess(T t) {
+                reply.set(t);
+            }
+
+            @Override
+            public void onFailure(String errorMsg, T t) {
+                reply.set(new AssertionError(errorMsg));
+            }
+        });
+        Object result = StandInServerRule.await(reply::get);
+        if (result instanceof AssertionError) throw (AssertionError) result;
+        return (T) result;
     }
 }

@@ -301,7 +301,7 @@ public class ServerData {
             }
         }
         for (User user : users) {
-            if (user.currentOrg == null) user.currentOrg = user.orgUuids.get(0);
+            if (user.currentOrg == null && !user.orgUuids.isEmpty()) user.currentOrg = user.orgUuids.get(0);
         }
         for (Order order : orders) {
             order.dc = org(order.dc.uuid).node();

@@ -217,7 +217,8 @@ public class StandInServer {
 
     /** The Authorization header value the app keeps: Bearer and a JWT whose claims are strings. */
     String token(ServerData.User user) {
-        ServerData.Org org = data.org(user.currentOrg);
+        // a user of no organisation logs in without one: its org claims are empty
+        ServerData.Org org = user.currentOrg == null ? new ServerData.Org() : data.org(user.currentOrg);
         Map<String, String> claims = new LinkedHashMap<>();
         claims.put(JWTUtil.KEY_USER_ID, user.uuid);
         claims.put(JWTUtil.KEY_USER_CODE, user.code);
