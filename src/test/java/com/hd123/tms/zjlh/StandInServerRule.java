@@ -20,6 +20,10 @@ public class StandInServerRule extends ExternalResource {
         System.setProperty("tms.server", server.url());
     }
 
+    public StandInServer get() {
+        return server;
+    }
+
     @Override
     protected void after() {
         System.clearProperty("tms.server");

@@ -255,7 +255,8 @@ public class BaiduMapService {
         //获取当前门店对应坐标
         TMSCase tmsCase = new TMSCase();
         // Store points arrive asynchronously and fill storeLatLng only on success. A null response
-        // or a failure leaves the map unchanged.
+        // or a failure leaves the map unchanged. Polling starts once they are in, since an empty map
+        // ends it.
         tmsCase.getStorePoints(taskId, new HttpSubscriber<StorePoints>() {
             @Override
             public void onSuccess(StorePoints response) {
@@ -266,6 +267,8 @@ public class BaiduMapService {
                         storeLatLng.put(storePoint.getTargetNodeUuid(), latLng);
                     }
                 }
+                //开始实时定位
+                startRealTimeLoc();
             }
 
             @Override
@@ -273,8 +276,6 @@ public class BaiduMapService {
             }
         });
         Log.d("DEBUG_LOG_TAG", "开始追踪");
-        //开始实时定位
-        startRealTimeLoc();
         // Set last, so the early-return check above only treats a trace as active once setup has
         // run.
         this.isGather = true;

@@ -121,7 +121,7 @@ public class VehicleInfo extends BaseDetailActivity implements View.OnClickListe
         // Stores pass their own item's node and coordinates, and admins pass empty store fields.
         // Any other login passes only the vehicle and bill numbers.
         if ("STORE".equals(JWTUtil.getLoginInfo("orgType"))) {//门店显示，获取自己的经纬度地址
-            intent.putExtra("storeName", taskItem.getTargetNode().getUuid());
+            intent.putExtra("storeName", taskItem.getTargetNode().getName());
             intent.putExtra("storeAddress", taskItem.getTargetNodeAddress());
             intent.putExtra("latitude", taskItem.getLatitude());
             intent.putExtra("longitude", taskItem.getLongitude());

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.hd123.tms.zjlh.R;
-import com.hd123.tms.zjlh.app.TMSMobileApplication;
 import com.hd123.tms.zjlh.baseView.BaseDetailActivity;
 import com.hd123.tms.zjlh.http.rest.Cases.BasicCase;
 import com.hd123.tms.zjlh.http.rest.Cases.TMSCase;
@@ -335,7 +334,7 @@ public class VehicleTaskInfoOngoing extends BaseDetailActivity implements View.O
     private void finishTask() {
         // This second confirmation runs after the one in onClick, so finishing takes two
         // confirmations.
-        UIUtil.showConfirm(TMSMobileApplication.getAppContext(), "是否确定完成？", new View.OnClickListener() {
+        UIUtil.showConfirm(VehicleTaskInfoOngoing.this, "是否确定完成？", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new TMSCase().finish(taskId, new HttpSubscriber<ActionResult>() {
@@ -522,7 +521,7 @@ public class VehicleTaskInfoOngoing extends BaseDetailActivity implements View.O
         viewStoreInfoBtn = (TextView) view.findViewById(R.id.btn_viewStoreInfo);
         //判断用户orgType -> store
         if ("STORE".equals(JWTUtil.getLoginInfo("orgType"))) {
-            if (JWTUtil.getLoginInfo("userUuid").equals(item.getTargetNode().getUuid())) {
+            if (JWTUtil.getLoginInfo("orgUuid").equals(item.getTargetNode().getUuid())) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
