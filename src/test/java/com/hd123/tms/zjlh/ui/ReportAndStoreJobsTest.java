@@ -1,6 +1,6 @@
 package com.hd123.tms.zjlh.ui;
 
-import static com.hd123.tms.zjlh.ActivitiesOpenTest.login;
+import static com.hd123.tms.zjlh.AppCalls.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.hd123.tms.zjlh.AppCalls;
 import com.hd123.tms.zjlh.R;
 import com.hd123.tms.zjlh.StandInServerRule;
 import com.hd123.tms.zjlh.cmp.SessionMgr;
@@ -300,7 +301,7 @@ public class StartJobsTest {
     private static ActionResult unbind(String userUuid, String orgUuid) throws Exception {
         String deviceId = StorageMgr.get("deviceId", StorageMgr.LEVEL_GLOBAL);
         assertNotNull(deviceId);
-        return StandInServerRule.call(s -> new UserCase().unBindUserDevice(userUuid, orgUuid, deviceId, s));
+        return AppCalls.call(s -> new UserCase().unBindUserDevice(userUuid, orgUuid, deviceId, s));
     }
 
     /**

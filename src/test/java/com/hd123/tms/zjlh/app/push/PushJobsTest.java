@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
-import com.hd123.tms.zjlh.ActivitiesOpenTest;
+import com.hd123.tms.zjlh.AppCalls;
 import com.hd123.tms.zjlh.R;
 import com.hd123.tms.zjlh.StandInServerRule;
 import com.hd123.tms.zjlh.cmp.StorageMgr;
@@ -42,7 +42,7 @@ public class PushJobsTest {
 
     @Test
     public void notificationShowsTheNewTaskDotAndTappingTheWaitingCountHidesIt() throws Exception {
-        ActivitiesOpenTest.login("driver1");
+        AppCalls.login("driver1");
         MainVehicle main = Robolectric.buildActivity(MainVehicle.class).setup().get();
         View tabDot = main.findViewById(R.id.ll_task_list).findViewById(R.id.img_new_point);
         View homeDot = main.findViewById(R.id.main_vp).findViewById(R.id.img_new_point);
@@ -62,7 +62,7 @@ public class PushJobsTest {
 
     @Test
     public void inAppNotificationShowsTheDotForATotalAndHidesItForAnEmptyOne() throws Exception {
-        ActivitiesOpenTest.login("store1");
+        AppCalls.login("store1");
         MainVehicle main = Robolectric.buildActivity(MainVehicle.class).setup().get();
         View tabDot = main.findViewById(R.id.ll_task_list).findViewById(R.id.img_new_point);
 
@@ -74,7 +74,7 @@ public class PushJobsTest {
 
     @Test
     public void openingANotificationAfterLogoutShowsTheLogin() throws Exception {
-        ActivitiesOpenTest.login("driver1");
+        AppCalls.login("driver1");
         MainVehicle main = Robolectric.buildActivity(MainVehicle.class).setup().get();
         main.findViewById(R.id.ll_user).performClick();
         ShadowLooper.idleMainLooper();
@@ -91,7 +91,7 @@ public class PushJobsTest {
 
     @Test
     public void openingATaskNotificationShowsThatTaskAndAnyOtherTheMainScreen() throws Exception {
-        ActivitiesOpenTest.login("driver1");
+        AppCalls.login("driver1");
         push(opened("准备收货", "{\"taskId\":\"task-2\"}"));
         Intent next = nextStarted();
         assertEquals("task-2", next.getStringExtra("taskId"));
@@ -105,14 +105,14 @@ public class PushJobsTest {
 
     @Test
     public void openingANewOrderNotificationShowsTheOrder() throws Exception {
-        ActivitiesOpenTest.login("vendor1");
+        AppCalls.login("vendor1");
         push(opened("有新订单", "{\"billNumber\":\"PO20250601002\"}"));
         assertEquals(OrderDetail.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
     public void messageHandsTheItemToTheOpenStoreQrScreen() throws Exception {
-        ActivitiesOpenTest.login("store1");
+        AppCalls.login("store1");
         StoreQrCodeActivity qr = Robolectric.buildActivity(StoreQrCodeActivity.class).setup().get();
         push(new Intent().putExtra(MessageReceiver.EXTRA_KIND, MessageReceiver.KIND_MESSAGE)
                 .putExtra(MessageReceiver.EXTRA_CONTENT, "item-2-2"));
