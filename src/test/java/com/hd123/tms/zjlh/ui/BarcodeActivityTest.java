@@ -50,7 +50,7 @@ public class BarcodeActivityTest {
      * An NV21 preview frame: the picture's grey levels in the middle of a white luminance plane,
      * then neutral colour.
      */
-    private static byte[] frame(Bitmap picture, Camera.Size size) {
+    static byte[] frame(Bitmap picture, Camera.Size size) {
         byte[] data = new byte[size.width * size.height * 3 / 2];
         java.util.Arrays.fill(data, (byte) 0xff);
         java.util.Arrays.fill(data, size.width * size.height, data.length, (byte) 128);

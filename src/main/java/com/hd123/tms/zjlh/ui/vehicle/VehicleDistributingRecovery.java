@@ -210,14 +210,14 @@ public class VehicleDistributingRecovery extends BaseDetailActivity implements V
     }
 
     /**
-     * Rows are cleared on each call. Every config then adds a row starting at 0 to the section for
-     * its type. A section is made visible only when it receives a row, and configs of any other
-     * type get no row.
+     * Each section keeps its header at child 0 and loses the rows of an earlier call. Every config
+     * then adds a row after the header of the section for its type. A section is made visible only
+     * when it receives a row, and configs of any other type get no row.
      */
     private void showRecoveryInfo(List<Config> configs) {
-        returnWrh.removeAllViews();
-        back.removeAllViews();
-        transfer.removeAllViews();
+        returnWrh.removeViews(1, returnWrh.getChildCount() - 1);
+        back.removeViews(1, back.getChildCount() - 1);
+        transfer.removeViews(1, transfer.getChildCount() - 1);
         if (configs.isEmpty())
             return;
 
