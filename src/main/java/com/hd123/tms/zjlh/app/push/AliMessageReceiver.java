@@ -101,7 +101,7 @@ public class AliMessageReceiver extends MessageReceiver {
         } else if (title.equals("有新订单")) {
             String billNumber = new JsonParser().parse(extraMap).getAsJsonObject().get("billNumber").getAsString();
             intent = new Intent(context, OrderDetail.class);
-            intent.putExtra("billNumber", billNumber);
+            intent.putExtra("orderNumber", billNumber);
         } else {
             intent = new Intent(context, MainVehicle.class);
         }

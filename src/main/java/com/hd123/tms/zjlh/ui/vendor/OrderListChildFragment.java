@@ -7,10 +7,13 @@ import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.hd123.tms.zjlh.R;
 import com.hd123.tms.zjlh.baseView.BaseFragment;
@@ -144,6 +147,18 @@ public class OrderListChildFragment extends BaseFragment {
 
         nothing_page = view.findViewById(R.id.nothing_page);
 
+        // 按订单号搜索：回车的按下事件不搜索，搜索在随后的一次调用里进行
+        EditText edtSearch = (EditText) view.findViewById(R.id.ed_search);
+        edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (event != null && event.getAction() == KeyEvent.ACTION_DOWN)
+                    return true;
+                refreshData(v.getText().toString());
+                return false;
+            }
+        });
+
         mRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -247,8 +262,8 @@ public class OrderListChildFragment extends BaseFragment {
                             }
                         });
 
-                        isNoMore = true;
-                        mAdapter.changeState(2);
+                        if (isNoMore)
+                            mAdapter.changeState(2);
                         mRecycler.setAdapter(mAdapter);
                         // A new adapter starts at the top, so the list is scrolled back to the
                         // last item.
@@ -256,6 +271,7 @@ public class OrderListChildFragment extends BaseFragment {
 
                         // The page advances only after a non-empty reply.
                         page++;
+                        isLoading = false;
                     }
                 }
             }
