@@ -346,20 +346,22 @@ public class TaskJobsTest {
      */
     @Test
     public void arrivalReminder() throws Exception {
+        int st1 = ServerRows.noticesTo(server.get(), "st1", "准备收货");
+        int st3 = ServerRows.noticesTo(server.get(), "st3", "准备收货");
         deviceAt(30.3120 - 990 / METRES_PER_DEGREE, 120.1480);
         login("driver1");
         Robolectric.buildActivity(MainVehicle.class).setup();
-        until(() -> ServerRows.noticesTo(server.get(), "st3", "准备收货") == 1);
+        until(() -> ServerRows.noticesTo(server.get(), "st3", "准备收货") == st3 + 1);
 
         deviceAt(30.2796 - 1010 / METRES_PER_DEGREE, 120.1352);
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
-        assertEquals(0, ServerRows.noticesTo(server.get(), "st1", "准备收货"));
+        assertEquals(st1, ServerRows.noticesTo(server.get(), "st1", "准备收货"));
         deviceAt(30.2796 - 990 / METRES_PER_DEGREE, 120.1352);
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-        until(() -> ServerRows.noticesTo(server.get(), "st1", "准备收货") == 1);
-        assertEquals(1, ServerRows.noticesTo(server.get(), "st3", "准备收货"));
+        until(() -> ServerRows.noticesTo(server.get(), "st1", "准备收货") == st1 + 1);
+        assertEquals(st3 + 1, ServerRows.noticesTo(server.get(), "st3", "准备收货"));
     }
 
     private void deviceAt(double latitude, double longitude) {
