@@ -3,45 +3,32 @@ package com.hd123.tms.zjlh.http.rest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.hd123.tms.zjlh.AppCalls;
 import com.hd123.tms.zjlh.StandInServerRule;
-import com.hd123.tms.zjlh.cmp.StorageMgr;
 import com.hd123.tms.zjlh.http.rest.Cases.TMSCase;
 import com.hd123.tms.zjlh.http.rest.Cases.UserCase;
-import com.hd123.tms.zjlh.http.rest.Util.HttpSubscriber;
 import com.hd123.tms.zjlh.model.Account.AccountResponse;
 import com.hd123.tms.zjlh.model.Vehicle.DeliveryTaskPaging;
 import com.hd123.tms.zjlh.model.Vehicle.Task;
 import com.hd123.tms.zjlh.model.Vehicle.TaskState;
 import com.hd123.tms.zjlh.util.JWTUtil;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import retrofit2.Response;
 
 /** The Case classes over HTTP against the stand-in server, called as the screens call them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CasesTest {
     @Rule
     public StandInServerRule server = new StandInServerRule();
-
-    @Before
-    public void initStorage() {
-        // as TMSMobileApplication.onCreate does; the token is kept there
-        StorageMgr.init(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void loginFillsTheLoginInfoWithTheOrgType() throws Exception {
@@ -64,7 +51,7 @@ public class CasesTest {
     @Test
     public void taskQueryByStateAndOrgGivesThoseTasksAndEchoesThePage() throws Exception {
         login("dcadmin", "123456");
-        DeliveryTaskPaging second = CasesTest.<DeliveryTaskPaging>call(s -> new TMSCase().queryTasks(1, 1,
+        DeliveryTaskPaging second = AppCalls.<DeliveryTaskPaging>call(s -> new TMSCase().queryTasks(1, 1,
                 JWTUtil.getLoginInfo("orgUuid"), "", TaskState.Initial.name(), "", null, null, s));
         assertEquals(1, second.getPage());
         assertEquals(2, second.getPageCount());
@@ -75,21 +62,21 @@ public class CasesTest {
     @Test
     public void drivingOutMovesTheTaskToDeliveringForTheNextQuery() throws Exception {
         login("driver1", "123456");
-        Task driven = CasesTest.<Task>call(s -> new TMSCase().driveOut("task-1", s));
+        Task driven = AppCalls.<Task>call(s -> new TMSCase().driveOut("task-1", s));
         assertEquals(TaskState.Deliverying, driven.getState());
         String carrier = JWTUtil.getLoginInfo("orgUuid");
         String driver = JWTUtil.getLoginInfo("userUuid");
-        DeliveryTaskPaging waiting = CasesTest.<DeliveryTaskPaging>call(s -> new TMSCase().queryTasks(0, 20,
+        DeliveryTaskPaging waiting = AppCalls.<DeliveryTaskPaging>call(s -> new TMSCase().queryTasks(0, 20,
                 carrier, driver, TaskState.Initial.name(), "", null, null, s));
         assertTrue(shipBills(waiting).isEmpty());
-        DeliveryTaskPaging delivering = CasesTest.<DeliveryTaskPaging>call(s -> new TMSCase().queryTasks(0, 20,
+        DeliveryTaskPaging delivering = AppCalls.<DeliveryTaskPaging>call(s -> new TMSCase().queryTasks(0, 20,
                 carrier, driver, null, "", new ArrayList<String>(),
                 Collections.singletonList(TaskState.Deliverying.name()), s));
         assertTrue(shipBills(delivering).contains("SB20250610001"));
     }
 
     private static Response<AccountResponse> login(String code, String password) throws Exception {
-        return CasesTest.<Response<AccountResponse>>call(s -> new UserCase().login(code, password, true, s));
+        return AppCalls.<Response<AccountResponse>>call(s -> new UserCase().login(code, password, true, s));
     }
 
     private static List<String> shipBills(DeliveryTaskPaging paging) {
@@ -98,25 +85,5 @@ public class CasesTest {
             numbers.add(task.getShipBillNumber());
         }
         return numbers;
-    }
-
-    /** Makes the call with a subscriber and waits for its result; a failed call fails the test. */
-    @SuppressWarnings("unchecked")
-    private static <T> T call(Consumer<HttpSubscriber<T>> call) throws Exception {
-        AtomicReference<Object> reply = new AtomicReference<>();
-        call.accept(new HttpSubscriber<T>() {
-            @Override
-            public void onSuccess(T t) {
-                reply.set(t);
-            }
-
-            @Override
-            public void onFailure(String errorMsg, T t) {
-                reply.set(new AssertionError(errorMsg));
-            }
-        });
-        Object result = StandInServerRule.await(reply::get);
-        if (result instanceof AssertionError) throw (AssertionError) result;
-        return (T) result;
     }
 }
