@@ -36,7 +36,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.hd123.tms.zjlh.R;
 import com.hd123.tms.zjlh.AppCalls;
 import com.hd123.tms.zjlh.StandInServerRule;
-import com.hd123.tms.zjlh.app.push.AliMessageReceiver;
 import com.hd123.tms.zjlh.http.rest.Cases.TMSCase;
 import com.hd123.tms.zjlh.model.ActionResult;
 import com.hd123.tms.zjlh.model.Vehicle.DeliveryTaskHandover;
@@ -214,9 +213,10 @@ public class HandoverJobsTest {
         AppCalls.<ActionResult>call(s -> new TMSCase().driverHandoverConfirm(handover, "30.295,120.0955", s));
         login("store2");
         StoreQrCodeActivity qr = Robolectric.buildActivity(StoreQrCodeActivity.class).setup().get();
-        // the push as it reaches the app's receiver
-        new AliMessageReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(MessageReceiver.ACTION_PUSH)
+        // the push, as the push service broadcasts it to the app's receiver
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MessageReceiver.ACTION_PUSH).setPackage("com.hd123.tms.zjlh")
                 .putExtra(MessageReceiver.EXTRA_KIND, "message").putExtra(MessageReceiver.EXTRA_CONTENT, "item-1-2"));
+        ShadowLooper.idleMainLooper();
         assertTrue(qr.isFinishing());
 
         VehicleDistributingRecovery receipt = open(shadowOf(qr).getNextStartedActivity(), VehicleDistributingRecovery.class);
