@@ -3,12 +3,10 @@ package org.xutils;
 import android.app.Application;
 
 /**
- * Stand-in for xUtils3's entry class {@code org.xutils.x}. The app only initialises it; the
- * application is kept and nothing else is set up.
+ * Stand-in for xUtils3's entry class {@code org.xutils.x}. The app only initialises it and uses
+ * none of its services, so init sets nothing up.
  */
 public final class x {
-    static Application app;
-
     private x() {
     }
 
@@ -17,7 +15,6 @@ public final class x {
         }
 
         public static void init(Application app) {
-            x.app = app;
         }
     }
 }

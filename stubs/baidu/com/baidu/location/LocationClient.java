@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Stand-in for the Baidu location SDK's LocationClient. start() hands the device's current fix
  * (see {@link DeviceLocation}) to the registered listeners on the main thread at once, then every
- * scan span while started; requestLocation() hands one more at once.
+ * scan span while started.
  */
 public class LocationClient {
     private final Context context;
@@ -26,13 +26,6 @@ public class LocationClient {
             if (started && option.getScanSpan() >= 1000) {
                 handler.postDelayed(this, option.getScanSpan());
             }
-        }
-    };
-
-    private final Runnable once = new Runnable() {
-        @Override
-        public void run() {
-            deliver();
         }
     };
 
@@ -58,20 +51,10 @@ public class LocationClient {
     public void stop() {
         started = false;
         handler.removeCallbacks(scan);
-        handler.removeCallbacks(once);
     }
 
     public boolean isStarted() {
         return started;
-    }
-
-    /**
-     * Asks for one result now; only while started.
-     */
-    public void requestLocation() {
-        if (started) {
-            handler.post(once);
-        }
     }
 
     private void deliver() {

@@ -2,16 +2,13 @@ package com.baidu.location;
 
 /**
  * Stand-in for the Baidu location SDK's LocationClientOption. Only the scan span changes what the
- * stand-in LocationClient does; the coordinate type and GPS switch are kept as given (positions
- * are the device's, unconverted).
+ * stand-in LocationClient does; the coordinate type and GPS switch are not used (positions are the
+ * device's, unconverted).
  */
 public class LocationClientOption {
-    private String coorType;
     private int scanSpan;
-    private boolean openGps;
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     /**
@@ -26,6 +23,5 @@ public class LocationClientOption {
     }
 
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 }

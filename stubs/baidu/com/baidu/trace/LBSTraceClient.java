@@ -39,9 +39,6 @@ public class LBSTraceClient {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Object realTimeToken = new Object();
-    private OnCustomAttributeListener customAttributeListener;
-    private int gatherInterval;
-    private int packInterval;
     private Trace trace;
     private boolean gathering;
 
@@ -49,16 +46,16 @@ public class LBSTraceClient {
         this.context = context.getApplicationContext();
     }
 
+    /**
+     * The listener is never asked: no points are gathered or uploaded.
+     */
     public void setOnCustomAttributeListener(OnCustomAttributeListener listener) {
-        this.customAttributeListener = listener;
     }
 
     /**
-     * Seconds between gathered points and between uploads; kept, as no points are uploaded.
+     * Seconds between gathered points and between uploads; not used, as no points are uploaded.
      */
     public void setInterval(int gatherInterval, int packInterval) {
-        this.gatherInterval = gatherInterval;
-        this.packInterval = packInterval;
     }
 
     public void startTrace(Trace trace, final OnTraceListener listener) {
@@ -110,10 +107,10 @@ public class LBSTraceClient {
             public void run() {
                 Location fix = usableFix(request.getProcessOption());
                 if (fix == null) {
-                    listener.onLatestPointCallback(new LatestPointResponse(request.getTag(), NO_LOCATION, "no location", null));
+                    listener.onLatestPointCallback(new LatestPointResponse(NO_LOCATION, null));
                 } else {
                     LatestPoint point = new LatestPoint(new LatLng(fix.getLatitude(), fix.getLongitude()));
-                    listener.onLatestPointCallback(new LatestPointResponse(request.getTag(), SUCCESS, "success", point));
+                    listener.onLatestPointCallback(new LatestPointResponse(SUCCESS, point));
                 }
             }
         });

@@ -44,17 +44,9 @@ public class MapView extends View {
             return text;
         }
 
-        public LatLng getPosition() {
-            return position;
-        }
-
         public void setPosition(LatLng position) {
             this.position = position;
             invalidate();
-        }
-
-        public int getColor() {
-            return color;
         }
 
         public void setColor(int color) {
@@ -105,26 +97,12 @@ public class MapView extends View {
         return add(new Overlay(true, position, color, text));
     }
 
-    public void remove(Overlay overlay) {
-        overlays.remove(overlay);
-        invalidate();
-    }
-
-    public void clear() {
-        overlays.clear();
-        invalidate();
-    }
-
     /**
      * Puts the position in the middle of the view; null centres on what is shown.
      */
     public void setCenter(LatLng center) {
         this.center = center;
         invalidate();
-    }
-
-    public LatLng getCenter() {
-        return center;
     }
 
     /**

@@ -2,14 +2,12 @@ package com.baidu.trace.model;
 
 /**
  * Stand-in for the Baidu trace SDK's ProcessOption. The stand-in client drops a fix less accurate
- * than the radius threshold (metres, 0 = no limit); denoising is kept as given.
+ * than the radius threshold (metres, 0 = no limit); it does no denoising.
  */
 public class ProcessOption {
-    private boolean needDenoise;
     private int radiusThreshold;
 
     public void setNeedDenoise(boolean needDenoise) {
-        this.needDenoise = needDenoise;
     }
 
     public void setRadiusThreshold(int radiusThreshold) {

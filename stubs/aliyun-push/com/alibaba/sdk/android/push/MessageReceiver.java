@@ -22,7 +22,7 @@ import java.util.Map;
  * <li>{@link #KIND_NOTIFICATION}: title, summary, extraMap -> onNotification</li>
  * <li>{@link #KIND_NOTIFICATION_IN_APP}: title, summary, extraMap, openType, openActivity, openUrl
  * -> onNotificationReceivedInApp</li>
- * <li>{@link #KIND_MESSAGE}: messageId, title, content -> onMessage</li>
+ * <li>{@link #KIND_MESSAGE}: title, content -> onMessage</li>
  * <li>{@link #KIND_OPENED}: title, summary, extraMap -> onNotificationOpened</li>
  * <li>{@link #KIND_REMOVED}: messageId -> onNotificationRemoved</li>
  * <li>{@link #KIND_CLICKED_WITH_NO_ACTION}: title, summary, extraMap
@@ -66,8 +66,7 @@ public abstract class MessageReceiver extends BroadcastReceiver {
                     intent.getIntExtra(EXTRA_OPEN_TYPE, 0), intent.getStringExtra(EXTRA_OPEN_ACTIVITY),
                     intent.getStringExtra(EXTRA_OPEN_URL));
         } else if (KIND_MESSAGE.equals(kind)) {
-            onMessage(context, new CPushMessage(intent.getStringExtra(EXTRA_MESSAGE_ID), title,
-                    intent.getStringExtra(EXTRA_CONTENT)));
+            onMessage(context, new CPushMessage(title, intent.getStringExtra(EXTRA_CONTENT)));
         } else if (KIND_OPENED.equals(kind)) {
             onNotificationOpened(context, title, summary, extraMap);
         } else if (KIND_REMOVED.equals(kind)) {

@@ -7,7 +7,6 @@ import com.baidu.mapapi.model.LatLng;
  * with the error's name and no location.
  */
 public class GeoCodeResult {
-    public static final int NO_ERROR = 0;
     public static final int RESULT_NOT_FOUND = 1;
 
     public int status;

@@ -4,9 +4,6 @@ package com.baidu.trace.api.entity;
  * Stand-in for the Baidu trace SDK's LocRequest (real-time location of this device).
  */
 public class LocRequest {
-    private final long serviceId;
-
     public LocRequest(long serviceId) {
-        this.serviceId = serviceId;
     }
 }

@@ -36,7 +36,6 @@ public class PieChart extends View {
     private int mTransparentCircleAlpha = 100;
     private float mTransparentCircleRadius = 55f;
     private float mHoleRadius = 50f;
-    private boolean mDrawCenterText = true;
     private float mRotationAngle = 270f;
     private boolean mRotationEnabled = true;
     /** Share of the full turn the slices fill, below 1 while animateY runs. */
@@ -118,8 +117,8 @@ public class PieChart extends View {
         mHoleRadius = percent;
     }
 
+    /** The stand-in draws no centre text. */
     public void setDrawCenterText(boolean enabled) {
-        mDrawCenterText = enabled;
     }
 
     /** Where the first slice starts, in degrees clockwise from three o'clock. */

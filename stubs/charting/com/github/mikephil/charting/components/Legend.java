@@ -1,5 +1,6 @@
 // Stand-in for the Legend class of the MPAndroidChart chart library (v3.0.0-beta1 API), which no
-// registry here serves: the settings of the legend that PieChart draws, one line per slice.
+// registry here serves: the settings of the legend that PieChart draws, one line per slice on the
+// right; position and direction are accepted as the app gives them (the right, left to right).
 package com.github.mikephil.charting.components;
 
 public class Legend {
@@ -17,8 +18,6 @@ public class Legend {
     }
 
     private boolean mEnabled = true;
-    private LegendPosition mPosition = LegendPosition.RIGHT_OF_CHART_INSIDE;
-    private LegendDirection mDirection = LegendDirection.LEFT_TO_RIGHT;
     private LegendForm mForm = LegendForm.SQUARE;
     private float mFormSize = 8f;
     private float mFormToTextSpace = 5f;
@@ -33,11 +32,9 @@ public class Legend {
     }
 
     public void setPosition(LegendPosition position) {
-        mPosition = position;
     }
 
     public void setDirection(LegendDirection direction) {
-        mDirection = direction;
     }
 
     public void setForm(LegendForm form) {

@@ -14,11 +14,8 @@ public class PieDataSet {
     }
 
     private List<PieEntry> mEntries;
-    private String mLabel;
     private List<Integer> mColors = new ArrayList<>();
     private float mSliceSpace;
-    private float mSelectionShift;
-    private ValuePosition mXValuePosition = ValuePosition.INSIDE_SLICE;
     private ValuePosition mYValuePosition = ValuePosition.INSIDE_SLICE;
     private float mValueLinePart1OffsetPercentage = 75f;
     private float mValueLinePart1Length = 0.3f;
@@ -26,16 +23,11 @@ public class PieDataSet {
 
     public PieDataSet(List<PieEntry> yVals, String label) {
         mEntries = yVals == null ? new ArrayList<PieEntry>() : yVals;
-        mLabel = label;
         mColors.add(Color.GRAY);
     }
 
     public List<PieEntry> getEntries() {
         return mEntries;
-    }
-
-    public String getLabel() {
-        return mLabel;
     }
 
     /** Slice i takes colour i, the colours repeating when there are more slices. */
@@ -56,17 +48,12 @@ public class PieDataSet {
         return mSliceSpace;
     }
 
+    /** How far a touched slice moves out; the stand-in selects no slice. */
     public void setSelectionShift(float shift) {
-        mSelectionShift = shift;
     }
 
-    /** Where the entry labels go. */
+    /** Where the entry labels go; the stand-in draws them with the values. */
     public void setXValuePosition(ValuePosition position) {
-        mXValuePosition = position;
-    }
-
-    public ValuePosition getXValuePosition() {
-        return mXValuePosition;
     }
 
     /** Where the values go. */

@@ -185,12 +185,10 @@ public class ServerData {
         Date bookDate;
         Date expireDate;
         String note;
-        boolean selected;
         List<OrderItem> items = new ArrayList<>();
     }
 
     public static class BookReg {
-        String uuid;
         String bookNumber;
         String companyUuid;
         Node vendor;
@@ -259,8 +257,6 @@ public class ServerData {
     List<NtcBill> ntcBills = new ArrayList<>();
     AppInfo appInfo;
     List<Device> devices = new ArrayList<>();
-    /** Bodies posted to the connector-server, by path. */
-    List<String[]> registered = new ArrayList<>();
 
     /** Reads data.json from the class path, else from stubs/server in the working directory. */
     static ServerData load() throws IOException {

@@ -1,8 +1,8 @@
 /*
  * Stands in for the TMS back end, which can't be had here: an HTTP server on the loopback
- * interface that answers every endpoint of http/rest/Api/*.java under the path prefixes of the
- * Case classes (/api/, /task/, /task/alcntcservice/, /vendor-server/rest/,
- * /connector-server/rest/), computing each reply from the state in data.json and the request.
+ * interface that answers every endpoint of http/rest/Api/*.java that the app calls, under the path
+ * prefixes of the Case classes (/api/, /task/, /task/alcntcservice/, /vendor-server/rest/),
+ * computing each reply from the state in data.json and the request.
  */
 package com.hd123.tms.zjlh.server;
 

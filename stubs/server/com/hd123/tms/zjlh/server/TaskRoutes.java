@@ -302,12 +302,6 @@ class TaskRoutes {
             }
             return StandInServer.page(bills, r.qi("page", 0), r.qi("page_size", 0), "ntcBills");
         });
-        server.route("GET", "/task/alcntcservice/get/{}", r -> {
-            for (NtcBill bill : data.ntcBills) {
-                if (bill.billNumber.equals(r.p(0)) && server.ownCompany(r)) return bill;
-            }
-            throw notFound("配货通知单不存在");
-        });
         server.route("GET", "/task/alcntcservice/query/page/app", r -> {
             String key = r.q("key");
             List<Map<String, Object>> bills = new ArrayList<>();

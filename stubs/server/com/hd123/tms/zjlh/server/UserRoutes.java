@@ -1,6 +1,6 @@
 /*
  * Stands in for the TMS back end, which can't be had here: the account, message, upload and basic
- * data services under /api/, and the connector-server posts under /connector-server/rest/.
+ * data services under /api/.
  */
 package com.hd123.tms.zjlh.server;
 
@@ -9,11 +9,8 @@ import static com.hd123.tms.zjlh.server.StandInServer.notFound;
 import static com.hd123.tms.zjlh.server.StandInServer.ok;
 import static com.hd123.tms.zjlh.server.StandInServer.refuse;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.hd123.tms.zjlh.server.ServerData.Config;
 import com.hd123.tms.zjlh.server.ServerData.Device;
-import com.hd123.tms.zjlh.server.ServerData.Node;
 import com.hd123.tms.zjlh.server.ServerData.Notice;
 import com.hd123.tms.zjlh.server.ServerData.Org;
 import com.hd123.tms.zjlh.server.ServerData.User;
@@ -105,7 +102,6 @@ class UserRoutes {
         });
 
         server.route("GET", "/api/uploadservice/fetch/newestversion", r -> data.appInfo);
-        server.route("GET", "/api/uploadservice/download/apk", r -> ok(data.appInfo.appName));
 
         server.route("GET", "/api/storeservice/store/{}", r -> {
             Org store = data.org(r.p(0));
@@ -150,40 +146,6 @@ class UserRoutes {
             Map<String, Object> reply = new LinkedHashMap<>();
             reply.put("configs", configs);
             return reply;
-        });
-
-        // connector-server: each post is kept; vehicles also join the vehicles the app looks up
-        String[] registers = {"userservice/{}/full/carrier", "storeservice/{}/full",
-                "userservice/{}/full/store", "wmsservice/{}/task/create", "orderimportservice/save",
-                "vendorservice/save", "userservice/{}/full/vendor"};
-        for (String path : registers) {
-            server.route("POST", "/connector-server/rest/" + path, r -> {
-                data.registered.add(new String[]{path, r.body});
-                return ok("已保存");
-            });
-        }
-        server.route("POST", "/connector-server/rest/vehicleservice/{}/vehicle/full", r -> {
-            if (!r.p(0).equals(data.company.uuid)) return refuse("企业不存在");
-            JsonObject post = r.body(JsonObject.class);
-            int saved = 0;
-            for (JsonElement element : post.getAsJsonArray("vehicles")) {
-                JsonObject posted = element.getAsJsonObject();
-                Org carrier = data.orgByCode(posted.get("carrierCode").getAsString());
-                if (carrier == null) return refuse("承运商不存在：" + posted.get("carrierCode").getAsString());
-                Vehicle vehicle = new Vehicle();
-                vehicle.vehicleNum = posted.get("vehicleNum").getAsString();
-                vehicle.carrierUuid = carrier.uuid;
-                String typeCode = posted.get("vehicleTypeCode").getAsString();
-                vehicle.vehicleType = new Node(null, typeCode, typeCode);
-                for (Vehicle known : data.vehicles) {
-                    if (typeCode.equals(known.vehicleType.code)) vehicle.vehicleType = known.vehicleType;
-                }
-                data.vehicles.removeIf(v -> v.vehicleNum.equals(vehicle.vehicleNum));
-                data.vehicles.add(vehicle);
-                saved++;
-            }
-            data.registered.add(new String[]{"vehicleservice/{}/vehicle/full", r.body});
-            return ok("已保存" + saved + "辆车");
         });
     }
 

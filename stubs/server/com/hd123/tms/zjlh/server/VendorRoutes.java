@@ -89,7 +89,6 @@ class VendorRoutes {
                 for (OrderItem item : order.items) cases = cases.add(new BigDecimal(item.caseQtyStr));
             }
             BookReg book = new BookReg();
-            book.uuid = "bk" + (data.bookRegs.size() + 1) + "-" + System.nanoTime();
             book.bookNumber = "BK" + new SimpleDateFormat("yyyyMMdd").format(new Date())
                     + String.format("%03d", data.bookRegs.size() + 1);
             book.companyUuid = data.company.uuid;
@@ -110,24 +109,6 @@ class VendorRoutes {
             data.notify(vendorUuid, null, "预约已提交", "预约单" + book.bookNumber + "待配送中心审核",
                     args("bookNumber", book.bookNumber));
             return ok(book.bookNumber);
-        });
-        server.route("DELETE", base + "bookregservice/bookreg/{}/remove", r -> {
-            BookReg book = null;
-            for (BookReg b : data.bookRegs) {
-                if (b.uuid.equals(r.p(0))) book = b;
-            }
-            if (book == null) return refuse("预约不存在");
-            if ("success".equals(book.state)) return refuse("预约已成功，不能取消");
-            data.bookRegs.remove(book);
-            for (String number : book.orderNumbers) {
-                Order order = data.order(number);
-                if (order != null && book.bookNumber.equals(order.bookNum)) {
-                    order.state = "initial";
-                    order.bookNum = null;
-                    order.bookDate = null;
-                }
-            }
-            return ok("已取消预约");
         });
         server.route("GET", base + "bookregservice/getbookrecord", r -> {
             for (BookReg book : data.bookRegs) {
