@@ -17,10 +17,7 @@ public class BarcodeBounds {
 	 * @param height height of the decoded frame
 	 */
 	public BarcodeBounds(int[] bounds, int width, int height) {
-		// A missing or short array gives corners at 0,0 rather than a null Point.
-		this.bounds = new int[8];
-		if (bounds != null)
-			System.arraycopy(bounds, 0, this.bounds, 0, Math.min(bounds.length, 8));
+		this.bounds = bounds;
 		this.originalImageWidth = width;
 		this.originalImageHeight = height;
 	}

@@ -97,18 +97,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         initTitleBar();
     }
 
-    @Override
-    public void setContentView(View view) {
-        if (!isShowTitleBar()) {
-            super.setContentView(view);
-            return;
-        }
-        LinearLayout root = createTitleRoot();
-        root.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        super.setContentView(root);
-        initTitleBar();
-    }
-
     private LinearLayout createTitleRoot() {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);

@@ -39,13 +39,7 @@ public class ImageUtil {
         }
     }
 
-    /**
-     * null when the path is null or the file can't be decoded.
-     */
     public static Bitmap getLocalBitmap(String path) {
-        if (path == null) {
-            return null;
-        }
         return BitmapFactory.decodeFile(path);
     }
 }

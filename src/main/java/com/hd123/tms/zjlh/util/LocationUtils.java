@@ -25,7 +25,7 @@ public class LocationUtils {
             @Override
             public void onReceiveLocation(BDLocation location) {
                 // 无效定位不覆盖上一次的位置
-                if (location == null || CommonUtil.isZeroPoint(location.getLatitude(), location.getLongitude())) {
+                if (CommonUtil.isZeroPoint(location.getLatitude(), location.getLongitude())) {
                     return;
                 }
                 myLocation = new MyLocation(location.getLatitude(), location.getLongitude());

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * Settings in the app's default preferences file. Before init every read gives its default.
+ * Settings in the app's default preferences file.
  */
 public class PreferenceUtils {
 
@@ -16,9 +16,6 @@ public class PreferenceUtils {
     }
 
     public static int getInt(String key, int defValue) {
-        if (preferences == null) {
-            return defValue;
-        }
         return preferences.getInt(key, defValue);
     }
 }

@@ -19,12 +19,9 @@ public class QrCodeUtil {
     private static final int QR_SIZE = 400;
 
     /**
-     * A black on white QR code of the text, QR_SIZE pixels square; null for no text.
+     * A black on white QR code of the text, QR_SIZE pixels square.
      */
     public static Bitmap createQRImage(String content) {
-        if (content == null || content.length() == 0) {
-            return null;
-        }
         Map<EncodeHintType, Object> hints = new HashMap<>();
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         hints.put(EncodeHintType.MARGIN, 1);

@@ -8,7 +8,6 @@ public class StringUtil {
      * True when the field holds no text or only blanks.
      */
     public static boolean isNull(TextView textView) {
-        CharSequence text = textView.getText();
-        return text == null || text.toString().trim().length() == 0;
+        return textView.getText().toString().trim().length() == 0;
     }
 }

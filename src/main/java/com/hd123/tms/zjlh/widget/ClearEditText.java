@@ -21,20 +21,9 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
 
     private Drawable mClearDrawable;
 
-    public ClearEditText(Context context) {
-        this(context, null);
-    }
-
     public ClearEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.editTextStyle);
-    }
-
-    public ClearEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        mClearDrawable = getCompoundDrawables()[2];
-        if (mClearDrawable == null) {
-            mClearDrawable = ContextCompat.getDrawable(context, R.drawable.ic_edit_clear);
-        }
+        super(context, attrs);
+        mClearDrawable = ContextCompat.getDrawable(context, R.drawable.ic_edit_clear);
         int size = (int) (getTextSize() * 1.2f);
         mClearDrawable.setBounds(0, 0, size, size);
         setClearIconVisible(false);

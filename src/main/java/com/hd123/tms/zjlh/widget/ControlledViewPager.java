@@ -12,10 +12,6 @@ public class ControlledViewPager extends ViewPager {
 
     private boolean isCanScroll = true;
 
-    public ControlledViewPager(Context context) {
-        super(context);
-    }
-
     public ControlledViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

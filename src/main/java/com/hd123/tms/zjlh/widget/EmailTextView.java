@@ -13,10 +13,6 @@ public class EmailTextView extends AppCompatEditText {
 
     private static final Pattern EMAIL = Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$");
 
-    public EmailTextView(Context context) {
-        super(context);
-    }
-
     public EmailTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

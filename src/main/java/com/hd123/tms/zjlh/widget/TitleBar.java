@@ -1,7 +1,6 @@
 package com.hd123.tms.zjlh.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,11 +24,7 @@ public class TitleBar extends RelativeLayout {
     private TextView tvRight;
 
     public TitleBar(Context context) {
-        this(context, null);
-    }
-
-    public TitleBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         LayoutInflater.from(context).inflate(R.layout.widget_title_bar, this, true);
         llLeft = (LinearLayout) findViewById(R.id.title_left);
         imgLeft = (ImageView) findViewById(R.id.title_left_img);
@@ -46,10 +41,6 @@ public class TitleBar extends RelativeLayout {
 
     public void setTitle(int resId) {
         tvTitle.setText(resId);
-    }
-
-    public String getTitle() {
-        return tvTitle.getText().toString();
     }
 
     public void setLeftVisible(boolean visible) {

@@ -164,7 +164,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
      */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        if (data == null || this.camera == null || isFinishing()) {
+        if (this.camera == null || isFinishing()) {
             return;
         }
         Camera.Size size = camera.getParameters().getPreviewSize();
@@ -196,9 +196,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         }
         toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 200);
-        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        if (vibrator != null) {
-            vibrator.vibrate(200L);
-        }
+        ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200L);
     }
 }

@@ -11,10 +11,6 @@ public class AlcNtcBillShown {
   //状态名称
   private String state;
 
-  public String getUuid() {
-    return uuid;
-  }
-
   public void setUuid(String uuid) {
     this.uuid = uuid;
   }

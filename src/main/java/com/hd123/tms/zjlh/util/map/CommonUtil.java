@@ -29,9 +29,6 @@ public class CommonUtil {
      * "yyyy-MM-dd HH:mm:ss" 转为时间戳（秒），无法识别时为 0
      */
     public static long toTimeStamp(String time) {
-        if (time == null) {
-            return 0;
-        }
         try {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() / 1000;
         } catch (ParseException e) {

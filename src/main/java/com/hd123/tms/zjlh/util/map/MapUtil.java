@@ -87,16 +87,10 @@ public class MapUtil {
     }
 
     public static LatLng convertTrace2Map(com.baidu.trace.model.LatLng traceLatLng) {
-        if (traceLatLng == null) {
-            return null;
-        }
         return new LatLng(traceLatLng.getLatitude(), traceLatLng.getLongitude());
     }
 
     public static LatLng convertTraceLocation2Map(TraceLocation location) {
-        if (location == null || CommonUtil.isZeroPoint(location.getLatitude(), location.getLongitude())) {
-            return null;
-        }
         return new LatLng(location.getLatitude(), location.getLongitude());
     }
 }

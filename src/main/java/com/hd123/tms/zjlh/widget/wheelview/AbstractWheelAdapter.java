@@ -34,11 +34,4 @@ public abstract class AbstractWheelAdapter implements WheelViewAdapter {
             observer.onChanged();
         }
     }
-
-    /** 数据失效 */
-    protected void notifyDataInvalidatedEvent() {
-        for (DataSetObserver observer : new ArrayList<>(mObservers)) {
-            observer.onInvalidated();
-        }
-    }
 }

@@ -22,13 +22,10 @@ public abstract class AbstractWheelTextAdapter extends AbstractWheelAdapter {
     protected abstract CharSequence getItemText(int index);
 
     /**
-     * Returns null for an index outside the items. A TextView given as convertView is reused.
+     * A TextView given as convertView is reused.
      */
     @Override
     public View getItem(int index, View convertView, ViewGroup parent) {
-        if (index < 0 || index >= getItemsCount()) {
-            return null;
-        }
         TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(mContext);
         view.setGravity(Gravity.CENTER);
         view.setSingleLine();

@@ -66,11 +66,6 @@ public class WheelView extends FrameLayout {
         public void onChanged() {
             dataChanged();
         }
-
-        @Override
-        public void onInvalidated() {
-            dataChanged();
-        }
     };
 
     /** One step of a fling or of settling. */
@@ -96,18 +91,8 @@ public class WheelView extends FrameLayout {
         }
     };
 
-    public WheelView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public WheelView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 
