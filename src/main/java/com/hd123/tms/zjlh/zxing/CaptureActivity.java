@@ -23,6 +23,7 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.hd123.tms.zjlh.R;
 import com.hd123.tms.zjlh.baseView.BaseActivity;
 
@@ -171,10 +172,16 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
                 0, 0, size.width, size.height, false);
         Result result;
+        BinaryBitmap frame = new BinaryBitmap(new HybridBinarizer(source));
         try {
-            result = multiFormatReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
+            result = multiFormatReader.decodeWithState(frame);
         } catch (ReaderException e) {
-            return;
+            // 手机屏幕上的码是无噪点的纯图，个别图案找不到定位图形，按纯码再读一次
+            try {
+                result = new QRCodeReader().decode(frame, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE));
+            } catch (ReaderException again) {
+                return;
+            }
         } finally {
             multiFormatReader.reset();
         }

@@ -38,7 +38,7 @@ public class BarcodeActivityTest {
         scanner.onPreviewFrame(new byte[size.width * size.height * 3 / 2], camera);
         assertFalse(scanner.isFinishing());
 
-        String code = "S001&&2025061009:3userUuidu-store1";
+        String code = "S001&&2026121802:0userUuidu-store1"; // a pattern whose finder the plain read misses
         scanner.onPreviewFrame(frame(QrCodeUtil.createQRImage(code), size), camera);
         ShadowActivity shadow = shadowOf(scanner);
         assertTrue(scanner.isFinishing());
