@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.honeywell.PreviewHost;
 import com.honeywell.barcode.HSMDecoder;
 import com.honeywell.camera.HSMCameraPreview;
 
@@ -20,10 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
-
-import java.time.Duration;
 
 /**
  * Runs ScanExample under Robolectric, on a device with a back camera:
@@ -35,23 +29,13 @@ public class RunScanExample {
 
     @Test
     public void run() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        // Robolectric's clock starts near 0; the device has been up for a while
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
+        PreviewHost.backCamera();
         ActivityController<ScanExample> example = Robolectric.buildActivity(ScanExample.class).setup();
         Intent scan = shadowOf(example.get()).getNextStartedActivity();
         System.out.println("scanBarcode() started " + scan.getComponent().getClassName());
 
-        ActivityController<HSMCameraPreview> preview = Robolectric.buildActivity(HSMCameraPreview.class, scan).setup();
-        ViewGroup component = (ViewGroup) ((ViewGroup) preview.get().findViewById(android.R.id.content)).getChildAt(0);
-        // the system creates the preview surface, which starts the camera preview and the plugins
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) component.getChildAt(0)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0]))
-            callback.surfaceCreated(holder);
-        System.out.println("Scanning screen: " + describe(component));
+        ActivityController<HSMCameraPreview> preview = PreviewHost.startPreview(scan);
+        System.out.println("Scanning screen: " + describe(PreviewHost.component(preview.get())));
         Camera camera = HSMDecoder.getInstance(example.get()).getCamera();
         System.out.println("Camera previewing: " + shadowOf(camera).isPreviewing());
 

@@ -43,12 +43,8 @@ public class PreviewHost implements PluginMonitorEventListener {
     public HSMDecodeComponent component;
 
     public PreviewHost() {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
+        backCamera();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // Robolectric's clock starts near 0; the device has been up for a while
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         decoder = HSMDecoder.getInstance(activity);
         // a camera with a torch
         Camera camera = decoder.getCamera();
@@ -58,15 +54,36 @@ public class PreviewHost implements PluginMonitorEventListener {
         PluginManager.addListener(this);
     }
 
+    /** A device with a back camera, up for a while: Robolectric's clock starts near 0. */
+    public static void backCamera() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** Starts the preview screen from the intent scanBarcode sent, and creates its surface. */
     public HSMCameraPreview openPreview(Intent scanIntent) {
-        preview = Robolectric.buildActivity(HSMCameraPreview.class, scanIntent).setup();
-        ViewGroup content = preview.get().findViewById(android.R.id.content);
-        component = (HSMDecodeComponent) content.getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView()).getFakeSurfaceHolder();
+        preview = startPreview(scanIntent);
+        component = component(preview.get());
+        return preview.get();
+    }
+
+    /**
+     * Starts the preview screen; the system creates its surface, which starts the camera preview
+     * and the plugins.
+     */
+    public static ActivityController<HSMCameraPreview> startPreview(Intent scanIntent) {
+        ActivityController<HSMCameraPreview> preview = Robolectric.buildActivity(HSMCameraPreview.class, scanIntent).setup();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) component(preview.get()).getChildAt(0))
+                .getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
             callback.surfaceCreated(holder);
-        return preview.get();
+        return preview;
+    }
+
+    public static HSMDecodeComponent component(HSMCameraPreview preview) {
+        return (HSMDecodeComponent) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     public SurfaceView surfaceView() {

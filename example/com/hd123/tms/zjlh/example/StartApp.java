@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.hd123.tms.zjlh.R;
 import com.hd123.tms.zjlh.StandInServerRule;
-import com.hd123.tms.zjlh.server.StandInServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,40 +45,36 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
+
     @Test
     public void start() throws Exception {
-        StandInServer server = StandInServer.start(0);
-        System.setProperty("tms.server", server.url());
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Activity login = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                    .asSubclass(Activity.class), launch).setup().get();
-            AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
-            show("agreement", agreement.getWindow().getDecorView());
-            agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            show("login", login.getWindow().getDecorView());
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity login = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class), launch).setup().get();
+        AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
+        show("agreement", agreement.getWindow().getDecorView());
+        agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        show("login", login.getWindow().getDecorView());
 
-            String code = System.getProperty("login");
-            if (code == null) return;
-            ((EditText) login.findViewById(R.id.edt_login)).setText(code);
-            ((EditText) login.findViewById(R.id.edt_password)).setText(System.getProperty("password", ""));
-            login.findViewById(R.id.btn_login).performClick();
-            StandInServerRule.await(ShadowToast::getTextOfLatestToast);
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null) {
-                show("login-refused", login.getWindow().getDecorView());
-                return;
-            }
-            Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
-            show(next.getComponent().getShortClassName().replaceAll(".*\\.", "") + "-" + code,
-                    main.getWindow().getDecorView());
-        } finally {
-            System.clearProperty("tms.server");
-            server.stop();
+        String code = System.getProperty("login");
+        if (code == null) return;
+        ((EditText) login.findViewById(R.id.edt_login)).setText(code);
+        ((EditText) login.findViewById(R.id.edt_password)).setText(System.getProperty("password", ""));
+        login.findViewById(R.id.btn_login).performClick();
+        StandInServerRule.await(ShadowToast::getTextOfLatestToast);
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null) {
+            show("login-refused", login.getWindow().getDecorView());
+            return;
         }
+        Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().get();
+        show(next.getComponent().getShortClassName().replaceAll(".*\\.", "") + "-" + code,
+                main.getWindow().getDecorView());
     }
 
     /**

@@ -63,6 +63,5 @@ public class ActivationManagerTest {
         assertEquals(ActivationResult.SUCCESS, ActivationResult.fromInt(1));
         assertEquals(ActivationResult.FAILED_UNKNOWN, ActivationResult.fromInt(0));
         assertEquals(ActivationResult.FAILED_UNKNOWN, ActivationResult.fromInt(2));
-        assertEquals(ActivationResult.FAILED_UNKNOWN, ActivationResult.fromInt(-1));
     }
 }

@@ -1,16 +1,15 @@
 package com.hd123.tms.zjlh;
 
-import static com.hd123.tms.zjlh.ActivitiesOpenTest.extra;
-import static com.hd123.tms.zjlh.ActivitiesOpenTest.open;
+import static com.hd123.tms.zjlh.ui.ReportAndStoreJobsTest.page;
+import static com.hd123.tms.zjlh.ui.ReportAndStoreJobsTest.text;
+import static com.hd123.tms.zjlh.ui.StartJobsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,9 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
-import com.alibaba.sdk.android.push.MessageReceiver;
 import com.hd123.tms.zjlh.ui.main.HomePageFragment;
 import com.hd123.tms.zjlh.ui.main.MainVehicle;
 import com.hd123.tms.zjlh.ui.vendor.BookDetail;
@@ -41,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -61,7 +59,7 @@ public class VendorJobsTest {
     @Test
     public void homeCountsUnbookedOrdersAndOpensTheVendorScreensAndMessages() throws Exception {
         MainVehicle main = Robolectric.buildActivity(MainVehicle.class).setup().get();
-        View home = fragment(main, HomePageFragment.class).getView();
+        View home = page(main, HomePageFragment.class);
         until(() -> "8".equals(text(home, R.id.tv_task_count)));
         assertEquals("未预约定单数", text(home, R.id.tv_taskcount_text));
 
@@ -109,7 +107,7 @@ public class VendorJobsTest {
 
     @Test
     public void bookOneOrderAtThePickedTime() throws Exception {
-        View screen = open(OrderDetail.class, extra("orderNumber", "PO20250601001"), R.id.tv_bill_num)
+        View screen = open(OrderDetail.class, new Intent().putExtra("orderNumber", "PO20250601001"))
                 .getWindow().getDecorView();
         until(() -> "初始".equals(text(screen, R.id.tv_state)));
         View bottom = screen.findViewById(R.id.ll_bottom);
@@ -117,16 +115,19 @@ public class VendorJobsTest {
         assertEquals("预约送货", text(bottom, R.id.btn_book));
 
         bottom.findViewById(R.id.btn_book).performClick();
-        pick(2029, 5, 20, 10, 30);
+        // tomorrow at 10:30: the picker holds times from now on
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        pick(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DATE), 10, 30);
         until(() -> "预约中".equals(text(screen, R.id.tv_state)));
         assertEquals("预约成功。", ShadowToast.getTextOfLatestToast());
-        assertEquals("2029-05-20 10:30", text(screen, R.id.tv_book_time));
+        assertEquals(String.format("%tF 10:30", day), text(screen, R.id.tv_book_time));
         assertEquals(View.GONE, bottom.getVisibility());
     }
 
     @Test
     public void bookSeveralTickedOrdersAtThePickedTime() throws Exception {
-        OrderListBook book = open(OrderListBook.class, new Intent(), R.id.btn_book);
+        OrderListBook book = open(OrderListBook.class, new Intent());
         LinearLayout rows = book.findViewById(R.id.ll_book_bills);
         until(() -> rows.getChildCount() == 8);
         rows.getChildAt(0).findViewById(R.id.chk_select).performClick();
@@ -142,7 +143,7 @@ public class VendorJobsTest {
 
     @Test
     public void bookingWithNothingTickedSaysSoAndOpensNoPicker() throws Exception {
-        OrderListBook book = open(OrderListBook.class, new Intent(), R.id.btn_book);
+        OrderListBook book = open(OrderListBook.class, new Intent());
         until(() -> ((ViewGroup) book.findViewById(R.id.ll_book_bills)).getChildCount() == 8);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         book.findViewById(R.id.btn_book).performClick();
@@ -152,7 +153,7 @@ public class VendorJobsTest {
 
     @Test
     public void bookingRecordsShowTheirStatesAndARowListsItsOrders() throws Exception {
-        BookRecord records = open(BookRecord.class, new Intent(), R.id.ll_records);
+        BookRecord records = open(BookRecord.class, new Intent());
         LinearLayout rows = records.findViewById(R.id.ll_records);
         until(() -> rows.getChildCount() == 2);
         View success = rows.getChildAt(0);
@@ -171,7 +172,7 @@ public class VendorJobsTest {
 
     @Test
     public void bookDetailShowsTheBookingAndItsOrders() throws Exception {
-        BookDetail detail = open(BookDetail.class, extra("bookNumber", "BK20250605002"), R.id.tv_book_bill_num);
+        BookDetail detail = open(BookDetail.class, new Intent().putExtra("bookNumber", "BK20250605002"));
         View screen = detail.getWindow().getDecorView();
         until(() -> "BK20250605002".equals(text(screen, R.id.tv_book_bill_num)));
         assertEquals("鲜果供应商", text(screen, R.id.tv_vendor));
@@ -182,25 +183,11 @@ public class VendorJobsTest {
         assertEquals("PO20250603001", text(screen.findViewById(R.id.ll_order_list_detail), R.id.tv_order));
     }
 
-    @Test
-    public void newOrderNotificationOpensThatOrder() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(MessageReceiver.ACTION_PUSH).setPackage(app.getPackageName())
-                .putExtra(MessageReceiver.EXTRA_KIND, MessageReceiver.KIND_OPENED)
-                .putExtra(MessageReceiver.EXTRA_TITLE, "有新订单")
-                .putExtra(MessageReceiver.EXTRA_EXTRA_MAP, "{\"billNumber\":\"PO20250601002\"}"));
-        ShadowLooper.idleMainLooper();
-        Intent opened = started(OrderDetail.class);
-        assertEquals("PO20250601002", opened.getSerializableExtra("orderNumber"));
-        View screen = open(OrderDetail.class, opened, R.id.tv_bill_num).getWindow().getDecorView();
-        until(() -> "PO20250601002".equals(text(screen, R.id.tv_bill_num)));
-    }
-
     /** The vendor's order list, page 1 of the main screen, with its first page of 10 orders. */
     private static View orderList() throws Exception {
         MainVehicle main = Robolectric.buildActivity(MainVehicle.class).setup().get();
         main.findViewById(R.id.ll_task_list).performClick();
-        View list = fragment(main, OrderListChildFragment.class).getView();
+        View list = page(main, OrderListChildFragment.class);
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 11);
         return list;
@@ -216,13 +203,6 @@ public class VendorJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static <F extends Fragment> F fragment(MainVehicle main, Class<F> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return type.cast(fragment);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private static View row(RecyclerView rows, int position) throws InterruptedException {
         rows.scrollToPosition(position);
         until(() -> rows.findViewHolderForAdapterPosition(position) != null);
@@ -233,10 +213,6 @@ public class VendorJobsTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Idles the main looper, its clock going on, until the condition holds (10 s at most). */

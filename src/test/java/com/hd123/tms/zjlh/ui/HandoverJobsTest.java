@@ -30,12 +30,14 @@ import android.widget.TextView;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.hd123.tms.zjlh.R;
 import com.hd123.tms.zjlh.AppCalls;
 import com.hd123.tms.zjlh.StandInServerRule;
+import com.hd123.tms.zjlh.app.push.PushJobsTest;
 import com.hd123.tms.zjlh.http.rest.Cases.TMSCase;
 import com.hd123.tms.zjlh.model.ActionResult;
 import com.hd123.tms.zjlh.model.Vehicle.DeliveryTaskHandover;
@@ -65,7 +67,10 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * The handover at a store, each job from the screen it starts on, against the stand-in server:
@@ -110,7 +115,11 @@ public class HandoverJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         BarcodeActivity scanner = open(scan, BarcodeActivity.class);
         Camera camera = Camera.open();
-        scanner.onPreviewFrame(BarcodeActivityTest.frame(storeQr, camera.getParameters().getPreviewSize()), camera);
+        // the driver turns the phone until the scanner reads the code: ZXing misses a few codes upright
+        for (int turns = 0; !scanner.isFinishing(); turns++) {
+            assertTrue("the scanner read no frame", turns < 4);
+            scanner.onPreviewFrame(frame(storeQr, camera.getParameters().getPreviewSize(), turns), camera);
+        }
         shadowOf(ongoing).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 
         Intent recovery = await(() -> shadowOf(ongoing).getNextStartedActivity());
@@ -122,7 +131,6 @@ public class HandoverJobsTest {
 
     @Test
     public void qrOfAnotherStoreOrOfAnOldWindowIsRefusedOnTheDevice() throws Exception {
-        awayFromWindowEdge();
         login("driver1");
         driveOut();
         VehicleDistributionInfo info = open(new Intent().putExtra("taskItemId", "item-1-1")
@@ -213,10 +221,8 @@ public class HandoverJobsTest {
         AppCalls.<ActionResult>call(s -> new TMSCase().driverHandoverConfirm(handover, "30.295,120.0955", s));
         login("store2");
         StoreQrCodeActivity qr = Robolectric.buildActivity(StoreQrCodeActivity.class).setup().get();
-        // the push, as the push service broadcasts it to the app's receiver
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MessageReceiver.ACTION_PUSH).setPackage("com.hd123.tms.zjlh")
-                .putExtra(MessageReceiver.EXTRA_KIND, "message").putExtra(MessageReceiver.EXTRA_CONTENT, "item-1-2"));
-        ShadowLooper.idleMainLooper();
+        PushJobsTest.push(new Intent().putExtra(MessageReceiver.EXTRA_KIND, MessageReceiver.KIND_MESSAGE)
+                .putExtra(MessageReceiver.EXTRA_CONTENT, "item-1-2"));
         assertTrue(qr.isFinishing());
 
         VehicleDistributingRecovery receipt = open(shadowOf(qr).getNextStartedActivity(), VehicleDistributingRecovery.class);
@@ -314,7 +320,7 @@ public class HandoverJobsTest {
     /**
      * The device's position, as the location service hands it to the app.
      */
-    private static void deviceAt(double latitude, double longitude) throws Exception {
+    public static void deviceAt(double latitude, double longitude) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -338,11 +344,12 @@ public class HandoverJobsTest {
     }
 
     /**
-     * Waits when the ten-minute window is about to change, so that the store and the driver see
-     * the same window.
+     * Waits when the ten-minute window of the local clock is about to change, so that the store
+     * and the driver see the same window.
      */
     private static void awayFromWindowEdge() throws InterruptedException {
-        long left = 10 * 60 * 1000L - System.currentTimeMillis() % (10 * 60 * 1000L);
+        long now = System.currentTimeMillis();
+        long left = 10 * 60 * 1000L - (now + TimeZone.getDefault().getOffset(now)) % (10 * 60 * 1000L);
         if (left < 5000) Thread.sleep(left + 100);
     }
 
@@ -366,15 +373,42 @@ public class HandoverJobsTest {
         }
     }
 
-    private static Bitmap bitmap(View image) {
+    public static Bitmap bitmap(View image) {
         return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
     }
 
-    private static String decode(Bitmap bitmap) throws Exception {
+    /** The text of a QR code image (the code alone, read as such: ZXing's finder misses a few codes). */
+    public static String decode(Bitmap bitmap) throws Exception {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
+    }
+
+    /**
+     * An NV21 preview frame: the grey levels of a square picture, turned by quarter turns, in the
+     * middle of a white luminance plane, then neutral colour.
+     */
+    private static byte[] frame(Bitmap picture, Camera.Size size, int turns) {
+        int side = picture.getWidth();
+        byte[] data = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(data, (byte) 0xff);
+        Arrays.fill(data, size.width * size.height, data.length, (byte) 128);
+        int left = (size.width - side) / 2;
+        int top = (size.height - side) / 2;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                int u = x, v = y;
+                for (int turn = 0; turn < turns; turn++) {
+                    int w = u;
+                    u = v;
+                    v = side - 1 - w;
+                }
+                data[(top + y) * size.width + left + x] = (byte) (picture.getPixel(u, v) & 0xff);
+            }
+        }
+        return data;
     }
 
     private static String names(LinearLayout section) {

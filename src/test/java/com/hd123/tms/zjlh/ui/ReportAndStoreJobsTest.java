@@ -3,7 +3,6 @@ package com.hd123.tms.zjlh.ui;
 import static com.hd123.tms.zjlh.AppCalls.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -255,7 +254,7 @@ public class ReportAndStoreJobsTest {
         return page(main, ReportInfoFragment.class);
     }
 
-    private static View page(MainVehicle main, Class<? extends Fragment> type) {
+    public static View page(MainVehicle main, Class<? extends Fragment> type) {
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) return fragment.getView();
@@ -290,7 +289,7 @@ public class ReportAndStoreJobsTest {
         return new TreeSet<>(java.util.Arrays.asList(labels));
     }
 
-    private static String text(View parent, int id) {
+    public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 

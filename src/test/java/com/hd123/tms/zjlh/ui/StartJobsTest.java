@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.hd123.tms.zjlh.AppCalls;
 import com.hd123.tms.zjlh.R;
 import com.hd123.tms.zjlh.StandInServerRule;
+import com.hd123.tms.zjlh.app.TMSMobileApplication;
 import com.hd123.tms.zjlh.cmp.SessionMgr;
 import com.hd123.tms.zjlh.cmp.StorageMgr;
 import com.hd123.tms.zjlh.cmp.TokenMgr;
@@ -45,6 +46,7 @@ import com.hd123.tms.zjlh.ui.vehicle.ReportInfoFragment;
 import com.hd123.tms.zjlh.ui.vehicle.VehicleTaskListFragment;
 import com.hd123.tms.zjlh.ui.vendor.OrderListChildFragment;
 import com.hd123.tms.zjlh.util.JWTUtil;
+import com.hd123.tms.zjlh.util.LocationUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,6 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -68,6 +71,19 @@ import java.util.Arrays;
 public class StartJobsTest {
     @Rule
     public StandInServerRule server = new StandInServerRule();
+
+    @Test
+    public void appStartsWithAllItsServices() {
+        TMSMobileApplication app = (TMSMobileApplication) RuntimeEnvironment.getApplication();
+        // the statics an earlier test's application left (its location client stopped by onTerminate)
+        TMSMobileApplication.CLASS_URI = null;
+        ReflectionHelpers.setStaticField(LocationUtils.class, "instance", null);
+        app.onCreate();
+        assertSame(app, TMSMobileApplication.getInstance());
+        // the last steps of onCreate: the main-process set-up and the location singleton
+        assertNotNull(TMSMobileApplication.CLASS_URI);
+        assertTrue(LocationUtils.getInstance(app).mLocationClient.isStarted());
+    }
 
     @Test
     public void firstLaunchAsksForTheAgreementUntilItIsAccepted() {
@@ -319,11 +335,11 @@ public class StartJobsTest {
                 .anyMatch(l -> l.msg.equals(message)) ? true : null);
     }
 
-    private static Intent nextStarted() throws InterruptedException {
+    public static Intent nextStarted() throws InterruptedException {
         return StandInServerRule.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    private static <A extends Activity> A open(Class<A> type, Intent intent) {
+    public static <A extends Activity> A open(Class<A> type, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), type);
         A activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();

@@ -1,8 +1,8 @@
 package com.hd123.tms.zjlh.app.push;
 
+import static com.hd123.tms.zjlh.ui.StartJobsTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -17,8 +17,6 @@ import com.hd123.tms.zjlh.StandInServerRule;
 import com.hd123.tms.zjlh.cmp.StorageMgr;
 import com.hd123.tms.zjlh.ui.LoginActivity;
 import com.hd123.tms.zjlh.ui.main.MainVehicle;
-import com.hd123.tms.zjlh.ui.store.StoreQrCodeActivity;
-import com.hd123.tms.zjlh.ui.vehicle.VehicleDistributingRecovery;
 import com.hd123.tms.zjlh.ui.vehicle.VehicleTaskInfoOngoing;
 import com.hd123.tms.zjlh.ui.vendor.OrderDetail;
 
@@ -103,23 +101,14 @@ public class PushJobsTest {
         assertEquals(MainVehicle.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    /** The order number comes as "billNumber" and goes on as the "orderNumber" OrderDetail reads. */
     @Test
     public void openingANewOrderNotificationShowsTheOrder() throws Exception {
         AppCalls.login("vendor1");
         push(opened("有新订单", "{\"billNumber\":\"PO20250601002\"}"));
-        assertEquals(OrderDetail.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    @Test
-    public void messageHandsTheItemToTheOpenStoreQrScreen() throws Exception {
-        AppCalls.login("store1");
-        StoreQrCodeActivity qr = Robolectric.buildActivity(StoreQrCodeActivity.class).setup().get();
-        push(new Intent().putExtra(MessageReceiver.EXTRA_KIND, MessageReceiver.KIND_MESSAGE)
-                .putExtra(MessageReceiver.EXTRA_CONTENT, "item-2-2"));
-        assertTrue(qr.isFinishing());
-        Intent next = shadowOf(qr).getNextStartedActivity();
-        assertEquals(VehicleDistributingRecovery.class.getName(), next.getComponent().getClassName());
-        assertEquals("item-2-2", next.getStringExtra("taskItemUuid"));
+        Intent next = nextStarted();
+        assertEquals(OrderDetail.class.getName(), next.getComponent().getClassName());
+        assertEquals("PO20250601002", next.getStringExtra("orderNumber"));
     }
 
     private static Intent inApp(String extraMap) {
@@ -135,13 +124,9 @@ public class PushJobsTest {
     /**
      * As the README says a push is delivered: a broadcast to this app, then the main looper idles.
      */
-    private static void push(Intent push) {
+    public static void push(Intent push) {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(push.setAction(MessageReceiver.ACTION_PUSH).setPackage(app.getPackageName()));
         ShadowLooper.idleMainLooper();
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

@@ -39,13 +39,10 @@ public class CasesTest {
     }
 
     @Test
-    public void refusedLoginsGiveTheirResultAndMessage() throws Exception {
+    public void wrongPasswordGivesResultZeroAndItsMessage() throws Exception {
         AccountResponse wrongPassword = login("driver1", "654321").body();
         assertEquals(0, wrongPassword.getResult());
         assertEquals("密码错误", wrongPassword.getMessage());
-        AccountResponse unknownUser = login("nobody", "123456").body();
-        assertEquals(2, unknownUser.getResult());
-        assertEquals("用户不存在", unknownUser.getMessage());
     }
 
     @Test

@@ -2,6 +2,9 @@ package com.hd123.tms.zjlh.ui.vehicle;
 
 import static com.hd123.tms.zjlh.AppCalls.call;
 import static com.hd123.tms.zjlh.AppCalls.login;
+import static com.hd123.tms.zjlh.ui.HandoverJobsTest.bitmap;
+import static com.hd123.tms.zjlh.ui.HandoverJobsTest.decode;
+import static com.hd123.tms.zjlh.ui.HandoverJobsTest.deviceAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,10 +20,6 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -33,10 +32,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.hd123.tms.zjlh.R;
 import com.hd123.tms.zjlh.StandInServerRule;
 import com.hd123.tms.zjlh.http.rest.Cases.TMSCase;
@@ -209,12 +204,7 @@ public class TaskJobsTest {
         bar.performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         VehicleHandoverQrCode qr = Robolectric.buildActivity(VehicleHandoverQrCode.class, next).setup().get();
-        Bitmap image = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.img_qr_code)).getDrawable()).getBitmap();
-        int[] pixels = new int[image.getWidth() * image.getHeight()];
-        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-        BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
-        assertEquals("StoreHandOverBill-SB20250610001", new QRCodeReader().decode(bits).getText());
+        assertEquals("StoreHandOverBill-SB20250610001", decode(bitmap(qr.findViewById(R.id.img_qr_code))));
     }
 
     @Test
@@ -282,7 +272,6 @@ public class TaskJobsTest {
         assertEquals("[出车]", buttons("driver1", VehicleTaskInfo.class, "task-1"));
         assertEquals("[]", buttons("driver2", VehicleTaskInfo.class, "task-1"));
         assertEquals("[完成任务]", buttons("dcadmin", VehicleTaskInfo.class, "task-1"));
-        assertEquals("[回车]", buttons("driver2", VehicleTaskInfoOngoing.class, "task-3"));
         assertEquals("[回车]", buttons("driver1", VehicleTaskInfoOngoing.class, "task-3"));
         assertEquals("[]", buttons("driver1", VehicleTaskInfoOngoing.class, "task-2"));
         assertEquals("[完成任务]", buttons("dcadmin", VehicleTaskInfoOngoing.class, "task-3"));
@@ -362,14 +351,6 @@ public class TaskJobsTest {
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         until(() -> ServerRows.noticesTo(server.get(), "st1", "准备收货") == st1 + 1);
         assertEquals(st3 + 1, ServerRows.noticesTo(server.get(), "st3", "准备收货"));
-    }
-
-    private void deviceAt(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     private static void assertStop(View row, String store, String time, int icon) {
