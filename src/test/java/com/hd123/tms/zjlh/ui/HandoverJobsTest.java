@@ -37,6 +37,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.hd123.tms.zjlh.R;
 import com.hd123.tms.zjlh.AppCalls;
 import com.hd123.tms.zjlh.StandInServerRule;
+import com.hd123.tms.zjlh.app.push.PushJobsTest;
 import com.hd123.tms.zjlh.http.rest.Cases.TMSCase;
 import com.hd123.tms.zjlh.model.ActionResult;
 import com.hd123.tms.zjlh.model.Vehicle.DeliveryTaskHandover;
@@ -68,6 +69,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * The handover at a store, each job from the screen it starts on, against the stand-in server:
@@ -124,7 +126,6 @@ public class HandoverJobsTest {
 
     @Test
     public void qrOfAnotherStoreOrOfAnOldWindowIsRefusedOnTheDevice() throws Exception {
-        awayFromWindowEdge();
         login("driver1");
         driveOut();
         VehicleDistributionInfo info = open(new Intent().putExtra("taskItemId", "item-1-1")
@@ -215,10 +216,8 @@ public class HandoverJobsTest {
         AppCalls.<ActionResult>call(s -> new TMSCase().driverHandoverConfirm(handover, "30.295,120.0955", s));
         login("store2");
         StoreQrCodeActivity qr = Robolectric.buildActivity(StoreQrCodeActivity.class).setup().get();
-        // the push, as the push service broadcasts it to the app's receiver
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MessageReceiver.ACTION_PUSH).setPackage("com.hd123.tms.zjlh")
-                .putExtra(MessageReceiver.EXTRA_KIND, "message").putExtra(MessageReceiver.EXTRA_CONTENT, "item-1-2"));
-        ShadowLooper.idleMainLooper();
+        PushJobsTest.push(new Intent().putExtra(MessageReceiver.EXTRA_KIND, MessageReceiver.KIND_MESSAGE)
+                .putExtra(MessageReceiver.EXTRA_CONTENT, "item-1-2"));
         assertTrue(qr.isFinishing());
 
         VehicleDistributingRecovery receipt = open(shadowOf(qr).getNextStartedActivity(), VehicleDistributingRecovery.class);
@@ -316,7 +315,7 @@ public class HandoverJobsTest {
     /**
      * The device's position, as the location service hands it to the app.
      */
-    private static void deviceAt(double latitude, double longitude) throws Exception {
+    public static void deviceAt(double latitude, double longitude) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -340,11 +339,12 @@ public class HandoverJobsTest {
     }
 
     /**
-     * Waits when the ten-minute window is about to change, so that the store and the driver see
-     * the same window.
+     * Waits when the ten-minute window of the local clock is about to change, so that the store
+     * and the driver see the same window.
      */
     private static void awayFromWindowEdge() throws InterruptedException {
-        long left = 10 * 60 * 1000L - System.currentTimeMillis() % (10 * 60 * 1000L);
+        long now = System.currentTimeMillis();
+        long left = 10 * 60 * 1000L - (now + TimeZone.getDefault().getOffset(now)) % (10 * 60 * 1000L);
         if (left < 5000) Thread.sleep(left + 100);
     }
 
@@ -368,11 +368,12 @@ public class HandoverJobsTest {
         }
     }
 
-    private static Bitmap bitmap(View image) {
+    public static Bitmap bitmap(View image) {
         return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
     }
 
-    private static String decode(Bitmap bitmap) throws Exception {
+    /** The text of a QR code image (the code alone, read as such: ZXing's finder misses a few codes). */
+    public static String decode(Bitmap bitmap) throws Exception {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
