@@ -5,12 +5,14 @@ import static com.hd123.tms.zjlh.ui.ReportAndStoreJobsTest.text;
 import static com.hd123.tms.zjlh.ui.StartJobsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -98,8 +101,17 @@ public class VendorJobsTest {
     }
 
     @Test
-    public void orderListLoadsTheSecondPageWhenScrolledPastTheFirst() throws Exception {
-        RecyclerView rows = orderList().findViewById(R.id.recycler_view);
+    public void orderListIsPulledToRefreshAndLoadsTheSecondPageWhenScrolledPastTheFirst() throws Exception {
+        View list = orderList();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        RecyclerView.Adapter<?> first = rows.getAdapter();
+        SwipeRefreshLayout swipe = list.findViewById(R.id.layout_swipe_refresh);
+        assertTrue(swipe.isEnabled());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        until(() -> rows.getAdapter() != first && rows.getAdapter().getItemCount() == 11);
+
         rows.smoothScrollBy(0, 2000);
         until(() -> rows.getAdapter().getItemCount() == 12);
         assertEquals("PO20250520001", text(row(rows, 10), R.id.tv_order_bill_num));

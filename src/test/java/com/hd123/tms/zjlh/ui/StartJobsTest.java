@@ -246,10 +246,15 @@ public class StartJobsTest {
     }
 
     @Test
-    public void backTwiceWithinThreeSecondsLeavesTheMainScreen() throws Exception {
+    public void backShowsTheHomeTabAndTwiceWithinThreeSecondsLeavesTheMainScreen() throws Exception {
         MainVehicle main = login("driver1");
+        ViewPager pager = main.findViewById(R.id.main_vp);
+        main.findViewById(R.id.ll_task_list).performClick();
+        idle();
+        assertEquals(1, pager.getCurrentItem());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.dispatchKeyEvent(back);
+        assertEquals(0, pager.getCurrentItem());
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         main.dispatchKeyEvent(back);

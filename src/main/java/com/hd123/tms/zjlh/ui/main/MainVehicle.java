@@ -223,9 +223,9 @@ public class MainVehicle extends BaseActivity implements View.OnClickListener, V
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // On key-up, if a home tab exists, back also returns to page 0. The event still goes to
-        // exitHelper, so this press also counts toward exiting.
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && btnHomePage.isEnabled()) {
+        // On a Back press, if a home tab exists, back also returns to page 0. The event still goes
+        // to exitHelper, so this press also counts toward exiting.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && btnHomePage.isEnabled()) {
             vpMain.setCurrentItem(0);
         }
         return exitHelper.onKeyDown(keyCode, event);

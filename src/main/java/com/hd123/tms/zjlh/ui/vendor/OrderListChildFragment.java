@@ -213,6 +213,8 @@ public class OrderListChildFragment extends BaseFragment {
                 else {
                     mRecycler.setVisibility(View.VISIBLE);
                     nothing_page.setVisibility(View.GONE);
+                    // Pull-to-refresh is enabled again after every reply to the current page.
+                    swipeRefreshLayout.setEnabled(true);
 
                     // An empty page 0 shows the empty view. An empty later page sets footer state
                     // 2 and stops further loads.
@@ -226,8 +228,6 @@ public class OrderListChildFragment extends BaseFragment {
                             mRecycler.scrollToPosition(mRecycler.getAdapter().getItemCount() - 1);
                             isNoMore = true;
                         }
-                        // Pull-to-refresh is enabled again here, after an empty result.
-                        swipeRefreshLayout.setEnabled(true);
                         return;
                     } else {
                         // A first page shorter than PAGE_SIZE means there is nothing further. For

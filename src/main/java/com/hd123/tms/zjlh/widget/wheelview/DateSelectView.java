@@ -16,6 +16,7 @@ import com.hd123.tms.zjlh.R;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -38,10 +39,13 @@ public class DateSelectView extends LinearLayout {
    * Must stay in ascending order, because showTimeDialog finds the start year with
    * Arrays.binarySearch.
    */
-  private String[] data1 = new String[] {
-      "2009", "2010", "2011", "2012", "2013", "2014", "2015", "2016", "2017", "2018", "2019",
-      "2020", "2021", "2022", "2023", "2024", "2025"
-  };
+  private String[] data1 = new String[Calendar.getInstance().get(Calendar.YEAR) - 2008];
+  {
+    // 2009 through the current year, so that today's date is in the list.
+    for (int i = 0; i < data1.length; i++) {
+      data1[i] = 2009 + i + "";
+    }
+  }
   private String[] data2 = new String[] {
       "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12"
   };

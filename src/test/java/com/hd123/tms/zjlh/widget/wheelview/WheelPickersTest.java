@@ -105,6 +105,21 @@ public class WheelPickersTest {
     }
 
     @Test
+    public void datePickerStartedOnNothingStandsOnTodayAndHandsItBack() {
+        String today = String.format("%tF", Calendar.getInstance());
+        DateSelectView picker = new DateSelectView(activity, "", false);
+        picker.setOnClick(dialog);
+        picker.setOnConfirmListener(chosen::add);
+        WheelView year = show(picker);
+        assertEquals(today, title(picker));
+        assertShows(null, year, today.substring(0, 4));
+        assertShows(null, picker.findViewById(R.id.wheel_3), today.substring(8));
+        picker.findViewById(R.id.commit).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList(today), chosen);
+    }
+
+    @Test
     public void dayWheelHoldsTheDaysOfTheMonthAndYearChosen() {
         DateSelectView picker = new DateSelectView(activity, "2024-02-10", true);
         WheelView year = show(picker);
