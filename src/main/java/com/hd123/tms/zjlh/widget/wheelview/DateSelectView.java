@@ -473,8 +473,9 @@ public class DateSelectView extends LinearLayout {
 
   /**
    * Replaces the years with 1920 to 1920+range in ascending order. For example, range 100 gives
-   * 101 entries ending at 2020. Call after showTimeDialog, because view1 is assigned there. With
-   * range -1 the years stay as they were.
+   * 101 entries ending at 2020. Call after showTimeDialog, because view1 is assigned there. The
+   * wheel stays on the year it showed when the new list holds it. With range -1 the years stay as
+   * they were.
    */
   public void setYearRange(int range) {
     String[] year = new String[range + 1];
@@ -482,8 +483,10 @@ public class DateSelectView extends LinearLayout {
       for (int i = 0; i <= range; i++) {
         year[i] = 1920 + i + "";
       }
+      String shown = data1[view1.getCurrentItem()];
       data1 = year;
       view1.setViewAdapter(new MyWheelAdapter(mContext, data1, view1));
+      view1.setCurrentItem(Arrays.binarySearch(data1, shown));
     }
   }
 

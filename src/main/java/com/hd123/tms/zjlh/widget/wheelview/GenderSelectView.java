@@ -36,6 +36,7 @@ public class GenderSelectView extends LinearLayout {
 
   /**
    * Pass "男" to start on the first entry. Any other value, null included, starts on the second.
+   * tv_sj shows the entry started on.
    */
   public GenderSelectView(Context context, String currentSex) {
     super(context);
@@ -70,6 +71,7 @@ public class GenderSelectView extends LinearLayout {
     } else {
       wheelviewGender.setCurrentItem(1);
     }
+    tv_sj.setText(GENDER_DATA[wheelviewGender.getCurrentItem()]);
   }
 
   private OnWheelChangedListener mWheelChangedListener = new OnWheelChangedListener() {
@@ -87,7 +89,7 @@ public class GenderSelectView extends LinearLayout {
           TextView old = (TextView) container.findViewWithTag(oldValue + "");
           old.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
           old.setTextColor(Color.parseColor("#c1c1c1"));
-          tv_sj.setText(old.getText().toString());
+          tv_sj.setText(cur.getText().toString());
         } catch (Exception e) {
           e.printStackTrace();
         }

@@ -43,7 +43,7 @@ public class NormalTextSelectView extends LinearLayout {
                     TextView old = (TextView) container.findViewWithTag(oldValue + "");
                     old.setTextSize(1, 16);
                     old.setTextColor(Color.parseColor("#c1c1c1"));
-                    tvSelectText.setText(old.getText().toString());
+                    tvSelectText.setText(cur.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -117,14 +117,17 @@ public class NormalTextSelectView extends LinearLayout {
         wheelview.addScrollingListener(mTextChangedListener);
 
         // The first entry equal to originText is selected. With no match, or with null data, the
-        // wheel keeps its own starting item. Every entry must be non-null, because equals is
-        // called on it.
+        // wheel keeps its own starting item, and with no match the label shows that item. Every
+        // entry must be non-null, because equals is called on it.
         if (mDatas != null) {
             for (int i = 0; i < mDatas.length; i++) {
                 if (mDatas[i].equals(mOriginText)) {
                     wheelview.setCurrentItem(i);
                     return;
                 }
+            }
+            if (mDatas.length > 0) {
+                tvSelectText.setText(mDatas[wheelview.getCurrentItem()]);
             }
         }
     }

@@ -41,7 +41,7 @@ public class ScanSelectView extends LinearLayout {
                     TextView old = (TextView) container.findViewWithTag(oldValue + "");
                     old.setTextSize(1, 16);
                     old.setTextColor(Color.parseColor("#c1c1c1"));
-                    tvSelectText.setText(old.getText().toString());
+                    tvSelectText.setText(cur.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -113,12 +113,13 @@ public class ScanSelectView extends LinearLayout {
         wheelview.addScrollingListener(mTextChangedListener);
 
         // Only an exact match of the first entry selects index 0. Any other origin text, null
-        // included, selects index 1.
+        // included, selects index 1. The label shows the entry selected.
         if("扫描一".equals(mOriginText)){
             wheelview.setCurrentItem(0);
         }else{
             wheelview.setCurrentItem(1);
         }
+        tvSelectText.setText(TEXT_SCAN_DATA[wheelview.getCurrentItem()]);
     }
 
     // 注册监听器

@@ -176,7 +176,7 @@ public class SingleSelectView extends LinearLayout {
                         old.setTextColor(Color.parseColor("#c1c1c1"));
                         // tv_sj exists only when the title is shown.
                         if (tv_sj != null) {
-                            tv_sj.setText(old.getText().toString());
+                            tv_sj.setText(cur.getText().toString());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -68,7 +68,7 @@ public class TextSizeSelectView extends LinearLayout {
 		wheelview.addChangingListener(mWheelChangedListener);
 		wheelview.addScrollingListener(mTextChangedListener);
 		// Any text other than "小" or "中", including null, starts the wheel on the last item (index
-		// 2).
+		// 2). The label shows the item started on.
 		if ("小".equals(mOriginText)) {
 			wheelview.setCurrentItem(0);
 		} else if ("中".equals(mOriginText)) {
@@ -76,6 +76,7 @@ public class TextSizeSelectView extends LinearLayout {
 		} else {
 			wheelview.setCurrentItem(2);
 		}
+		tvSelectText.setText(TEXT_SIZE_DATA[wheelview.getCurrentItem()]);
 	}
 
 	private OnWheelChangedListener mWheelChangedListener = new OnWheelChangedListener() {
@@ -98,7 +99,7 @@ public class TextSizeSelectView extends LinearLayout {
 					old_TextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
 					old_TextView.setTextColor(Color.parseColor("#c1c1c1"));
 
-					tvSelectText.setText(old_TextView.getText().toString());
+					tvSelectText.setText(curTextView.getText().toString());
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -90,11 +90,12 @@ public class WheelPickersTest {
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("2018-03-10"), chosen);
 
-        // years 1920 to next year; the cyclic wheel turns back from 1929 past 1920 to next year
+        // years 1920 to next year; the wheel stays on 2018 and turns on to next year
         int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
         picker.setYearRange(nextYear - 1920);
         dialog.show();
-        turn(year, -10);
+        assertShows(null, year, "2018");
+        turn(year, nextYear - 2018);
         assertEquals(nextYear + "-03-01", title(picker));
         picker.findViewById(R.id.commit).performClick();
         assertEquals("日期不能超过今天", ShadowToast.getTextOfLatestToast());
@@ -212,5 +213,21 @@ public class WheelPickersTest {
         MotionEvent event = MotionEvent.obtain(time, time, action, wheel.getWidth() / 2f, y, 0);
         wheel.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    @Test
+    public void pickersStartedOffTheirListHandBackTheEntryTheyStandOn() {
+        GenderSelectView gender = new GenderSelectView(activity, null);
+        gender.registListener(dialog);
+        gender.setOnRefreshListener(chosen::add);
+        assertShows(gender, show(gender), "女");
+        gender.findViewById(R.id.commit).performClick();
+
+        NormalTextSelectView text = new NormalTextSelectView(activity, "其他", new String[] {"整车", "零担"});
+        text.registListener(dialog);
+        text.setOnRefreshListener(chosen::add);
+        assertShows(text, show(text), "整车");
+        text.findViewById(R.id.commit).performClick();
+        assertEquals(Arrays.asList("女", "整车"), chosen);
     }
 }
