@@ -43,10 +43,11 @@ final class BarcodeImages {
 			if (file.exists())
 				file.delete();
 			file.createNewFile();
-			OutputStream stream = new FileOutputStream(file);
-			stream.write(values);
-			stream.flush();
-			stream.close();
+			try (OutputStream stream = new FileOutputStream(file))
+			{
+				stream.write(values);
+				stream.flush();
+			}
 			return true;
 		} 
 		catch (Exception e) 
@@ -64,10 +65,11 @@ final class BarcodeImages {
 				file.delete();
 			file.createNewFile();
 			Bitmap bmp = toBitmap(grayscale, width, height);
-			OutputStream stream = new FileOutputStream(file);
-			bmp.compress(CompressFormat.PNG, 100, stream);
-			stream.flush();
-			stream.close();
+			try (OutputStream stream = new FileOutputStream(file))
+			{
+				bmp.compress(CompressFormat.PNG, 100, stream);
+				stream.flush();
+			}
 			return true;
 		} 
 		catch (Exception e) 
@@ -85,10 +87,11 @@ final class BarcodeImages {
 				file.delete();
 			file.createNewFile();
 			Bitmap bmp = toBitmap(grayscale, width, height);
-			OutputStream stream = new FileOutputStream(file);
-			bmp.compress(CompressFormat.JPEG, quality, stream);
-			stream.flush();
-			stream.close();
+			try (OutputStream stream = new FileOutputStream(file))
+			{
+				bmp.compress(CompressFormat.JPEG, quality, stream);
+				stream.flush();
+			}
 			return true;
 		} 
 		catch (Exception e) 

@@ -512,7 +512,7 @@ public final class CameraManager {
                     		Thread.sleep(1000);
                     	}
             		}
-            		this.cameraId = 0;
+            		this.cameraId = this.backCameraId;
             	}
 
             	// Marked open only when an attempt succeeded, so a later open() tries again.

@@ -323,14 +323,15 @@ public abstract class DecodeBasePlugin extends SwiftPlugin implements GestureDet
 				// Sums every byte from index width * (height - textSize) to the end of the buffer.
 				// For example, 640x480 with text size 43 starts at 279680. Java bytes are signed,
 				// so each adds -128..127.
-				for (int i = (int) (width * (height - (overlayTextPaint.getTextSize()))); i < image.length; i++)
+				int start = (int) (width * (height - (overlayTextPaint.getTextSize())));
+				for (int i = start; i < image.length; i++)
 				{
 					total += image[i];
 				}
 
-				// Same as total / image.length > 0 in integer division; the divisor is the whole
-				// buffer length.
-				if (((total / image.length) + 127) > 127)
+				// Same as total / (image.length - start) > 0 in integer division; the divisor is the
+				// number of bytes summed.
+				if (((total / (image.length - start)) + 127) > 127)
 				{
 					overlayTextPaint.setColor(Color.WHITE);
 				}

@@ -15,7 +15,6 @@ import com.honeywell.barcode.BarcodeBounds;
 import com.honeywell.barcode.ResourceUtil;
 import com.honeywell.misc.HSMLog;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -41,9 +40,11 @@ public class SwiftPluginHelper
 			Uri uri = Uri.parse("android.resource://" + c.getPackageName() + "/" + type + "/" + resource);
 			ins = c.getContentResolver().openInputStream(uri);
 			// decodeStream gives null for data it cannot decode, so callers see null then too.
-			return BitmapFactory.decodeStream(ins, null, null);
+			Bitmap bitmap = BitmapFactory.decodeStream(ins, null, null);
+			ins.close();
+			return bitmap;
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			HSMLog.e(e);
 		}
@@ -195,6 +196,8 @@ public class SwiftPluginHelper
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 			return myBitmap;
 		}
 		catch (IOException e)

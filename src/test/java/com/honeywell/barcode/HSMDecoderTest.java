@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +125,25 @@ public class HSMDecoderTest {
         assertEquals(host.added, host.removed);
         assertEquals(0, host.overlay().getChildCount());
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void autoContrastTextFollowsTheFrame() {
+        host.decoder.addResultListener(listener);
+        DefaultDecodePlugin plugin = (DefaultDecodePlugin) host.added.get(0);
+        host.decoder.enableAutoContrastText(true);
+        host.openPreview(scan());
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        String text = "text #%08X Place barcode completely inside viewfinder";
+
+        // A bright frame gives black text, a near-black one white text
+        Arrays.fill(frame, (byte) 200);
+        shadowOf(host.decoder.getCamera()).invokePreviewCallback(frame);
+        List<String> drawn = PreviewHost.drawnBy(plugin);
+        assertTrue(drawn.toString(), drawn.contains(String.format(text, Color.BLACK)));
+        Arrays.fill(frame, (byte) 1);
+        shadowOf(host.decoder.getCamera()).invokePreviewCallback(frame);
+        drawn = PreviewHost.drawnBy(plugin);
+        assertTrue(drawn.toString(), drawn.contains(String.format(text, Color.WHITE)));
     }
 }

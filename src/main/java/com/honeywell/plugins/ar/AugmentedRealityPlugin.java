@@ -31,8 +31,8 @@ import java.util.Locale;
  */
 public class AugmentedRealityPlugin extends DecodeBasePlugin implements TextToSpeech.OnInitListener, SpeechEventListener {
 	/**
-	 * Set by a touch selection. While it is true, only the selected barcode is outlined and
-	 * further touches are ignored. The next failed decode clears it.
+	 * Set by a touch or voice selection. While it is true, only the selected barcode is outlined
+	 * and further touches and voice picks are ignored. The next failed decode clears it.
 	 */
 	private boolean resultSelected;
 
@@ -273,19 +273,20 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements TextToSp
 				for (Iterator i = results.iterator(); i.hasNext();) {
 					String spoken = (String)i.next();
 
-					// Only single-character phrases are used, so only ids 1 to 9 can be picked by
-					// voice. A non-digit character throws, and the remaining phrases are skipped.
-					if (spoken.length() != 1) {
+					// Only single-digit phrases are used, so only ids 1 to 9 can be picked by
+					// voice. Other phrases are skipped.
+					if (spoken.length() != 1 || !Character.isDigit(spoken.charAt(0))) {
 						continue;
 					}
 					int targetId = Integer.parseInt(spoken);
 
 					for (Iterator j = trackedResults.iterator(); j.hasNext();) {
 						TrackedBarcode tb = (TrackedBarcode)j.next();
-						if (tb.trackId == targetId) {
+						if (resultSelected == false && tb.trackId == targetId) {
 							// Speaks the number back, dropping any queued speech.
 							tts.speak(spoken, TextToSpeech.QUEUE_FLUSH, null);
 
+							resultSelected = true;
 							selectResult(tb);
 							break;
 						}
@@ -293,6 +294,7 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements TextToSp
 				}
 			}
 		} catch (Exception e) {
+			HSMLog.e(e);
 		}
 	}
 
@@ -329,9 +331,9 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements TextToSp
 		if (resultSelected == false && event.getAction() == MotionEvent.ACTION_DOWN) {
 			for (Iterator i = trackedResults.iterator(); i.hasNext();) {
 				TrackedBarcode tb = (TrackedBarcode)i.next();
-				// The hit test uses the bounding rectangle of the corners against the raw screen
+				// The hit test uses the bounding rectangle of the corners against the view
 				// coordinates of the touch.
-				if (tb.contains((int)event.getRawX(), (int)event.getRawY()) == true) {
+				if (tb.contains((int)event.getX(), (int)event.getY()) == true) {
 					resultSelected = true;
 					selectResult(tb);
 					break;
