@@ -4,6 +4,7 @@ import static com.hd123.tms.zjlh.ui.ReportAndStoreJobsTest.page;
 import static com.hd123.tms.zjlh.ui.ReportAndStoreJobsTest.text;
 import static com.hd123.tms.zjlh.ui.StartJobsTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,8 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -233,5 +238,55 @@ public class VendorJobsTest {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             return condition.getAsBoolean() ? Boolean.TRUE : null;
         });
+    }
+
+    @Test
+    public void bookingAgainAfterEveryListedOrderWasBookedSaysNothingIsTicked() throws Exception {
+        OrderListBook book = open(OrderListBook.class, new Intent());
+        LinearLayout rows = book.findViewById(R.id.ll_book_bills);
+        until(() -> rows.getChildCount() == 8);
+        for (int i = 0; i < 8; i++) rows.getChildAt(i).findViewById(R.id.chk_select).performClick();
+        book.findViewById(R.id.btn_book).performClick();
+        pick(2029, 6, 1, 9, 0);
+        // the reload's loading dialog closes when its empty reply is in
+        until(() -> "预约成功！".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        book.findViewById(R.id.btn_book).performClick();
+        assertEquals("没有选择订单。", ShadowToast.getTextOfLatestToast());
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void orderListTellsWhyItFailedToLoadAndStaysScrollableAndRefreshable() throws Exception {
+        server.get().stop();
+        MainVehicle main = Robolectric.buildActivity(MainVehicle.class).setup().get();
+        main.findViewById(R.id.ll_task_list).performClick();
+        View list = page(main, OrderListChildFragment.class);
+        SwipeRefreshLayout swipe = list.findViewById(R.id.layout_swipe_refresh);
+        until(swipe::isEnabled);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("127.0.0.1"));
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        rows.smoothScrollBy(0, 2000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(rows.getAdapter());
+    }
+
+    @Test
+    public void orderListShowsTheLaterOfTwoBillNumberSearchesWhenTheEarlierAnswersFirst() throws Exception {
+        View list = orderList();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        EditText search = list.findViewById(R.id.ed_search);
+        // calls run as they are made, so the replies queue up in the order of the searches
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.immediate());
+        try {
+            search.setText("0601");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            search.setText("0607");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        } finally {
+            RxJavaHooks.reset();
+        }
+        until(() -> rows.getAdapter().getItemCount() == 7);
+        assertEquals("PO20250607006", text(row(rows, 0), R.id.tv_order_bill_num));
     }
 }

@@ -54,8 +54,9 @@ public class OrderListBook extends BaseDetailActivity {
 
     private List<String> orderNums;
     /**
-     * Holds the last non-empty query result. The checkbox tags are indexes into this list, so it
-     * must keep the same order as the rows in llOrders.
+     * Holds the listed orders: cleared with the rows before each query, then the query result. The
+     * checkbox tags are indexes into this list, so it must keep the same order as the rows in
+     * llOrders.
      */
     private List<VendorOrder> orderShowns = new ArrayList<>();
 
@@ -85,9 +86,10 @@ public class OrderListBook extends BaseDetailActivity {
         states.add("initial");
         body.setStateIn(states);
 
-        // Rows are cleared before the query, so a reload after booking does not stack new rows
-        // under old ones.
+        // Rows and their orders are cleared before the query, so a reload after booking does not
+        // stack new rows under old ones, nor keep booked orders selected when none come back.
         llOrders.removeAllViews();
+        orderShowns.clear();
 
         // Fetches page 0 with a size of 99, sorted by billNumber. Orders beyond the first 99 are
         // not listed.

@@ -25,6 +25,7 @@ import com.hd123.tms.zjlh.model.Vendor.VendorOrder;
 import com.hd123.tms.zjlh.model.Vendor.VendorOrderQueryBody;
 import com.hd123.tms.zjlh.ui.adapter.OrderRecyclerAdapter;
 import com.hd123.tms.zjlh.util.JWTUtil;
+import com.hd123.tms.zjlh.util.UIUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,8 +166,9 @@ public class OrderListChildFragment extends BaseFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Fires once scrolling stops with the adapter's last position visible.
                 // lastVisibleItem is kept current by onScrolled below.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()
-                        && !isLoading) {
+                // mAdapter is null until the first non-empty reply.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && mAdapter != null
+                        && lastVisibleItem + 1 == mAdapter.getItemCount() && !isLoading) {
                     // isNoMore is read after the 200 ms delay, not when the scroll stops.
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -197,18 +199,22 @@ public class OrderListChildFragment extends BaseFragment {
         VendorOrderQueryBody body = new VendorOrderQueryBody();
         body.setBillNumberLike(billNum);
         body.setBookNumLike("");
+        final String queried = billNum;
 
         new VendorCase().queryOrder(companyUuid, vendorUuid, "", page, OrderRecyclerAdapter.PAGE_SIZE, "billNumber", true, body, new HttpSubscriber<QueryOrdersResult>(getActivity()) {
             @Override
             public void onFailure(String errorMsg, QueryOrdersResult response) {
-
+                UIUtil.toastShort(view.getContext(), errorMsg);
+                swipeRefreshLayout.setEnabled(true);
+                isLoading = false;
             }
 
             @Override
             public void onSuccess(QueryOrdersResult response) {
-                // A reply for a page other than the current one is dropped. For example, a page-2
-                // reply that arrives after a reset to page 0 is ignored.
-                if (page != response.getPage())
+                // A reply for a page other than the current one, or for an earlier bill-number
+                // filter, is dropped. For example, a page-2 reply that arrives after a reset to page
+                // 0 is ignored.
+                if (page != response.getPage() || !queried.equals(billNum))
                     return;
                 else {
                     mRecycler.setVisibility(View.VISIBLE);
