@@ -112,6 +112,19 @@ public class MapView extends View {
         return Collections.unmodifiableList(new ArrayList<>(overlays));
     }
 
+    /**
+     * The screen's lifecycle, forwarded as the SDK asks; nothing to pause or release here, as the
+     * stand-in holds no native map.
+     */
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     private Overlay add(Overlay overlay) {
         overlays.add(overlay);
         invalidate();

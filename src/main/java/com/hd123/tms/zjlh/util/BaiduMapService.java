@@ -235,8 +235,8 @@ public class BaiduMapService {
         if (isGather && entityName.equals(this.entityName)) { //是同一辆车且已经在地图跟踪了不需要继续跟踪
             return;
         }
-        // A different entity while gathering: the old trace and wake lock are stopped before the
-        // new trace starts.
+        // A different entity while gathering: the old trace, its stores and the wake lock are
+        // stopped before the new trace starts.
         if (isGather && !entityName.equals(this.entityName)) {//切换了另一辆车先要停止原来的跟踪任务
             stopTrace();
         }
@@ -254,12 +254,13 @@ public class BaiduMapService {
         acquireWakeLock();
         //获取当前门店对应坐标
         TMSCase tmsCase = new TMSCase();
-        // Store points arrive asynchronously and fill storeLatLng only on success. A null response
-        // or a failure leaves the map unchanged. Polling starts once they are in, since an empty map
-        // ends it.
+        // Store points arrive asynchronously and fill storeLatLng only on success. A null response,
+        // a failure, or a reply for an entity no longer traced leaves the map unchanged. Polling
+        // starts once they are in, since an empty map ends it.
         tmsCase.getStorePoints(taskId, new HttpSubscriber<StorePoints>() {
             @Override
             public void onSuccess(StorePoints response) {
+                if (!isGather || !entityName.equals(BaiduMapService.this.entityName)) return;//已停止或已切换跟踪
                 if (response != null) {
                     for (StorePoint storePoint : response.getPoints()) {
                         LatLng latLng = new LatLng(storePoint.getLatitude(), storePoint.getLongitude());
@@ -340,10 +341,11 @@ public class BaiduMapService {
             mClient.stopGather(traceListener);
             // 停止轨迹服务
             mClient.stopTrace(trace, traceListener);
-            // Polling is stopped only if it is running. isGather is reset only when both stop
-            // calls return normally.
+            // Polling is stopped only if it is running. isGather is reset and the stores of the
+            // trip dropped only when both stop calls return normally.
             if (isRealTimeRunning) stopRealTimeLoc();
             isGather = false;
+            storeLatLng.clear();
         } catch (Exception ex) {
             Log.d("DEBUG_LOG_TAG", ex.getMessage() != null ? ex.getMessage() : ex.toString());
         } finally {

@@ -1,6 +1,8 @@
 package com.hd123.tms.zjlh.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
 
@@ -15,12 +17,14 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.trace.LBSTraceClient;
 import com.baidu.trace.Trace;
 import com.baidu.trace.api.entity.AddEntityResponse;
+import com.baidu.trace.api.entity.LocRequest;
 import com.baidu.trace.api.entity.OnEntityListener;
 import com.baidu.trace.model.OnCustomAttributeListener;
 import com.baidu.trace.model.OnTraceListener;
 import com.baidu.trace.model.PushMessage;
 import com.baidu.trace.model.TraceLocation;
 import com.baidubce.util.StringUtils;
+import com.google.gson.reflect.TypeToken;
 import com.hd123.tms.zjlh.cmp.StorageMgr;
 import com.hd123.tms.zjlh.http.rest.Cases.TMSCase;
 import com.hd123.tms.zjlh.http.rest.Util.HttpSubscriber;
@@ -69,6 +73,18 @@ public class BaiduYingYanTool {
     private OnTraceListener traceListener;//鹰眼监听
     private OnCustomAttributeListener customAttributeListener;
     private OnEntityListener entityListener;//鹰眼实时获取位置
+    private Handler realTimeHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Asks for the real-time location once per gather interval (10 seconds), answered to
+     * entityListener, until stopTrace removes it.
+     */
+    private Runnable realTimeLocRunnable = new Runnable() {
+        @Override
+        public void run() {
+            mClient.queryRealTimeLoc(new LocRequest(SERVICE_ID), entityListener);
+            realTimeHandler.postDelayed(this, 10000L);
+        }
+    };
 
 
     private BaiduYingYanTool() {
@@ -138,6 +154,10 @@ public class BaiduYingYanTool {
 
         this.context = context;
 
+        // Listeners are created before the client, so customAttributeListener is set on it and
+        // traceListener exists when tracing begins.
+        initListener();
+
         //百度地图初始化
         SDKInitializer.initialize(context);
         mClient = new LBSTraceClient(context);
@@ -145,10 +165,6 @@ public class BaiduYingYanTool {
         mClient.setOnCustomAttributeListener(customAttributeListener);
         //配置位置定位时间间隔(秒)和位置打包时间间隔(秒)
         mClient.setInterval(10, 60);
-
-        // Listeners are created after the client, before any startTrace call, so traceListener
-        // exists when tracing begins.
-        initListener();
     }
 
     /*
@@ -165,8 +181,9 @@ public class BaiduYingYanTool {
                 }
                 LatLng currentLatLng = new LatLng(entityLocation.getLatitude(),
                         entityLocation.getLongitude());
-                Map<String, LatLng> storePoints = (Map<String, LatLng>) StorageMgr.
-                        get("storePoint", Map.class, StorageMgr.LEVEL_GLOBAL);
+                // Read back with the value type, so each stored point is a LatLng again.
+                Map<String, LatLng> storePoints = GsonUtil.getGson().fromJson(StorageMgr.get("storePoint",
+                        StorageMgr.LEVEL_GLOBAL), new TypeToken<Map<String, LatLng>>() {}.getType());
                 // 门店坐标尚未获取到
                 if (storePoints == null) return;
                 // May be null before the first reminder of this trace. It is created lazily below.
@@ -183,8 +200,8 @@ public class BaiduYingYanTool {
                     if (distance < 1000) {//距离门店1公里提醒
                         TMSCase tmsCase = new TMSCase();
                         tmsCase.remindStoreReceive(storeUuid,
-                                (String) StorageMgr.get("vehicleNum"), distance,
-                                (String) StorageMgr.get("taskId"),
+                                StorageMgr.get("vehicleNum", StorageMgr.LEVEL_GLOBAL), distance,
+                                StorageMgr.get("taskId", StorageMgr.LEVEL_GLOBAL),
                                 new HttpSubscriber<ActionResult>() {
                                     @Override
                                     public void onSuccess(ActionResult response) {
@@ -275,10 +292,11 @@ public class BaiduYingYanTool {
         if (StringUtils.isEmpty(vehicleNum) || StringUtils.isEmpty(shipBillNumber)) {
             throw new IllegalArgumentException("轨迹名称不能为空！");
         }
-        // The same vehicle and bill as the current trace return early. A different pair builds a
-        // new trace; stopTrace is not called here.
+        // The same vehicle and bill as the current trace return early. A different pair stops the
+        // current trace first, so its stores and reminders are dropped, then builds a new trace.
         if (trace != null && trace.getEntityName().equals(vehicleNum + "-" + shipBillNumber))
             return;
+        if (trace != null) stopTrace();
         // The entity name, vehicle and task are kept in global storage, where the location
         // callback reads vehicleNum and taskId back.
         StorageMgr.set("entityName", vehicleNum + "-" + shipBillNumber, StorageMgr.LEVEL_GLOBAL);
@@ -292,6 +310,7 @@ public class BaiduYingYanTool {
         // Geocoding is asynchronous, so no reminder can fire until the first store coordinate has
         // been stored.
         caluateStorePoint(storeAdds);//计算门店坐标
+        realTimeHandler.post(realTimeLocRunnable);//开始实时定位
         acquireWakeLock();
         Log.d("DEBUG_LOG_TAG", "开始追踪");
     }
@@ -316,6 +335,10 @@ public class BaiduYingYanTool {
             mClient.stopGather(traceListener);
             // 停止轨迹服务
             mClient.stopTrace(trace, traceListener);
+            // 停止实时定位; with no trace left, the same vehicle and bill can start again.
+            realTimeHandler.removeCallbacks(realTimeLocRunnable);
+            mClient.stopRealTimeLoc();
+            trace = null;
 
             releaseWakeLock();
         } catch (Exception ex) {

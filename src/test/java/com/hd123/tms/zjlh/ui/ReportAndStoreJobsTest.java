@@ -3,6 +3,7 @@ package com.hd123.tms.zjlh.ui;
 import static com.hd123.tms.zjlh.AppCalls.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -319,5 +321,25 @@ public class ReportAndStoreJobsTest {
             throw new UncheckedIOException(e);
         }
         throw new AssertionError(notice + " not on the server");
+    }
+
+    /** A failed load is told, and a pull then loads the notices. */
+    @Test
+    public void deliveryNoticeTrackingLoadsAgainAfterAFailure() throws Exception {
+        login("store1");
+        String url = System.getProperty("tms.server");
+        System.setProperty("tms.server", "http://127.0.0.1:1");
+        StoreAlcNtcReportActivity track = Robolectric.buildActivity(StoreAlcNtcReportActivity.class).setup().get();
+        SwipeRefreshLayout swipe = track.findViewById(R.id.layout_alcntc_swipe_refresh);
+        StandInServerRule.await(() -> swipe.isEnabled() ? true : null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("查询失败"));
+
+        System.setProperty("tms.server", url);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        RecyclerView list = track.findViewById(R.id.alcntc_recycler_view);
+        StandInServerRule.await(() -> list.getAdapter() != null ? true : null);
+        assertEquals(10 + 1, list.getAdapter().getItemCount());
     }
 }

@@ -14,6 +14,7 @@ import com.hd123.tms.zjlh.http.rest.Util.HttpSubscriber;
 import com.hd123.tms.zjlh.model.alcntc.QueryArticleBody;
 import com.hd123.tms.zjlh.model.alcntc.QueryArticleResult;
 import com.hd123.tms.zjlh.util.JWTUtil;
+import com.hd123.tms.zjlh.util.UIUtil;
 
 /**
  * Lists one row per item from every NtcBill the search returns, so a bill with three items gives
@@ -60,7 +61,9 @@ public class ArticleBrowser extends BaseActivity {
         new AlcNtcCase().queryArticle(queryArticleBody, new HttpSubscriber<QueryArticleResult>() {
             @Override
             public void onFailure(String errorMsg, QueryArticleResult response) {
-
+                // The rows of an earlier search do not answer this one.
+                llDetails.removeAllViews();
+                UIUtil.toastShort(ArticleBrowser.this, "查询失败，" + errorMsg);
             }
 
             @Override

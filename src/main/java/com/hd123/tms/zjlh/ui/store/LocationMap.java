@@ -211,10 +211,16 @@ public class LocationMap extends BaseDetailActivity {
                 if (null == currentLatLng) {
                     return;
                 }
+                // Updates the shared CurrentLocation values first, so "lastPoint" is saved as
+                // "lat;lng" from the new position.
+                CurrentLocation.latitude = currentLatLng.latitude;
+                CurrentLocation.longitude = currentLatLng.longitude;
                 StorageMgr.set("lastPoint", CurrentLocation.latitude + ";" + CurrentLocation.longitude);
                 if (null != mapUtil) {
                     //更新当前位置标注
                     mapUtil.updateStatus(currentLatLng,true);
+                    // No distance is shown until the store point is known.
+                    if (null == currentStorePoint) return;
                     double distance = DistanceUtil.getDistance(currentLatLng, currentStorePoint);
                     // Distances over 1000 m are shown in kilometres rounded up, so 1200 m shows as
                     // 2.0. Shorter distances are shown in metres rounded up, so 356.2 shows as
@@ -249,6 +255,7 @@ public class LocationMap extends BaseDetailActivity {
                 StorageMgr.set("lastPoint", CurrentLocation.latitude + ";" + CurrentLocation.longitude);
                 if (null != mapUtil) {
                     mapUtil.updateStatus(currentLatLng,true);
+                    if (null == currentStorePoint) return;
                     double distance = DistanceUtil.getDistance(currentLatLng, currentStorePoint);
                     // This offline path always shows the distance in metres, whatever its size.
                     vehicleView.setText("司机距您还有" + Math.ceil(distance) + "米");
@@ -262,6 +269,7 @@ public class LocationMap extends BaseDetailActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
         // Polling starts on resume and onPause stops it, so no location queries run while the
         // screen is in the background.
         mapUtil.setCenter();
@@ -272,7 +280,14 @@ public class LocationMap extends BaseDetailActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        mapView.onPause();
         stopRealTimeLoc();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
 

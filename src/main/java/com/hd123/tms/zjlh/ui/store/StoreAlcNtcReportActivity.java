@@ -21,6 +21,7 @@ import com.hd123.tms.zjlh.model.store.AlcNtcBillShown;
 import com.hd123.tms.zjlh.ui.adapter.AlcNtcRecyclerAdapter;
 import com.hd123.tms.zjlh.ui.adapter.TasksRecyclerAdapter;
 import com.hd123.tms.zjlh.util.JWTUtil;
+import com.hd123.tms.zjlh.util.UIUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +115,7 @@ public class StoreAlcNtcReportActivity extends BaseActivity implements
         super.onResume();
 
         // The refresh layout being disabled marks a first-page load in progress. It is enabled
-        // again only when a success response arrives, and until then onResume does nothing.
+        // again when a response or a failure arrives, and until then onResume does nothing.
         if (!swipeRefreshLayout.isEnabled()){
             return;
         }
@@ -135,7 +136,10 @@ public class StoreAlcNtcReportActivity extends BaseActivity implements
                  page, AlcNtcRecyclerAdapter.PAGE_SIZE, new HttpSubscriber<AlcNtcBillPaging>() {
              @Override
              public void onFailure(String errorMsg, AlcNtcBillPaging response) {
-
+                 // The error is shown, and refresh and paging are free again for another try.
+                 UIUtil.toastShort(StoreAlcNtcReportActivity.this, "查询失败，" + errorMsg);
+                 isLoading = false;
+                 swipeRefreshLayout.setEnabled(true);
              }
 
              @Override

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.hd123.tms.zjlh.R;
 import com.hd123.tms.zjlh.StandInServerRule;
+import com.hd123.tms.zjlh.cmp.StorageMgr;
 import com.hd123.tms.zjlh.http.rest.Cases.TMSCase;
 import com.hd123.tms.zjlh.model.Vehicle.Task;
 import com.hd123.tms.zjlh.model.Vehicle.TaskState;
@@ -438,5 +439,21 @@ public class TaskJobsTest {
 
     private static void until(BooleanSupplier done) throws InterruptedException {
         StandInServerRule.await(() -> done.getAsBoolean() ? Boolean.TRUE : null);
+    }
+
+    /**
+     * A driver's map names no store: the vehicle is shown without a distance, and its position is
+     * kept as the last point.
+     */
+    @Test
+    public void mapWithoutStoreShowsTheVehicleAndKeepsItsPoint() throws Exception {
+        deviceAt(30.2796, 120.1352);
+        login("driver1");
+        Intent intent = new Intent(app, LocationMap.class).putExtra("vehicleNum", "浙A67890")
+                .putExtra("shipBillNumber", "SB20250609001");
+        MapView view = Robolectric.buildActivity(LocationMap.class, intent).setup().get().findViewById(R.id.map_view);
+        until(() -> !view.getOverlays().isEmpty());
+        assertEquals(1, view.getOverlays().size());
+        assertEquals("30.2796;120.1352", StorageMgr.get("lastPoint"));
     }
 }
