@@ -65,6 +65,8 @@ public class StandInServer {
     static class Request {
         final List<String> params = new ArrayList<>();
         final Map<String, List<String>> query = new HashMap<>();
+        /** The fields of a form body (application/x-www-form-urlencoded). */
+        final Map<String, List<String>> form = new HashMap<>();
         String body;
         Map<String, String> claims;
         final Map<String, String> replyHeaders = new LinkedHashMap<>();
@@ -76,6 +78,12 @@ public class StandInServer {
         /** The first value of a query parameter, or null. */
         String q(String name) {
             List<String> values = query.get(name);
+            return values == null ? null : values.get(0);
+        }
+
+        /** The first value of a form field, or null. */
+        String f(String name) {
+            List<String> values = form.get(name);
             return values == null ? null : values.get(0);
         }
 
@@ -154,15 +162,10 @@ public class StandInServer {
         Object reply;
         try {
             request.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String rawQuery = exchange.getRequestURI().getRawQuery();
-            if (rawQuery != null) {
-                for (String pair : rawQuery.split("&")) {
-                    if (pair.isEmpty()) continue;
-                    int eq = pair.indexOf('=');
-                    String name = decode(eq < 0 ? pair : pair.substring(0, eq));
-                    String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
-                    request.query.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
-                }
+            pairs(exchange.getRequestURI().getRawQuery(), request.query);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                pairs(request.body, request.form);
             }
             request.claims = claims(exchange.getRequestHeaders().getFirst(JWTUtil.KEY_AUTH));
             Handler handler = match(exchange.getRequestMethod(), exchange.getRequestURI().getRawPath(), request);
@@ -207,6 +210,18 @@ public class StandInServer {
             }
         }
         return null;
+    }
+
+    /** Adds the name=value pairs of a query string or form body to the map. */
+    private static void pairs(String raw, Map<String, List<String>> into) {
+        if (raw == null) return;
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String name = decode(eq < 0 ? pair : pair.substring(0, eq));
+            String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
+            into.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
+        }
     }
 
     private static String decode(String s) {

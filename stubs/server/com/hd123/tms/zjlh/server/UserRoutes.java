@@ -31,9 +31,9 @@ class UserRoutes {
         ServerData data = server.data;
 
         server.route("POST", "/api/loginservice/login", r -> {
-            User user = data.userByCode(r.q("loginId") == null ? "" : r.q("loginId"));
+            User user = data.userByCode(r.f("loginId") == null ? "" : r.f("loginId"));
             if (user == null) return account(2, "用户不存在");
-            if (!user.password.equals(r.q("passwd"))) return account(0, "密码错误");
+            if (!user.password.equals(r.f("passwd"))) return account(0, "密码错误");
             r.replyHeaders.put("Authorization", server.token(user));
             return account(1, "登录成功");
         });
@@ -62,11 +62,11 @@ class UserRoutes {
             return reply;
         });
         server.route("POST", "/api/loginservice/modifypass/oldpasswd", r -> {
-            User user = data.user(r.q("userId"));
+            User user = data.user(r.f("userId"));
             if (user == null) return refuse("用户不存在");
-            if (!user.password.equals(r.q("oldPasswd"))) return refuse("原密码错误");
-            if (empty(r.q("newPasswd"))) return refuse("新密码不能为空");
-            user.password = r.q("newPasswd");
+            if (!user.password.equals(r.f("oldPasswd"))) return refuse("原密码错误");
+            if (empty(r.f("newPasswd"))) return refuse("新密码不能为空");
+            user.password = r.f("newPasswd");
             return ok("修改密码成功");
         });
 

@@ -30,12 +30,15 @@ public class SessionMgr {
 		timer.schedule(new Task(), 1000, UPDATE_PERIOD);
 	}
 
+    /**
+     * The installation marker belongs to the device, not to a user, so it is kept at global level.
+     */
     public static void setInstallationLog() {
-        StorageMgr.set(KEY_INSTALLATION_LOG, "installed");
+        StorageMgr.set(KEY_INSTALLATION_LOG, "installed", StorageMgr.LEVEL_GLOBAL);
     }
 
     public static String getInstallationLog() {
-        return StorageMgr.get(KEY_INSTALLATION_LOG);
+        return StorageMgr.get(KEY_INSTALLATION_LOG, StorageMgr.LEVEL_GLOBAL);
     }
 	
 	public static User getUser() {

@@ -45,6 +45,8 @@ public class JWTUtil {
             // 去掉 "Bearer " 前缀后校验
             DecodedJWT jwt = verifier.verify(Authorization.substring(7, Authorization.length()));
             Map<String, Claim> caches = jwt.getClaims();
+            // 换了 token 就只留新 token 的声明
+            LOGINCACHE.clear();
             for(String key : caches.keySet()){
                 LOGINCACHE.put(key, caches.get(key).asString());
             }

@@ -55,6 +55,7 @@ public class ObjectToFile {
 
     //读取文件
     public static Object readObject(String file) {
+        FileInputStream fis = null;
         ObjectInputStream ois = null;
         Object o = null;
 
@@ -63,7 +64,8 @@ public class ObjectToFile {
         }
         file = file + ".dat";
         try {
-            ois = new ObjectInputStream(new FileInputStream(getFilePath() + File.separator + file));
+            fis = new FileInputStream(getFilePath() + File.separator + file);
+            ois = new ObjectInputStream(fis);
             o = ois.readObject();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -75,6 +77,8 @@ public class ObjectToFile {
             try {
                 if (ois != null) {
                     ois.close();
+                } else if (fis != null) {
+                    fis.close();
                 }
             }catch (IOException e){
                 e.printStackTrace();

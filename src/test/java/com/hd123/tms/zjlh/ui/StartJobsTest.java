@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.hd123.tms.zjlh.app.TMSMobileApplication;
 import com.hd123.tms.zjlh.cmp.SessionMgr;
 import com.hd123.tms.zjlh.cmp.StorageMgr;
 import com.hd123.tms.zjlh.cmp.TokenMgr;
+import com.hd123.tms.zjlh.event.NewTaskNotify;
 import com.hd123.tms.zjlh.http.rest.Cases.UserCase;
 import com.hd123.tms.zjlh.model.ActionResult;
 import com.hd123.tms.zjlh.model.User;
@@ -48,12 +50,14 @@ import com.hd123.tms.zjlh.ui.vendor.OrderListChildFragment;
 import com.hd123.tms.zjlh.util.JWTUtil;
 import com.hd123.tms.zjlh.util.LocationUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -378,5 +382,46 @@ public class StartJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theAgreementAcceptedBeforeAnyoneLoggedInIsKept() {
+        SessionMgr.clearUser();
+        SessionMgr.setInstallationLog();
+        LoginActivity login = open(LoginActivity.class, new Intent());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(login.findViewById(R.id.edt_login).isShown());
+    }
+
+    @Test
+    public void aRecreatedMainScreenRefreshesThePagesItShows() throws Exception {
+        AppCalls.login("store1");
+        ActivityController<MainVehicle> controller = Robolectric.buildActivity(MainVehicle.class).setup();
+        idle();
+        MainVehicle main = controller.recreate().get();
+        idle();
+        EventBus.getDefault().post(new NewTaskNotify(1));
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_vp + ":0");
+        assertEquals(View.VISIBLE, home.getView().findViewById(R.id.img_new_point).getVisibility());
+        main.findViewById(R.id.ll_task_list).performClick();
+        idle();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.main_vp)).getCurrentItem());
+    }
+
+    @Test
+    public void aDismissedOrgChoiceIsNotTakenByTheNextConfirm() throws Exception {
+        MainVehicle main = userTab("manager");
+        main.findViewById(R.id.tv_switchOrg).performClick();
+        AlertDialog orgs = awaitDialog();
+        shadowOf(orgs).clickOnItem(1);
+        orgs.dismiss();
+        main.findViewById(R.id.tv_switchOrg).performClick();
+        AlertDialog again = awaitDialog();
+        int logs = ShadowLog.getLogsForTag("DEBUG_LOG_TAG").size();
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // no unbinding, the first step of a switch
+        assertTrue(ShadowLog.getLogsForTag("DEBUG_LOG_TAG").stream().skip(logs).noneMatch(l -> l.msg.startsWith("unBindAccount")));
+        assertEquals("DC", JWTUtil.getLoginInfo("orgType"));
     }
 }

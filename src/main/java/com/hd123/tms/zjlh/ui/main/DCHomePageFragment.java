@@ -183,6 +183,11 @@ public class DCHomePageFragment extends BaseFragment {
       public void onFailure(String errorMsg, AliyunNoticePaging response) {
         Log.d("DEBUG_LOG_TAG", errorMsg);
         swipeRefreshLayout.setEnabled(true);
+        // A failed page ends this load, so the next scroll to the end asks for it again.
+        isLoading = false;
+        if (messagesRecyclerAdapter != null) {
+          messagesRecyclerAdapter.changeState(0);
+        }
       }
 
       @Override
@@ -229,6 +234,9 @@ public class DCHomePageFragment extends BaseFragment {
   private void showMessages() {
     // The adapter is rebuilt over the whole accumulated list after every page.
     messagesRecyclerAdapter = new MessagesRecyclerAdapter(getContext(), messageList);
+    // A tap reads the list this adapter shows: onResume puts a new, empty list in messageList while
+    // these rows stay on screen until the first page of the reload arrives.
+    final List<AliyunNotice> shown = messageList;
       messagesRecyclerAdapter.setOnItemClickListener(new MessagesRecyclerAdapter.OnItemClickListener() {
           @Override
           public void onItemClick(View view, int position) {
@@ -236,7 +244,7 @@ public class DCHomePageFragment extends BaseFragment {
               try {
                   // customArgs must be JSON holding "taskId". If it does not parse, taskId stays
                   // "" and the lookup is still sent.
-                  taskId = new JSONObject(messageList.get(position).getCustomArgs()).getString("taskId");
+                  taskId = new JSONObject(shown.get(position).getCustomArgs()).getString("taskId");
               } catch (JSONException e) {
               }
               getTaskById(taskId);

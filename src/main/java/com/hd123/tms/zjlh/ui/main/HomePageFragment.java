@@ -256,6 +256,11 @@ public class HomePageFragment extends BaseFragment {
             public void onFailure(String errorMsg, AliyunNoticePaging response) {
                 Log.d("DEBUG_LOG_TAG", errorMsg);
                 swipeRefreshLayout.setEnabled(true);
+                // A failed page ends this load, so the next scroll to the end asks for it again.
+                isLoading = false;
+                if (messagesRecyclerAdapter != null) {
+                    messagesRecyclerAdapter.changeState(0);
+                }
             }
 
             @Override
@@ -263,7 +268,7 @@ public class HomePageFragment extends BaseFragment {
                 swipeRefreshLayout.setEnabled(true);
                 // A reply for a page other than the current one is dropped. For example, a late
                 // page-3 reply that arrives after a refresh has reset page to 0.
-                if (page != response.getPage()) {
+                if (response != null && page != response.getPage()) {
                     return;
                 }
                 mRecycler.setVisibility(View.VISIBLE);
@@ -306,13 +311,16 @@ public class HomePageFragment extends BaseFragment {
         // A new adapter is built over the whole list after every page, so earlier pages are
         // rendered again.
         messagesRecyclerAdapter = new MessagesRecyclerAdapter(getContext(), messageList);//将数据与适配器关联
+        // A tap reads the list this adapter shows: onResume puts a new, empty list in messageList
+        // while these rows stay on screen until the first page of the reload arrives.
+        final List<AliyunNotice> shown = messageList;
         messagesRecyclerAdapter.setOnItemClickListener(new MessagesRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (JWTUtil.getLoginInfo("orgType").equals(OrgType.VENDOR.name())) {
                     JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(messageList.get(position).getCustomArgs());
+                        jsonObject = new JSONObject(shown.get(position).getCustomArgs());
                         // bookNumber takes precedence over billNumber. A billNumber is passed on
                         // under the "orderNumber" extra. Bad JSON, or neither key present, opens
                         // nothing.
@@ -334,7 +342,7 @@ public class HomePageFragment extends BaseFragment {
                     // an empty id.
                     String taskId = "";
                     try {
-                        JSONObject jsonObject = new JSONObject(messageList.get(position).getCustomArgs());
+                        JSONObject jsonObject = new JSONObject(shown.get(position).getCustomArgs());
                         taskId = jsonObject.getString("taskId");
                     } catch (JSONException e) {
 

@@ -70,7 +70,7 @@ public class MainVehicle extends BaseActivity implements View.OnClickListener, V
         // For page 0, STORE gets the store home page and CARRIER and VENDOR share one home page.
         // Every other value, including DC, null or an unknown type, gets the DC home page.
         if (OrgType.STORE.name().equals(orgType)) {
-            storeHomePageFragment = new StoreHomePageFragment();
+            storeHomePageFragment = page(0, new StoreHomePageFragment());
             fragments.add(storeHomePageFragment);
             mTitleBar.setLeftVisible(true);
             mTitleBar.setLeftImage(R.mipmap.ic_qrcode);
@@ -82,27 +82,27 @@ public class MainVehicle extends BaseActivity implements View.OnClickListener, V
                 }
             });
         } else if (OrgType.CARRIER.name().equals(orgType) || OrgType.VENDOR.name().equals(orgType)) {
-            homePageFragment = new HomePageFragment();
+            homePageFragment = page(0, new HomePageFragment());
             fragments.add(homePageFragment);
             mTitleBar.setLeftVisible(false);
         } else {
-            dcHomePageFragment = new DCHomePageFragment();
+            dcHomePageFragment = page(0, new DCHomePageFragment());
             fragments.add(dcHomePageFragment);
             mTitleBar.setLeftVisible(false);
         }
         // Each branch adds exactly one fragment, so the list always ends with four entries and
         // index 3 is always UserFragment.
         if (OrgType.VENDOR.name().equals(orgType)) {
-            fragments.add(new OrderListChildFragment());
+            fragments.add(page(1, new OrderListChildFragment()));
         } else {
-            fragments.add(new VehicleTaskListFragment());
+            fragments.add(page(1, new VehicleTaskListFragment()));
         }
         if (OrgType.STORE.name().equals(orgType)) {
-            fragments.add(new QueryArticleFragment());
+            fragments.add(page(2, new QueryArticleFragment()));
         } else {
-            fragments.add(new ReportInfoFragment());
+            fragments.add(page(2, new ReportInfoFragment()));
         }
-        fragments.add(new UserFragment());
+        fragments.add(page(3, new UserFragment()));
         adapter = new MainPagerAdapter(getSupportFragmentManager());
         vpMain.setAdapter(adapter);
         // Listeners must be attached before setCurrentItem below, so that moving to page 3 reaches
@@ -141,6 +141,16 @@ public class MainVehicle extends BaseActivity implements View.OnClickListener, V
                 finish();
             }
         }, 3000);
+    }
+
+    /**
+     * The page the FragmentManager restored at this position when the activity is recreated, which
+     * the adapter shows without calling getItem; else the one just made.
+     */
+    @SuppressWarnings("unchecked")
+    private <T extends BaseFragment> T page(int position, T made) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_vp + ":" + position);
+        return made.getClass().isInstance(restored) ? (T) restored : made;
     }
 
     private void registListener() {

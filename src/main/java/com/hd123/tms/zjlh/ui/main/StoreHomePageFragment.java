@@ -185,6 +185,11 @@ public class StoreHomePageFragment extends BaseFragment {
             public void onFailure(String errorMsg, AliyunNoticePaging response) {
                 Log.d("DEBUG_LOG_TAG", errorMsg);
                 swipeRefreshLayout.setEnabled(true);
+                // A failed page ends this load, so the next scroll to the end asks for it again.
+                isLoading = false;
+                if (messagesRecyclerAdapter != null) {
+                    messagesRecyclerAdapter.changeState(0);
+                }
             }
 
             @Override
@@ -193,7 +198,7 @@ public class StoreHomePageFragment extends BaseFragment {
                 // onResume and refreshData reset page to 0. A reply to an older request then no
                 // longer matches the current page and is dropped, so stale items are not appended
                 // to the new list.
-                if (page != response.getPage()) {
+                if (response != null && page != response.getPage()) {
                     //返回的不是当前页则忽略
                     return;
                 }
@@ -240,6 +245,9 @@ public class StoreHomePageFragment extends BaseFragment {
         // A new adapter is built for every page over the whole accumulated list. That is why the
         // scroll position is restored below.
         messagesRecyclerAdapter = new MessagesRecyclerAdapter(getContext(), messageList);
+        // A tap reads the list this adapter shows: onResume and refreshData put a new, empty list
+        // in messageList while these rows stay on screen until the first page of the reload arrives.
+        final List<AliyunNotice> shown = messageList;
 
         messagesRecyclerAdapter.setOnItemClickListener(new MessagesRecyclerAdapter.OnItemClickListener() {
             @Override
@@ -248,13 +256,13 @@ public class StoreHomePageFragment extends BaseFragment {
                 // still runs with it.
                 String taskId = "";
                 try {
-                    JSONObject obj = new JSONObject(messageList.get(position).getCustomArgs());
+                    JSONObject obj = new JSONObject(shown.get(position).getCustomArgs());
                     taskId = obj.getString("taskId");
                 } catch (JSONException e) {
                 }
                 // The notice is marked as read without waiting for the result, and errors are
                 // ignored.
-                new UserCase().readNotice(messageList.get(position).getUuid(), new HttpSubscriber<ActionResult>() {
+                new UserCase().readNotice(shown.get(position).getUuid(), new HttpSubscriber<ActionResult>() {
                     @Override
                     public void onFailure(String errorMsg, ActionResult response) {
 
@@ -345,12 +353,12 @@ public class StoreHomePageFragment extends BaseFragment {
 
     @Override
     public void refreshData() {
-        // Unlike onResume, this keeps the current list instance and reapplies the role-based
-        // layout before reloading.
+        // Unlike onResume, this reapplies the role-based layout before reloading. The shown adapter
+        // keeps the old list until the first page arrives.
         initView();
         page= 0;
         isNoMore = false;
-        messageList.clear();
+        messageList = new ArrayList<>();
         getTaskInfo();
         getMessages();
     }

@@ -42,8 +42,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     private User user;
 
     /**
-     * Stays -1 until an item in the org dialog is tapped, so confirming with the preselected item
-     * untouched sends no request. It is not reset after a confirm.
+     * Set back to -1 each time the org dialog opens and stays so until an item is tapped, so
+     * confirming with the preselected item untouched sends no request.
      */
     private int yourChoice = -1;
 
@@ -193,6 +193,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
      * type "DC", code "001" and name "North" give "DC[001]North".
      */
     private void choiceDialog(final List<OrgInfo> orgInfos) {
+        yourChoice = -1;
         String info = null;
         String[] messages = new String[orgInfos.size()];
         int currentOrgIndex = 0;
@@ -232,7 +233,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         new UserCase().switchOrg(orgId, new HttpSubscriber<Response<AccountResponse>>() {
                     @Override
                     public void onFailure(String errorMsg, Response<AccountResponse> response) {
-
+                        // The org stays as it was: the device, unbound before the request, is bound
+                        // to it again.
+                        UIUtil.toastShort(getContext(), errorMsg);
+                        bindAccount();
                     }
 
                     @Override

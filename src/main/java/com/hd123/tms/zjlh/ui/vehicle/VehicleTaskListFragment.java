@@ -88,24 +88,24 @@ public class VehicleTaskListFragment extends BaseFragment implements TextView.On
         if (fragments == null || fragments.isEmpty()) {
             fragments = new ArrayList<>();
             if ("VENDOR".equals(JWTUtil.getLoginInfo("orgType"))) {
-                fragments.add(new OrderListChildFragment("initial"));
-                fragments.add(new OrderListChildFragment("booking"));
-                fragments.add(new OrderListChildFragment("booked"));
+                fragments.add(page(0, new OrderListChildFragment("initial")));
+                fragments.add(page(1, new OrderListChildFragment("booking")));
+                fragments.add(page(2, new OrderListChildFragment("booked")));
             } else {
                 // Order for non-vendor users: not executed, delivering (STORE, CARRIER, DC),
                 // returning (CARRIER, DC), completed. That gives 3 tabs for STORE, 4 for CARRIER
                 // and DC, and 2 otherwise.
-                fragments.add(new TaskUnExcutedFragment());
+                fragments.add(page(0, new TaskUnExcutedFragment()));
                 //门店 承运商 配送中心有配送中列表
                 if ("STORE".equals(JWTUtil.getLoginInfo("orgType")) ||
                         "CARRIER".equals(JWTUtil.getLoginInfo("orgType"))
                         || "DC".equals(JWTUtil.getLoginInfo("orgType"))) {
-                    fragments.add(new TaskDeliveryingFragment());
+                    fragments.add(page(1, new TaskDeliveryingFragment()));
                     if (!"STORE".equals(JWTUtil.getLoginInfo("orgType"))) {
-                        fragments.add(new TaskReturningFragment());
+                        fragments.add(page(2, new TaskReturningFragment()));
                     }
                 }
-                fragments.add(new TaskCompletedFragment());
+                fragments.add(page(fragments.size(), new TaskCompletedFragment()));
             }
         }
         taskListAdapter = new TaskListAdapter(getChildFragmentManager());
@@ -221,6 +221,15 @@ public class VehicleTaskListFragment extends BaseFragment implements TextView.On
             child.setLayoutParams(params);
             child.invalidate();
         }
+    }
+
+    /**
+     * The list the child FragmentManager restored at this position when the page is recreated,
+     * which the adapter shows without calling getItem; else the one just made.
+     */
+    private Fragment page(int position, Fragment made) {
+        Fragment restored = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_task_list + ":" + position);
+        return made.getClass().isInstance(restored) ? restored : made;
     }
 
     //viewPager的adapter

@@ -1,10 +1,12 @@
 package com.hd123.tms.zjlh.http.rest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.hd123.tms.zjlh.AppCalls;
 import com.hd123.tms.zjlh.StandInServerRule;
+import com.hd123.tms.zjlh.http.rest.Api.UserServiceApi;
 import com.hd123.tms.zjlh.http.rest.Cases.TMSCase;
 import com.hd123.tms.zjlh.http.rest.Cases.UserCase;
 import com.hd123.tms.zjlh.model.Account.AccountResponse;
@@ -22,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
 import retrofit2.Response;
 
 /** The Case classes over HTTP against the stand-in server, called as the screens call them. */
@@ -82,5 +85,21 @@ public class CasesTest {
             numbers.add(task.getShipBillNumber());
         }
         return numbers;
+    }
+
+    @Test
+    public void passwordsTravelInTheBodyAndNotInTheAddress() {
+        List<String> urls = new ArrayList<>();
+        UserServiceApi api = ApiClient.instance().newBuilder().client(new OkHttpClient.Builder()
+                .addInterceptor(chain -> {
+                    urls.add(chain.request().url().toString());
+                    return chain.proceed(chain.request());
+                }).build()).build().create(UserServiceApi.class);
+        assertEquals(1, api.login("driver1", "123456").toBlocking().single().body().getResult());
+        assertTrue(api.modifyPass("u-driver1", "abc12345", "123456").toBlocking().single().isSuccess());
+        assertEquals(2, urls.size());
+        for (String url : urls) {
+            assertFalse(url, url.contains("123456") || url.contains("abc12345"));
+        }
     }
 }

@@ -23,6 +23,7 @@ import android.content.pm.PackageInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -438,5 +439,19 @@ public class TaskJobsTest {
 
     private static void until(BooleanSupplier done) throws InterruptedException {
         StandInServerRule.await(() -> done.getAsBoolean() ? Boolean.TRUE : null);
+    }
+
+    @Test
+    public void aShownMessageOpensItsTaskWhileTheHomePageReloads() throws Exception {
+        login("dcadmin");
+        MainVehicle main = Robolectric.buildActivity(MainVehicle.class).setup().get();
+        RecyclerView messages = main.findViewById(R.id.recycler_view);
+        until(() -> messages.getAdapter() != null);
+        View first = row(messages, 0);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.layout_swipe_refresh))).onRefresh();
+        first.performClick();
+        until(() -> started(VehicleTaskInfo.class, "task-5"));
     }
 }

@@ -7,6 +7,8 @@ import com.hd123.tms.zjlh.model.Vehicle.AliyunNoticePaging;
 import com.hd123.tms.zjlh.model.Vehicle.OrgInfos;
 
 import retrofit2.Response;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
@@ -15,8 +17,9 @@ import retrofit2.http.Query;
 import rx.Observable;
 
 public interface UserServiceApi {
+    @FormUrlEncoded
     @POST("loginservice/login/")
-    Observable<Response<AccountResponse>> login(@Query("loginId") String loginId, @Query("passwd") String passwd);
+    Observable<Response<AccountResponse>> login(@Field("loginId") String loginId, @Field("passwd") String passwd);
 
     @POST("loginservice/switch")
     Observable<Response<AccountResponse>> switchOrg(@Query("userUuid") String userUuid, @Query("orgUuid") String orgUuid);
@@ -24,8 +27,9 @@ public interface UserServiceApi {
     @GET("loginservice/fetch")
     Observable<Response<OrgInfos>> fetchOrgInfos(@Query("userUuid") String userUuid);
 
+    @FormUrlEncoded
     @POST("loginservice/modifypass/oldpasswd")
-    Observable<ActionResult> modifyPass(@Query("userId") String uuid, @Query("newPasswd") String newPass, @Query("oldPasswd") String oldPass);
+    Observable<ActionResult> modifyPass(@Field("userId") String uuid, @Field("newPasswd") String newPass, @Field("oldPasswd") String oldPass);
 
     @POST("aliyunservice/bind")
     Observable<ActionResult> bindUserDevice(@Query("userUuid") String userUuid, @Query("orgUuid") String orgUuid, @Query("deviceId") String deviceId);
