@@ -393,4 +393,65 @@ public class HandoverJobsTest {
         View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
         return ((TextView) view).getText().toString();
     }
+
+    /**
+     * A count cleared reads as 0, for the store's receipt, the driver's plus and the driver's
+     * handover; a tap before the stop is known does nothing; the exception handover closes its
+     * screen.
+     */
+    @Test
+    public void clearedCountsReadAsNoneAndTheExceptionHandoverClosesItsScreen() throws Exception {
+        login("driver1");
+        driveOut();
+        DeliveryTaskHandover handover = new DeliveryTaskHandover();
+        handover.setItemId("item-1-2");
+        AppCalls.<ActionResult>call(s -> new TMSCase().driverHandoverConfirm(handover, "30.295,120.0955", s));
+        login("store2");
+        VehicleDistributingRecovery receipt = open(new Intent().putExtra("taskItemUuid", "item-1-2"), VehicleDistributingRecovery.class);
+        LinearLayout goods = receipt.findViewById(R.id.ll_distribution_info);
+        ((EditText) await(() -> goods.getChildAt(0)).findViewById(R.id.tv_count)).setText("");
+        receipt.findViewById(R.id.btn_handover_confirm).performClick();
+        assertEquals("收货成功!", await(ShadowToast::getTextOfLatestToast));
+        assertTrue(server("taskitem/item-1-2").contains("\"realQty\":0"));
+
+        login("driver1");
+        open(new Intent().putExtra("taskItemUuid", "item-0"), VehicleDistributingRecovery.class)
+                .findViewById(R.id.btn_handover_confirm).performClick();
+        VehicleDistributingRecovery recovery = open(new Intent().putExtra("taskItemUuid", "item-1-1").putExtra("point", "")
+                .putExtra("reason", "门店未开门").putExtra("ExceptionHandover", "isExceptionHandover"), VehicleDistributingRecovery.class);
+        LinearLayout returnWrh = recovery.findViewById(R.id.returnWrh);
+        LinearLayout back = recovery.findViewById(R.id.back);
+        await(() -> back.getChildCount() > 1 ? back : null);
+        EditText boxes = returnWrh.getChildAt(1).findViewById(R.id.tv_count);
+        boxes.setText("");
+        returnWrh.getChildAt(1).findViewById(R.id.btn_add).performClick();
+        assertEquals("1", boxes.getText().toString());
+        ((EditText) back.getChildAt(1).findViewById(R.id.tv_count)).setText("");
+        recovery.findViewById(R.id.btn_handover_confirm).performClick();
+        await(() -> "交接成功。".equals(ShadowToast.getTextOfLatestToast()) ? recovery : null);
+        assertTrue(recovery.isFinishing());
+        String task = server("task/task-1");
+        assertTrue(task, task.contains("\"items\":[{\"name\":\"周转箱\",\"qty\":1,\"type\":\"ReturnWrh\"}]"));
+    }
+
+    /** A scanned code with no store user in it is refused as the wrong store, on either screen. */
+    @Test
+    public void aCodeWithoutAStoreUserIsRefusedAsTheWrongStore() throws Exception {
+        login("driver1");
+        driveOut();
+        Intent notAStore = new Intent().putExtra("ScanResult", "https://example.com/");
+        VehicleTaskInfoOngoing ongoing = open(new Intent().putExtra("taskId", "task-1"), VehicleTaskInfoOngoing.class);
+        LinearLayout stores = ongoing.findViewById(R.id.ll_stores);
+        await(() -> stores.getChildAt(0)).findViewById(R.id.btn_handover).performClick();
+        shadowOf(ongoing).receiveResult(shadowOf(ongoing).getNextStartedActivity(), Activity.RESULT_OK, notAStore);
+        AlertDialog refused = dialog("交接门店错误！");
+        assertTrue(refused != null && refused.isShowing());
+
+        VehicleDistributionInfo info = open(new Intent().putExtra("taskItemId", "item-1-1")
+                .putExtra("taskDriverUuid", "u-driver1"), VehicleDistributionInfo.class);
+        View execute = info.findViewById(R.id.btn_excute);
+        await(() -> execute.getVisibility() == View.VISIBLE ? execute : null).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, notAStore);
+        assertNotSame(refused, dialog("交接门店错误！"));
+    }
 }

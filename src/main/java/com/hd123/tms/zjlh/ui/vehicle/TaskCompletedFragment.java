@@ -44,6 +44,7 @@ public class TaskCompletedFragment extends BaseFragment {
   private boolean isNoMore = false;
   private RelativeLayout nothing_page;
   private String taskNum = null;
+  private int querySeq = 0; // 查询次数，只采用最近一次查询的结果
 
   private List<TaskShown> taskShowns;
   private List<Task> tasks;
@@ -83,7 +84,7 @@ public class TaskCompletedFragment extends BaseFragment {
   public void onResume() {
     super.onResume();
     // Skips the reload while a request is pending, so repeated resumes or pulls never start a
-    // second first-page query.
+    // second first-page query. A new filter from refreshData replaces the pending query.
     if (!swipeRefreshLayout.isEnabled()) {
       return;
     }
@@ -92,7 +93,8 @@ public class TaskCompletedFragment extends BaseFragment {
     mRecycler.removeAllViews();
     taskShowns.clear();
     tasks.clear();
-    // Restarting at page 0 makes a late answer for an older page fail the page check in onSuccess.
+    // Restarting at page 0 and counting the query makes a late answer for an older query fail the
+    // checks in onSuccess.
     page = 0;
     getTask();
   }
@@ -103,6 +105,7 @@ public class TaskCompletedFragment extends BaseFragment {
   public void refreshData(String taskNum) {
     // The filter stays in effect for all later reloads and pages until it is set again.
     this.taskNum = taskNum;
+    swipeRefreshLayout.setEnabled(true);
     onResume();
   }
 
@@ -173,6 +176,7 @@ public class TaskCompletedFragment extends BaseFragment {
       taskState = TaskState.Finished.name();
       itemStates.add(TaskItemState.ExceptionFinished.name());
     }
+    final int seq = ++querySeq;
     new TMSCase().queryTasks(page, TasksRecyclerAdapter.PAGE_SIZE,
         JWTUtil.getLoginInfo("orgUuid"), userUuid, taskState, taskNum,
         itemStates, null, new HttpSubscriber<DeliveryTaskPaging>(getActivity()) {
@@ -185,9 +189,9 @@ public class TaskCompletedFragment extends BaseFragment {
           @Override
           public void onSuccess(DeliveryTaskPaging deliveryTaskPaging) {
 
-            // Drops answers for any page other than the one now expected, such as a page 1 answer
-            // arriving after a reset.
-            if (page != deliveryTaskPaging.getPage())
+            // Drops answers to any query but the latest, such as a page 1 answer arriving after a
+            // reset, and answers for any page other than the one now expected.
+            if (seq != querySeq || page != deliveryTaskPaging.getPage())
               return;
             mRecycler.setVisibility(View.VISIBLE);
             nothing_page.setVisibility(View.GONE);

@@ -84,6 +84,11 @@ public class TaskDeliveryingFragment extends BaseFragment {
 
 	private String taskNum = null;
 
+	/**
+	 * 查询次数，只有最近一次查询的结果会被采用
+	 */
+	private int querySeq = 0;
+
 	@Override
 	protected View initComponent(LayoutInflater inflater, ViewGroup container) {
 
@@ -108,8 +113,8 @@ public class TaskDeliveryingFragment extends BaseFragment {
 		super.onResume();
 
 		// The refresh layout's enabled flag doubles as a request lock. It is cleared before a
-		// first-page query and set again only when that query ends, so a resume or refresh while
-		// it is off is dropped.
+		// first-page query and set again only when that query ends, so a resume or pull while it
+		// is off is dropped. A new filter from refreshData replaces the running query.
 		if (!swipeRefreshLayout.isEnabled()) {
 			return;
 		}
@@ -136,6 +141,7 @@ public class TaskDeliveryingFragment extends BaseFragment {
 	 */
 	public void refreshData(String taskNum) {
 		this.taskNum = taskNum;
+		swipeRefreshLayout.setEnabled(true);
 		onResume();
 	}
 
@@ -218,6 +224,7 @@ public class TaskDeliveryingFragment extends BaseFragment {
 			taskItemStates.add(TaskItemState.Initial.name());
 
 		}
+		final int seq = ++querySeq;
 		new TMSCase().queryTasks(page, TasksRecyclerAdapter.PAGE_SIZE, orgId, carrierId,
 				null, taskNum,
 				taskItemStates, taskStates, new HttpSubscriber<DeliveryTaskPaging>(getActivity()) {
@@ -230,9 +237,10 @@ public class TaskDeliveryingFragment extends BaseFragment {
 					@Override
 					public void onSuccess(DeliveryTaskPaging deliveryTaskPaging) {
 
-						// Ignores a reply for a page other than the current one, such as an older
-						// load-more answered after a refresh reset page to 0.
-						if (page != deliveryTaskPaging.getPage()) {
+						// Ignores a reply to any query but the latest, such as an older load-more
+						// answered after a refresh, and a reply for a page other than the current
+						// one.
+						if (seq != querySeq || page != deliveryTaskPaging.getPage()) {
 							return;
 						}
 
@@ -278,8 +286,8 @@ public class TaskDeliveryingFragment extends BaseFragment {
 						mRecycler.removeAllViews();
 						mRecycler.setAdapter(mAdapter);
 						// page is not yet advanced here. With page 2 and a page size of 10 this
-						// scrolls to row 10, the first row of the page before.
-						mRecycler.scrollToPosition((page - 1) * TasksRecyclerAdapter.PAGE_SIZE);
+						// scrolls to row 20, the first row of the page just loaded.
+						mRecycler.scrollToPosition(page * TasksRecyclerAdapter.PAGE_SIZE);
 						isLoading = false;
 						swipeRefreshLayout.setEnabled(true);
 						// Advanced only on success, so after a failure the next scroll requests

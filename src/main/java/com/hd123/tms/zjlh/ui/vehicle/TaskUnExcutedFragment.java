@@ -49,6 +49,7 @@ public class TaskUnExcutedFragment extends BaseFragment {
     private List<Task> tasks;
     private int page = 0;
     private String taskNum;
+    private int querySeq = 0; // 查询次数，只采用最近一次查询的结果
 
     @Override
     protected View initComponent(LayoutInflater inflater, ViewGroup container) {
@@ -105,8 +106,9 @@ public class TaskUnExcutedFragment extends BaseFragment {
 
     public void refreshData(String taskNum) {
         // The filter is kept for every later query, including pages loaded by scrolling, until it
-        // is replaced.
+        // is replaced. A query still running is replaced too, so the new filter is always loaded.
         this.taskNum = taskNum;
+        swipeRefreshLayout.setEnabled(true);
         onResume();
     }
 
@@ -161,6 +163,7 @@ public class TaskUnExcutedFragment extends BaseFragment {
         }else if(OrgType.CARRIER.name().equals(JWTUtil.getLoginInfo("orgType"))) {
             driver = JWTUtil.getLoginInfo("userUuid");
         }
+        final int seq = ++querySeq;
         TMSCase tmsCase = new TMSCase();
         tmsCase.queryTasks(page, TasksRecyclerAdapter.PAGE_SIZE, orgUuid, driver,
                 TaskState.Initial.name(), taskNum, null, null,
@@ -168,9 +171,10 @@ public class TaskUnExcutedFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(DeliveryTaskPaging deliveryTaskPaging) {
-                        // Drops replies for a page other than the current one, such as a late
-                        // reply that arrives after a refresh has reset page to 0.
-                        if(page != deliveryTaskPaging.getPage()){
+                        // Drops replies to any query but the latest, such as a late reply that
+                        // arrives after a refresh has reset page to 0, and replies for a page
+                        // other than the current one.
+                        if(seq != querySeq || page != deliveryTaskPaging.getPage()){
                             return;
                         }
                         mRecycler.setVisibility(View.VISIBLE);

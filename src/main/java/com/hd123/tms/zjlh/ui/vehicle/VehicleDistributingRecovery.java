@@ -102,8 +102,8 @@ public class VehicleDistributingRecovery extends BaseDetailActivity implements V
     public void onClick(View v) {
         // Store logins confirm receipt of delivered goods, and any other org type confirms
         // recovery counts. This must match the branch in queryDeliveryItem, which built the rows
-        // read here.
-        if (v == handoverBtn) {
+        // read here. Until the task item has loaded, a tap does nothing.
+        if (v == handoverBtn && taskItem != null) {
             if (OrgType.STORE.name().equals(JWTUtil.getLoginInfo("orgType"))) {
                 storeHandover();
             } else {
@@ -162,9 +162,9 @@ public class VehicleDistributingRecovery extends BaseDetailActivity implements V
                 @Override
                 public void onClick(View v) {
                     // Parsed through BigDecimal, so a decimal entry is accepted and truncated:
-                    // "3.7" becomes 3, and minus then shows 2. This button never takes the count
-                    // below 0.
-                    int qty = new BigDecimal(tvQty.getText().toString()).intValue();
+                    // "3.7" becomes 3, and minus then shows 2. An empty field counts as 0. This
+                    // button never takes the count below 0.
+                    int qty = new BigDecimal("0" + tvQty.getText().toString()).intValue();
                     if (qty == 0) {
                         return;
                     }
@@ -175,7 +175,7 @@ public class VehicleDistributingRecovery extends BaseDetailActivity implements V
             btnAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int qty = new BigDecimal(tvQty.getText().toString()).intValue();
+                    int qty = new BigDecimal("0" + tvQty.getText().toString()).intValue();
                     tvQty.setText(String.valueOf(qty + 1));
                 }
             });
@@ -232,8 +232,8 @@ public class VehicleDistributingRecovery extends BaseDetailActivity implements V
                 @Override
                 public void onClick(View v) {
                     // Unlike the delivery rows, this uses Integer.parseInt, so the field must hold
-                    // a plain integer. A decimal or empty value throws.
-                    int qty = Integer.parseInt(tvQty.getText().toString());
+                    // a plain integer (the field takes digits only). An empty field counts as 0.
+                    int qty = Integer.parseInt("0" + tvQty.getText().toString());
                     if (qty == 0) {
                         return;
                     }
@@ -244,7 +244,7 @@ public class VehicleDistributingRecovery extends BaseDetailActivity implements V
             btnAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int qty = Integer.parseInt(tvQty.getText().toString());
+                    int qty = Integer.parseInt("0" + tvQty.getText().toString());
                     tvQty.setText(String.valueOf(qty + 1));
                 }
             });
@@ -282,9 +282,9 @@ public class VehicleDistributingRecovery extends BaseDetailActivity implements V
                 EditText tvQty = (EditText) view.findViewById(R.id.tv_count);
                 DeliveryTaskHandoverItem item = new DeliveryTaskHandoverItem();
                 item.setName(tvName.getText().toString());
-                // The count must parse as an integer. A decimal typed into the field throws here,
-                // even though the minus and plus buttons accept it.
-                item.setQty(BigDecimal.valueOf(Integer.valueOf(tvQty.getText().toString())));
+                // The count must parse as an integer (the field takes digits only). An empty field
+                // counts as 0.
+                item.setQty(BigDecimal.valueOf(Integer.valueOf("0" + tvQty.getText().toString())));
                 deliveryTaskHandoverList.getItems().add(item);
             }
             deliveryTaskHandover.getItems().add(deliveryTaskHandoverList);
@@ -321,6 +321,8 @@ public class VehicleDistributingRecovery extends BaseDetailActivity implements V
             @Override
             public void onSuccess(ActionResult response) {
                 UIUtil.toastShort(VehicleDistributingRecovery.this, "交接成功。");
+                handoverBtn.setEnabled(false);
+                finish();
                 Intent intent = new Intent(VehicleDistributingRecovery.this, VehicleTaskInfoOngoing.class);
                 intent.putExtra("taskId", taskItem.getTaskId());
                 startActivity(intent);
@@ -385,9 +387,9 @@ public class VehicleDistributingRecovery extends BaseDetailActivity implements V
                 View view = returnWrh.getChildAt(i);
                 TextView tvName = (TextView) view.findViewById(R.id.tv_itemName);
                 EditText tvQty = (EditText) view.findViewById(R.id.tv_count);
-                // The count must parse as an integer, and Integer.valueOf throws on an empty or
-                // decimal field.
-                int qty = Integer.valueOf(tvQty.getText().toString());
+                // The count must parse as an integer (the field takes digits only). An empty field
+                // counts as 0, so its row is not sent.
+                int qty = Integer.valueOf("0" + tvQty.getText().toString());
                 if (qty != 0) {
                     DeliveryTaskHandoverItem item = new DeliveryTaskHandoverItem();
                     item.setName(tvName.getText().toString());
@@ -407,7 +409,7 @@ public class VehicleDistributingRecovery extends BaseDetailActivity implements V
                 View view = transfer.getChildAt(i);
                 TextView tvName = (TextView) view.findViewById(R.id.tv_itemName);
                 EditText tvQty = (EditText) view.findViewById(R.id.tv_count);
-                int qty = Integer.valueOf(tvQty.getText().toString());
+                int qty = Integer.valueOf("0" + tvQty.getText().toString());
                 if (qty != 0) {
                     DeliveryTaskHandoverItem item = new DeliveryTaskHandoverItem();
                     item.setName(tvName.getText().toString());
@@ -427,7 +429,7 @@ public class VehicleDistributingRecovery extends BaseDetailActivity implements V
                 View view = back.getChildAt(i);
                 TextView tvName = (TextView) view.findViewById(R.id.tv_itemName);
                 EditText tvQty = (EditText) view.findViewById(R.id.tv_count);
-                int qty = Integer.valueOf(tvQty.getText().toString());
+                int qty = Integer.valueOf("0" + tvQty.getText().toString());
                 if (qty != 0) {
                     DeliveryTaskHandoverItem item = new DeliveryTaskHandoverItem();
                     item.setName(tvName.getText().toString());

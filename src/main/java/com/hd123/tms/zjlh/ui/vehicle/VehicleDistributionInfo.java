@@ -257,11 +257,12 @@ public class VehicleDistributionInfo extends BaseDetailActivity
 
                 }
                 // The arrival time is meaningful only after delivery, so it is hidden while the
-                // item is Initial or Deliverying.
+                // item is Initial or Deliverying, and stays hidden from another store.
                 if (TaskItemState.Initial.name().equals(taskItemInfo.getState().name())
                         || TaskItemState.Deliverying.name().equals(taskItemInfo.getState().name())) {
                     layout_arrive_time.setVisibility(View.GONE);
-                } else {
+                } else if (!OrgType.STORE.name().equals(JWTUtil.getLoginInfo("orgType"))
+                        || JWTUtil.getLoginInfo("orgUuid").equals(taskItemInfo.getTargetNode().getUuid())) {
                     layout_arrive_time.setVisibility(View.VISIBLE);
                 }
 
@@ -365,7 +366,12 @@ public class VehicleDistributionInfo extends BaseDetailActivity
             scanResult = data.getExtras().getString("ScanResult");
             // The scanned text must contain the marker "userUuid". Everything after the marker is
             // the store user id, and everything before it is the store code. For
-            // "X&&T1userUuidU9", storeUserId is "U9" and scanResult becomes "X&&T1".
+            // "X&&T1userUuidU9", storeUserId is "U9" and scanResult becomes "X&&T1". A code without
+            // the marker is no store's code.
+            if (!scanResult.contains("userUuid")) {
+                UIUtil.showMsgDialog(VehicleDistributionInfo.this, "交接失败", "交接门店错误！", "我知道了");
+                return;
+            }
             storeUserId = scanResult.substring(scanResult.indexOf("userUuid") + "userUuid".length(), scanResult.length());
             scanResult = scanResult.substring(0, scanResult.indexOf("userUuid"));
             confirmHandover();
@@ -646,8 +652,11 @@ public class VehicleDistributionInfo extends BaseDetailActivity
                 }
                 task = response;
 
-                // The outbound time row appears once the task has left the Initial state.
-                if (!TaskState.Initial.name().equals(response.getState().name())){
+                // The outbound time row appears once the task has left the Initial state, but not
+                // to another store.
+                if (!TaskState.Initial.name().equals(response.getState().name())
+                        && (!OrgType.STORE.name().equals(JWTUtil.getLoginInfo("orgType"))
+                        || JWTUtil.getLoginInfo("orgUuid").equals(SoreUuid))){
                     layout_outCar_time.setVisibility(View.VISIBLE);
                 }
 
@@ -657,11 +666,12 @@ public class VehicleDistributionInfo extends BaseDetailActivity
                     // 当前配送项，判断收货信息是否显示
                     if (TaskItemUuid.equals(item.getId())) {
                         taskItem = item;
-                        // The receipt rows are shown only to store users, and only for finished
-                        // items.
+                        // The receipt rows are shown only to the item's own store, and only for
+                        // finished items.
                         if ((TaskItemState.Finished.name().equals(taskItemInfo.getState().name()) ||
                                 TaskItemState.ExceptionFinished.equals(taskItemInfo.getState())) &&
-                                OrgType.STORE.name().equals(JWTUtil.getLoginInfo("orgType"))) {
+                                OrgType.STORE.name().equals(JWTUtil.getLoginInfo("orgType"))
+                                && JWTUtil.getLoginInfo("orgUuid").equals(SoreUuid)) {
                             layout_receive_state.setVisibility(View.VISIBLE);
                             layout_receive_time.setVisibility(View.VISIBLE);
                             layout_outCar_time.setVisibility(View.VISIBLE);

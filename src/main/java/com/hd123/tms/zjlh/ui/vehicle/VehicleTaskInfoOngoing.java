@@ -161,7 +161,11 @@ public class VehicleTaskInfoOngoing extends BaseDetailActivity implements View.O
             scanResult = data.getExtras().getString("ScanResult");
             // The scanned text must contain the marker "userUuid": everything after it (8 is the
             // marker's length) is the store user's id, and everything before it is the store code
-            // that checkStore compares.
+            // that checkStore compares. A code without the marker is no store's code.
+            if (!scanResult.contains("userUuid")) {
+                UIUtil.showMsgDialog(this, "交接失败", "交接门店错误！", "我知道了");
+                return;
+            }
             storeUserId = scanResult.substring(scanResult.indexOf("userUuid") + 8, scanResult.length());
             scanResult = scanResult.substring(0, scanResult.indexOf("userUuid"));
             //拿到扫码结果，判断是否正确

@@ -153,10 +153,13 @@ public class VehicleTaskListFragment extends BaseFragment implements TextView.On
     private void searchTasks(String taskNum) {
         int currentTabIndex = tabLayout.getSelectedTabPosition();//当前的tab位置
 
-        // Index-to-type casts must follow the fragment order in initView. Index 1 is delivering
-        // for STORE, DC and CARRIER, and completed in the two-tab layout. Index 2 is returning for
-        // DC and CARRIER, and completed for STORE.
-        if (currentTabIndex == 0) {
+        // Index-to-type casts must follow the fragment order in initView. Every VENDOR tab is an
+        // order list. Index 1 is delivering for STORE, DC and CARRIER, and completed in the
+        // two-tab layout. Index 2 is returning for DC and CARRIER, and completed for STORE.
+        if ("VENDOR".equals(JWTUtil.getLoginInfo("orgType"))) {
+            OrderListChildFragment orderListFragment = (OrderListChildFragment) fragments.get(currentTabIndex);
+            orderListFragment.refreshData(taskNum);
+        } else if (currentTabIndex == 0) {
             TaskUnExcutedFragment unExcutedFragment = (TaskUnExcutedFragment) fragments.get(currentTabIndex);
             unExcutedFragment.refreshData(taskNum);
         } else if (currentTabIndex == 1) {//第二列表

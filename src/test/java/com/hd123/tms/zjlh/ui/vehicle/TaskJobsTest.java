@@ -56,11 +56,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
+import rx.plugins.RxJavaHooks;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -438,5 +442,55 @@ public class TaskJobsTest {
 
     private static void until(BooleanSupplier done) throws InterruptedException {
         StandInServerRule.await(() -> done.getAsBoolean() ? Boolean.TRUE : null);
+    }
+
+    /** A search while the next page loads shows the tasks found alone, though that page answers last. */
+    @Test
+    public void searchDuringLoadMoreShowsOnlyTheTasksFound() throws Exception {
+        ServerRows.copyTask(server.get(), "task-2", 10);
+        login("dcadmin");
+        MainVehicle main = Robolectric.buildActivity(MainVehicle.class).setup().get();
+        main.findViewById(R.id.ll_task_list).performClick();
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        RecyclerView delivering = list(main, TaskDeliveryingFragment.class);
+        until(() -> delivering.getAdapter() != null && delivering.getAdapter().getItemCount() == 11);
+        // the next server call, the next page's, goes out once the search is answered
+        CountDownLatch searched = new CountDownLatch(1);
+        AtomicBoolean hold = new AtomicBoolean(true);
+        RxJavaHooks.setOnScheduleAction(call -> !hold.getAndSet(false) ? call : () -> {
+            try {
+                searched.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            call.call();
+        });
+        try {
+            scrollToEnd(delivering);
+            assertFalse(hold.get());
+            EditText search = main.findViewById(R.id.ed_search);
+            search.setText("SB20250609001-3");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            until(() -> delivering.getAdapter().getItemCount() == 2);
+            searched.countDown();
+            loaded(main);
+        } finally {
+            RxJavaHooks.reset();
+        }
+        assertEquals(2, delivering.getAdapter().getItemCount());
+        assertEquals("SB20250609001-3", taskNumber(delivering, 0));
+    }
+
+    /** A vendor's task list holds order lists, and picking a tab reloads its orders. */
+    @Test
+    public void vendorTaskListTabReloadsItsOrders() throws Exception {
+        login("vendor1");
+        MainVehicle main = Robolectric.buildActivity(MainVehicle.class).setup().get();
+        VehicleTaskListFragment lists = new VehicleTaskListFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lists).commitNow();
+        ShadowLooper.idleMainLooper();
+        ((TabLayout) lists.getView().findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        RecyclerView booking = lists.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.recycler_view);
+        until(() -> booking.getAdapter() != null && booking.getAdapter().getItemCount() == 11);
     }
 }
