@@ -395,9 +395,9 @@ public class HandoverJobsTest {
     }
 
     /**
-     * A count cleared reads as 0, for the store's receipt, the driver's plus and the driver's
-     * handover; a tap before the stop is known does nothing; the exception handover closes its
-     * screen.
+     * A count cleared reads as 0, for the store's minus and receipt, the driver's plus and the
+     * driver's handover; a tap before the stop is known does nothing; the exception handover
+     * closes its screen.
      */
     @Test
     public void clearedCountsReadAsNoneAndTheExceptionHandoverClosesItsScreen() throws Exception {
@@ -409,7 +409,9 @@ public class HandoverJobsTest {
         login("store2");
         VehicleDistributingRecovery receipt = open(new Intent().putExtra("taskItemUuid", "item-1-2"), VehicleDistributingRecovery.class);
         LinearLayout goods = receipt.findViewById(R.id.ll_distribution_info);
-        ((EditText) await(() -> goods.getChildAt(0)).findViewById(R.id.tv_count)).setText("");
+        View row = await(() -> goods.getChildAt(0));
+        ((EditText) row.findViewById(R.id.tv_count)).setText("");
+        row.findViewById(R.id.btn_subtract).performClick();
         receipt.findViewById(R.id.btn_handover_confirm).performClick();
         assertEquals("收货成功!", await(ShadowToast::getTextOfLatestToast));
         assertTrue(server("taskitem/item-1-2").contains("\"realQty\":0"));
