@@ -19,6 +19,7 @@ import com.hd123.tms.zjlh.model.alcntc.QueryArticleBody;
 import com.hd123.tms.zjlh.model.alcntc.QueryArticleResult;
 import com.hd123.tms.zjlh.ui.store.StoreOrderInfo;
 import com.hd123.tms.zjlh.util.JWTUtil;
+import com.hd123.tms.zjlh.util.UIUtil;
 
 /**
  * Lists the notice bills returned for the search text. The query is scoped to the login's company,
@@ -98,10 +99,12 @@ public class QueryArticleFragment extends BaseFragment {
 
         AlcNtcCase cases = new AlcNtcCase();
         cases.queryArticle(body, new HttpSubscriber<QueryArticleResult>(getActivity()) {
-            // On failure, the bills already shown stay in place.
+            // On failure, the bills of an earlier search are cleared, since they do not answer this
+            // one, and the error is shown.
             @Override
             public void onFailure(String message, QueryArticleResult object) {
-
+                llDetails.removeAllViews();
+                UIUtil.toastShort(llDetails.getContext(), "查询失败，" + message);
             }
 
             @Override

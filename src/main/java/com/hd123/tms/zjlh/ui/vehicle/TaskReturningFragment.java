@@ -81,6 +81,11 @@ public class TaskReturningFragment extends BaseFragment {
 
 	private String taskNum = null;
 
+	/**
+	 * 查询次数，只有最近一次查询的结果会被采用
+	 */
+	private int querySeq = 0;
+
 	@Override
 	protected View initComponent(LayoutInflater inflater, ViewGroup container) {
 		view = inflater.inflate(R.layout.fragment_child_not_delivered, null);
@@ -103,7 +108,7 @@ public class TaskReturningFragment extends BaseFragment {
 		super.onResume();
 
 		// The enabled flag acts as a lock: it is off while a first-page query runs, and a resume
-		// or refresh in that time is dropped.
+		// or pull in that time is dropped. A new filter from refreshData replaces the running query.
 		if (!swipeRefreshLayout.isEnabled()) {
 			return;
 		}
@@ -129,6 +134,7 @@ public class TaskReturningFragment extends BaseFragment {
 	 */
 	public void refreshData(String taskNum) {
 		this.taskNum = taskNum;
+		swipeRefreshLayout.setEnabled(true);
 		onResume();
 	}
 
@@ -204,6 +210,7 @@ public class TaskReturningFragment extends BaseFragment {
 		List<String> taskStates = new ArrayList<>();
 		taskStates.add(TaskState.Returning.name());
 
+		final int seq = ++querySeq;
 		new TMSCase().queryTasks(page, TasksRecyclerAdapter.PAGE_SIZE, orgId, carrierId,
 				null, taskNum,
 				taskItemStates, taskStates, new HttpSubscriber<DeliveryTaskPaging>(getActivity()) {
@@ -215,9 +222,9 @@ public class TaskReturningFragment extends BaseFragment {
 
 					@Override
 					public void onSuccess(DeliveryTaskPaging deliveryTaskPaging) {
-						// A reply for another page, such as an old load-more after a refresh
-						// reset, is ignored.
-						if (page != deliveryTaskPaging.getPage()) {
+						// A reply to any query but the latest, such as an old load-more after a
+						// refresh, or for another page, is ignored.
+						if (seq != querySeq || page != deliveryTaskPaging.getPage()) {
 							return;
 						}
 
@@ -263,8 +270,8 @@ public class TaskReturningFragment extends BaseFragment {
 						mRecycler.removeAllViews();
 						mRecycler.setAdapter(mAdapter);
 						// Uses page before it is advanced. With page 2 and a page size of 10 this
-						// targets row 10.
-						mRecycler.scrollToPosition((page - 1) * TasksRecyclerAdapter.PAGE_SIZE);
+						// targets row 20, the first row of the page just loaded.
+						mRecycler.scrollToPosition(page * TasksRecyclerAdapter.PAGE_SIZE);
 						isLoading = false;
 						swipeRefreshLayout.setEnabled(true);
 						// A failed request leaves page unchanged, so the same page is asked for

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -214,7 +215,7 @@ public class OrderListChildFragment extends BaseFragment {
                 // A reply for a page other than the current one, or for an earlier bill-number
                 // filter, is dropped. For example, a page-2 reply that arrives after a reset to page
                 // 0 is ignored.
-                if (page != response.getPage() || !queried.equals(billNum))
+                if (page != response.getPage() || !TextUtils.equals(queried, billNum))
                     return;
                 else {
                     mRecycler.setVisibility(View.VISIBLE);
