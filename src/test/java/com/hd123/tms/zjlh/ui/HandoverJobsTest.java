@@ -209,12 +209,7 @@ public class HandoverJobsTest {
 
     @Test
     public void pushedItemOpensTheStoreReceiptAndTheReceivedQuantitiesReachTheServer() throws Exception {
-        login("driver1");
-        driveOut();
-        DeliveryTaskHandover handover = new DeliveryTaskHandover();
-        handover.setItemId("item-1-2");
-        AppCalls.<ActionResult>call(s -> new TMSCase().driverHandoverConfirm(handover, "30.295,120.0955", s));
-        login("store2");
+        handedOverToStore2();
         StoreQrCodeActivity qr = Robolectric.buildActivity(StoreQrCodeActivity.class).setup().get();
         PushJobsTest.push(new Intent().putExtra(MessageReceiver.EXTRA_KIND, MessageReceiver.KIND_MESSAGE)
                 .putExtra(MessageReceiver.EXTRA_CONTENT, "item-1-2"));
@@ -305,6 +300,16 @@ public class HandoverJobsTest {
 
     private static void driveOut() throws Exception {
         AppCalls.<Task>call(s -> new TMSCase().driveOut("task-1", s));
+    }
+
+    /** The driver hands item-1-2 over; store2 is logged in to receive it. */
+    private void handedOverToStore2() throws Exception {
+        login("driver1");
+        driveOut();
+        DeliveryTaskHandover handover = new DeliveryTaskHandover();
+        handover.setItemId("item-1-2");
+        AppCalls.<ActionResult>call(s -> new TMSCase().driverHandoverConfirm(handover, "30.295,120.0955", s));
+        login("store2");
     }
 
     private static <A extends Activity> A open(Intent intent, Class<A> type) {
@@ -401,12 +406,7 @@ public class HandoverJobsTest {
      */
     @Test
     public void clearedCountsReadAsNoneAndTheExceptionHandoverClosesItsScreen() throws Exception {
-        login("driver1");
-        driveOut();
-        DeliveryTaskHandover handover = new DeliveryTaskHandover();
-        handover.setItemId("item-1-2");
-        AppCalls.<ActionResult>call(s -> new TMSCase().driverHandoverConfirm(handover, "30.295,120.0955", s));
-        login("store2");
+        handedOverToStore2();
         VehicleDistributingRecovery receipt = open(new Intent().putExtra("taskItemUuid", "item-1-2"), VehicleDistributingRecovery.class);
         LinearLayout goods = receipt.findViewById(R.id.ll_distribution_info);
         View row = await(() -> goods.getChildAt(0));
