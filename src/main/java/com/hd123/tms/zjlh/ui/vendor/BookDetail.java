@@ -103,8 +103,8 @@ public class BookDetail extends BaseDetailActivity {
         // error is only logged and the fields keep their layout defaults.
         vendorCase.getBookRecord(JWTUtil.getLoginInfo("companyUuid"), bookNumber, new HttpSubscriber<BookRegRecord>(BookDetail.this) {
             @Override
-            public void onFailure(String s, BookRegRecord bookRegRecord) {
-                Log.e("DEBUG_LOG_TAG",s);
+            public void onFailure(String errorMsg, BookRegRecord bookRegRecord) {
+                Log.e("DEBUG_LOG_TAG",errorMsg);
             }
 
             @Override

@@ -96,7 +96,7 @@ public class BookRecord extends BaseDetailActivity {
         vendorCase.queryOrder(companyUuid, vendorUuid, "", 0, 0, "billNumber", true, vendorOrderQueryBody, new HttpSubscriber<QueryOrdersResult>(BookRecord.this){
 
             @Override
-            public void onFailure(String s, QueryOrdersResult queryOrdersResult) {
+            public void onFailure(String errorMsg, QueryOrdersResult queryOrdersResult) {
             }
 
             @Override
@@ -130,7 +130,7 @@ public class BookRecord extends BaseDetailActivity {
         // The query body has no filter fields set. Records are sorted by bookNumber.
         vendorCase.queryBookReg(companyUuid, vendorCode, 0, 99, "bookNumber", true, queryBookRegBody, new HttpSubscriber<QueryBookRegResult>(BookRecord.this) {
             @Override
-            public void onFailure(String s, QueryBookRegResult queryBookRegResult) {
+            public void onFailure(String errorMsg, QueryBookRegResult queryBookRegResult) {
             }
 
             @Override

@@ -127,8 +127,8 @@ public class OrderDetail extends BaseDetailActivity {
         VendorCase vendorCase=new VendorCase();
         vendorCase.queryOrderDetail(orderNumber, JWTUtil.getLoginInfo("companyUuid"), new HttpSubscriber<VendorOrder>(OrderDetail.this) {
             @Override
-            public void onFailure(String s, VendorOrder vendorOrder) {
-                Log.e("DEBUG_LOG_TAG",s);
+            public void onFailure(String errorMsg, VendorOrder vendorOrder) {
+                Log.e("DEBUG_LOG_TAG",errorMsg);
             }
 
             @Override
@@ -232,7 +232,7 @@ public class OrderDetail extends BaseDetailActivity {
         // becomes "14:30:00". The booking is submitted under the session user's login id.
         vendorCase.bookReg(JWTUtil.getLoginInfo("companyUuid"), dateTime+":00", SessionMgr.getUser().getLoginId(), orders, new HttpSubscriber<ActionResult>(OrderDetail.this) {
             @Override
-            public void onFailure(String s, ActionResult actionResult) {
+            public void onFailure(String errorMsg, ActionResult actionResult) {
             }
 
             @Override
