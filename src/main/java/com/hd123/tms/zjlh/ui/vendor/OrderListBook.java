@@ -157,9 +157,9 @@ public class OrderListBook extends BaseDetailActivity {
         });
     }
 
-    private void doBook(String s) {
+    private void doBook(String dateTime) {
         new VendorCase().bookReg(JWTUtil.getLoginInfo("companyUuid"),
-                s + ":00",
+                dateTime + ":00",
                 SessionMgr.getUser().getLoginId(),
                 orderNums, new HttpSubscriber<ActionResult>() {
                     @Override
