@@ -56,7 +56,7 @@ public class BookRecord extends BaseDetailActivity {
         // drive any query here.
         edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 return false;
             }
         });
