@@ -278,10 +278,10 @@ public class StartJobsTest {
         account.setPassword("");
         LoginActivity login = open(LoginActivity.class, new Intent().putExtra("ACCOUNT", account));
         type(login, R.id.edt_password, "123456");
-        int bound = ShadowLog.getLogsForTag("DEBUG_LOG_TAG").size();
+        int logs = ShadowLog.getLogsForTag("DEBUG_LOG_TAG").size();
         login.findViewById(R.id.btn_login).performClick();
         MainVehicle main = open(MainVehicle.class, nextStarted());
-        StandInServerRule.await(() -> ShadowLog.getLogsForTag("DEBUG_LOG_TAG").stream().skip(bound)
+        StandInServerRule.await(() -> ShadowLog.getLogsForTag("DEBUG_LOG_TAG").stream().skip(logs)
                 .anyMatch(l -> l.msg.equals("绑定设备成功")) ? true : null);
         ShadowToast.reset();
         return main;
