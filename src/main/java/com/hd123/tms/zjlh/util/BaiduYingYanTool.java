@@ -46,7 +46,7 @@ public class BaiduYingYanTool {
      * Holds the single shared instance. The private constructor forces access through
      * getInstance().
      */
-    private static BaiduYingYanTool map = null;
+    private static BaiduYingYanTool instance = null;
 
     //鹰眼服务ID
     private static final long SERVICE_ID = 0L;
@@ -55,14 +55,14 @@ public class BaiduYingYanTool {
      * Double-checked lock, so concurrent first callers share one instance.
      */
     public static BaiduYingYanTool getInstance() {
-        if (map == null) {
+        if (instance == null) {
             synchronized (BaiduYingYanTool.class) {
-                if (map == null) {
-                    map = new BaiduYingYanTool();
+                if (instance == null) {
+                    instance = new BaiduYingYanTool();
                 }
             }
         }
-        return map;
+        return instance;
     }
 
     private Context context;
