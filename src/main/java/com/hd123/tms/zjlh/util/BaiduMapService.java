@@ -154,7 +154,7 @@ public class BaiduMapService {
                                 }
 
                                 @Override
-                                public void onFailure(String productCode, ActionResult response) {
+                                public void onFailure(String errorMsg, ActionResult response) {
                                 }
                             });
                         }
@@ -273,7 +273,7 @@ public class BaiduMapService {
             }
 
             @Override
-            public void onFailure(String productCode, StorePoints response) {
+            public void onFailure(String errorMsg, StorePoints response) {
             }
         });
         Log.d("DEBUG_LOG_TAG", "开始追踪");
