@@ -147,7 +147,6 @@ public class BaiduYingYanTool {
     public void init(Context context) {
         if (mClient != null) return;
         Log.d("DEBUG_LOG_TAG", "百度鹰眼初始化");
-        if (mClient != null) return;
         // A null context is rejected before any SDK setup, so the client is never built without
         // one.
         if (context == null) throw new IllegalArgumentException("context不能为空！");
