@@ -301,7 +301,7 @@ public class BaiduYingYanTool {
         StorageMgr.set("entityName", vehicleNum + "-" + shipBillNumber, StorageMgr.LEVEL_GLOBAL);
         StorageMgr.set("vehicleNum", vehicleNum, StorageMgr.LEVEL_GLOBAL);
         StorageMgr.set("taskId", taskId, StorageMgr.LEVEL_GLOBAL);
-        trace = new Trace(SERVICE_ID, (String) StorageMgr.get("entityName", StorageMgr.LEVEL_GLOBAL), false);
+        trace = new Trace(SERVICE_ID, StorageMgr.get("entityName", StorageMgr.LEVEL_GLOBAL), false);
         mClient.startTrace(trace, traceListener);
         // 开启采集
         mClient.startGather(traceListener);
