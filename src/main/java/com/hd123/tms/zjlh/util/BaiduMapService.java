@@ -208,14 +208,12 @@ public class BaiduMapService {
         };
         customAttributeListener = new OnCustomAttributeListener() {
             public Map<String, String> onTrackAttributeCallback() {
-                Map<String, String> map = new HashMap<>();
-                return map;
+                return new HashMap<>();
             }
 
             @Override
             public Map onTrackAttributeCallback(long locTime) {
-                Map<String, String> map = new HashMap<>();
-                return map;
+                return new HashMap<>();
             }
         };
     }
