@@ -132,8 +132,7 @@ public class LocationMap extends BaseDetailActivity {
             request.setProcessOption(processOption);
             mClient.queryLatestPoint(request, trackListener);
         } else {
-            LocRequest locRequest = new LocRequest(157092L);
-            mClient.queryRealTimeLoc(locRequest, entityListener);
+            mClient.queryRealTimeLoc(new LocRequest(157092L), entityListener);
         }
     }
 
