@@ -67,11 +67,11 @@ public class LocationMap extends BaseDetailActivity {
 
         initListener();
 
-        Context mContext = getApplicationContext();
+        Context context = getApplicationContext();
         // The SDK is initialized with the application context before the trace client and map
         // utility are created.
-        SDKInitializer.initialize(mContext);
-        mClient = new LBSTraceClient(mContext);
+        SDKInitializer.initialize(context);
+        mClient = new LBSTraceClient(context);
         BitmapUtil.init();
         mapUtil = MapUtil.getInstance();
         mapUtil.init(mapView);
@@ -307,11 +307,11 @@ public class LocationMap extends BaseDetailActivity {
         if (longitude != 0 && latitude != 0) {
             currentStorePoint = new LatLng(latitude, longitude);
         }
-        StoreAddress storeAddress1 = new StoreAddress();
-        storeAddress1.setAddress(storeAddress);
+        StoreAddress store = new StoreAddress();
+        store.setAddress(storeAddress);
         // The store name is stored in the storeUuid field, and that field is what the map label
         // shows.
-        storeAddress1.setStoreUuid(storeName);
-        this.storeAddress = storeAddress1;
+        store.setStoreUuid(storeName);
+        this.storeAddress = store;
     }
 }
