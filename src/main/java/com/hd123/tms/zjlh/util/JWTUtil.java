@@ -44,11 +44,11 @@ public class JWTUtil {
             JWTVerifier verifier = JWT.require(algorithm).build();
             // 去掉 "Bearer " 前缀后校验
             DecodedJWT jwt = verifier.verify(Authorization.substring(7, Authorization.length()));
-            Map<String, Claim> caches = jwt.getClaims();
+            Map<String, Claim> claims = jwt.getClaims();
             // 换了 token 就只留新 token 的声明
             LOGINCACHE.clear();
-            for(String key : caches.keySet()){
-                LOGINCACHE.put(key, caches.get(key).asString());
+            for(String key : claims.keySet()){
+                LOGINCACHE.put(key, claims.get(key).asString());
             }
             LOGINCACHE.put(KEY_AUTH_HEADER, Authorization);
         } catch (Exception exception) {
