@@ -12,8 +12,8 @@ import java.io.ObjectOutputStream;
 
 public class ObjectToFile {
     //写入文件
-    public static void writeObject(Object nse, String file) {
-        if (nse == null || isEmpty(file)) {
+    public static void writeObject(Object object, String file) {
+        if (object == null || isEmpty(file)) {
             return;
         }
         String filePath = getFilePath();
@@ -29,7 +29,7 @@ public class ObjectToFile {
         ObjectOutputStream oos = null ;
         try {
             oos = new ObjectOutputStream(new FileOutputStream(fileWrite));
-            oos.writeObject(nse);
+            oos.writeObject(object);
         }catch (FileNotFoundException e) {
             e.printStackTrace() ;
         }catch (IOException e) {
