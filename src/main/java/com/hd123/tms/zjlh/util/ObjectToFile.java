@@ -48,9 +48,7 @@ public class ObjectToFile {
     }
 
     private static String getFilePath() {
-        String filePath;
-        filePath = BaseConstant.DATA_PATH;
-        return filePath;
+        return BaseConstant.DATA_PATH;
     }
 
     //读取文件
@@ -104,8 +102,7 @@ public class ObjectToFile {
 
         for (int i = 0; i < str.length(); i++) {
             char c = str.charAt(i);
-            char tmp = ' ';
-            if (c != tmp && c != '\t' && c != '\r' && c != '\n')
+            if (c != ' ' && c != '\t' && c != '\r' && c != '\n')
                 return false;
         }
         return true;
