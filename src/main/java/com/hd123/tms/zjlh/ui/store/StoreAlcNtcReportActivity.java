@@ -181,7 +181,7 @@ public class StoreAlcNtcReportActivity extends BaseActivity implements
                      alcNtcShown.setBillNumber(alcNtcBill.getBillNumber());
                      alcNtcShown.setState(alcNtcBill.getState().getCaption());
                      alcNtcShown.setUuid(alcNtcBill.getUuid());
-                     alcNtcShowns.add((alcNtcShown));
+                     alcNtcShowns.add(alcNtcShown);
                      mAdapter = new AlcNtcRecyclerAdapter(getApplicationContext(),alcNtcShowns);
                      if(isNoMore){
                          mAdapter.changeState(2);
