@@ -154,7 +154,7 @@ public class BaiduMapService {
                                 }
 
                                 @Override
-                                public void onFailure(String productCode, ActionResult response) {
+                                public void onFailure(String errorMsg, ActionResult response) {
                                 }
                             });
                         }
@@ -208,14 +208,12 @@ public class BaiduMapService {
         };
         customAttributeListener = new OnCustomAttributeListener() {
             public Map<String, String> onTrackAttributeCallback() {
-                Map<String, String> map = new HashMap<>();
-                return map;
+                return new HashMap<>();
             }
 
             @Override
             public Map onTrackAttributeCallback(long locTime) {
-                Map<String, String> map = new HashMap<>();
-                return map;
+                return new HashMap<>();
             }
         };
     }
@@ -273,7 +271,7 @@ public class BaiduMapService {
             }
 
             @Override
-            public void onFailure(String productCode, StorePoints response) {
+            public void onFailure(String errorMsg, StorePoints response) {
             }
         });
         Log.d("DEBUG_LOG_TAG", "开始追踪");

@@ -46,7 +46,7 @@ public class BaiduYingYanTool {
      * Holds the single shared instance. The private constructor forces access through
      * getInstance().
      */
-    private static BaiduYingYanTool map = null;
+    private static BaiduYingYanTool instance = null;
 
     //鹰眼服务ID
     private static final long SERVICE_ID = 0L;
@@ -55,14 +55,14 @@ public class BaiduYingYanTool {
      * Double-checked lock, so concurrent first callers share one instance.
      */
     public static BaiduYingYanTool getInstance() {
-        if (map == null) {
+        if (instance == null) {
             synchronized (BaiduYingYanTool.class) {
-                if (map == null) {
-                    map = new BaiduYingYanTool();
+                if (instance == null) {
+                    instance = new BaiduYingYanTool();
                 }
             }
         }
-        return map;
+        return instance;
     }
 
     private Context context;
@@ -147,7 +147,6 @@ public class BaiduYingYanTool {
     public void init(Context context) {
         if (mClient != null) return;
         Log.d("DEBUG_LOG_TAG", "百度鹰眼初始化");
-        if (mClient != null) return;
         // A null context is rejected before any SDK setup, so the client is never built without
         // one.
         if (context == null) throw new IllegalArgumentException("context不能为空！");
@@ -267,14 +266,12 @@ public class BaiduYingYanTool {
         };
         customAttributeListener = new OnCustomAttributeListener() {
             public Map<String, String> onTrackAttributeCallback() {
-                Map<String, String> map = new HashMap<>();
-                return map;
+                return new HashMap<>();
             }
 
             @Override
             public Map onTrackAttributeCallback(long locTime) {
-                Map<String, String> map = new HashMap<>();
-                return map;
+                return new HashMap<>();
             }
         };
     }
@@ -302,7 +299,7 @@ public class BaiduYingYanTool {
         StorageMgr.set("entityName", vehicleNum + "-" + shipBillNumber, StorageMgr.LEVEL_GLOBAL);
         StorageMgr.set("vehicleNum", vehicleNum, StorageMgr.LEVEL_GLOBAL);
         StorageMgr.set("taskId", taskId, StorageMgr.LEVEL_GLOBAL);
-        trace = new Trace(SERVICE_ID, (String) StorageMgr.get("entityName", StorageMgr.LEVEL_GLOBAL), false);
+        trace = new Trace(SERVICE_ID, StorageMgr.get("entityName", StorageMgr.LEVEL_GLOBAL), false);
         mClient.startTrace(trace, traceListener);
         // 开启采集
         mClient.startGather(traceListener);

@@ -12,8 +12,8 @@ import java.io.ObjectOutputStream;
 
 public class ObjectToFile {
     //写入文件
-    public static void writeObject(Object nse, String file) {
-        if (nse == null || isEmpty(file)) {
+    public static void writeObject(Object object, String file) {
+        if (object == null || isEmpty(file)) {
             return;
         }
         String filePath = getFilePath();
@@ -29,7 +29,7 @@ public class ObjectToFile {
         ObjectOutputStream oos = null ;
         try {
             oos = new ObjectOutputStream(new FileOutputStream(fileWrite));
-            oos.writeObject(nse);
+            oos.writeObject(object);
         }catch (FileNotFoundException e) {
             e.printStackTrace() ;
         }catch (IOException e) {
@@ -48,9 +48,7 @@ public class ObjectToFile {
     }
 
     private static String getFilePath() {
-        String filePath;
-        filePath = BaseConstant.DATA_PATH;
-        return filePath;
+        return BaseConstant.DATA_PATH;
     }
 
     //读取文件
@@ -104,8 +102,7 @@ public class ObjectToFile {
 
         for (int i = 0; i < str.length(); i++) {
             char c = str.charAt(i);
-            char tmp = ' ';
-            if (c != tmp && c != '\t' && c != '\r' && c != '\n')
+            if (c != ' ' && c != '\t' && c != '\r' && c != '\n')
                 return false;
         }
         return true;
