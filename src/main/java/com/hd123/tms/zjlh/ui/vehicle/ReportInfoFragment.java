@@ -510,19 +510,18 @@ public class ReportInfoFragment extends BaseFragment implements View.OnClickList
         DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                // In this listener day holds the padded month and month holds the padded day. The
-                // text set below still reads year-MM-dd, e.g. monthOfYear 2 and dayOfMonth 7 give
-                // "-03-07".
-                String day = "" + (monthOfYear + 1);
-                if (day.length() == 1) {
-                    day = "0" + day;
-                }
-                String month = "" + dayOfMonth;
-
+                // The month and day are zero-padded, so the text reads year-MM-dd, e.g.
+                // monthOfYear 2 and dayOfMonth 7 give "-03-07".
+                String month = "" + (monthOfYear + 1);
                 if (month.length() == 1) {
                     month = "0" + month;
                 }
-                startDateView.setText(year + "-" + day + "-" + month);
+                String day = "" + dayOfMonth;
+
+                if (day.length() == 1) {
+                    day = "0" + day;
+                }
+                startDateView.setText(year + "-" + month + "-" + day);
                 // A new start date reloads only the driver report.
                 refreshDriverReportData();
             }
@@ -585,17 +584,17 @@ public class ReportInfoFragment extends BaseFragment implements View.OnClickList
         DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                // As in the start picker, day holds the padded month and month the padded day, so
-                // the text stays year-MM-dd.
-                String day = "" + (monthOfYear + 1);
-                if (day.length() == 1) {
-                    day = "0" + day;
-                }
-                String month = "" + dayOfMonth;
+                // As in the start picker, the month and day are zero-padded, so the text stays
+                // year-MM-dd.
+                String month = "" + (monthOfYear + 1);
                 if (month.length() == 1) {
                     month = "0" + month;
                 }
-                endDateView.setText(year + "-" + day + "-" + month);
+                String day = "" + dayOfMonth;
+                if (day.length() == 1) {
+                    day = "0" + day;
+                }
+                endDateView.setText(year + "-" + month + "-" + day);
                 refreshDriverReportData();
             }
         }, year, month, day);
