@@ -350,11 +350,11 @@ public class ReportInfoFragment extends BaseFragment implements View.OnClickList
                         if (earlyStoreCount <= 0 && exactlyStoreCount <= 0 && latterStoreCount <= 0) {
                             taskCountReportChart.setVisibility(View.GONE);
                         } else {
-                            Map<String, Float> d = new HashMap<>();
-                            d.put("早到 ", (float) earlyStoreCount);
-                            d.put("准时 ", (float) exactlyStoreCount);
-                            d.put("晚到 ", (float) latterStoreCount);
-                            setData(taskCountReportChart, d);
+                            Map<String, Float> counts = new HashMap<>();
+                            counts.put("早到 ", (float) earlyStoreCount);
+                            counts.put("准时 ", (float) exactlyStoreCount);
+                            counts.put("晚到 ", (float) latterStoreCount);
+                            setData(taskCountReportChart, counts);
                             taskCountReportChart.setVisibility(View.VISIBLE);
                         }
                     }
@@ -389,11 +389,11 @@ public class ReportInfoFragment extends BaseFragment implements View.OnClickList
                         if (report.getEarlyStoreCount() <= 0 && report.getExactlyStoreCount() <= 0 && report.getLatterStoreCount() <= 0) {
                             driverCountReportChart.setVisibility(View.GONE);
                         } else {
-                            Map<String, Float> d = new HashMap<>();
-                            d.put("早到 ", (float) report.getEarlyStoreCount());
-                            d.put("准时 ", (float) report.getExactlyStoreCount());
-                            d.put("晚到 ", (float) report.getLatterStoreCount());
-                            setData(driverCountReportChart, d);
+                            Map<String, Float> counts = new HashMap<>();
+                            counts.put("早到 ", (float) report.getEarlyStoreCount());
+                            counts.put("准时 ", (float) report.getExactlyStoreCount());
+                            counts.put("晚到 ", (float) report.getLatterStoreCount());
+                            setData(driverCountReportChart, counts);
                             driverCountReportChart.setVisibility(View.VISIBLE);
                         }
                     }
@@ -445,18 +445,18 @@ public class ReportInfoFragment extends BaseFragment implements View.OnClickList
     /**
      * Builds pie slices from category counts and applies them to the chart.
      */
-    private void setData(PieChart mChart, Map<String, Float> chartD) {
-        ArrayList<PieEntry> yVals1 = new ArrayList<>();
-        for (String label : chartD.keySet()) {
+    private void setData(PieChart mChart, Map<String, Float> counts) {
+        ArrayList<PieEntry> entries = new ArrayList<>();
+        for (String label : counts.keySet()) {
             // Only categories with a positive count become slices, so a zero count leaves no empty
             // slice or legend entry. The map keys already end in a space, so the label reads like
             // "准时   12.0", with the float count.
-            if (chartD.get(label) > 0) {
-                yVals1.add(new PieEntry(chartD.get(label), label + "  " + String.valueOf(chartD.get(label))));
+            if (counts.get(label) > 0) {
+                entries.add(new PieEntry(counts.get(label), label + "  " + String.valueOf(counts.get(label))));
             }
         }
 
-        PieDataSet dataSet = new PieDataSet(yVals1, "");
+        PieDataSet dataSet = new PieDataSet(entries, "");
         dataSet.setSliceSpace(3f);
         dataSet.setSelectionShift(5f);
 
