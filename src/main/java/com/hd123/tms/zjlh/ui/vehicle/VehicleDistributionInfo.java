@@ -55,7 +55,7 @@ public class VehicleDistributionInfo extends BaseDetailActivity
      */
     private static final double EARTH_RADIUS = 6378.137;
     /**
-     * Request code for the barcode screen. Both places that start the scanner pass 0 directly.
+     * Request code for the barcode screen.
      */
     private final int SCAN_QRCODE_INTENT = 0;
 
@@ -303,9 +303,8 @@ public class VehicleDistributionInfo extends BaseDetailActivity
                     public void onClick(DialogInterface dialog, int which) {
                         if (yourChoiceType == 0) {
                             Intent intent = new Intent(VehicleDistributionInfo.this, BarcodeActivity.class);
-                            // Request code 0 is the same value as SCAN_QRCODE_INTENT, so the
-                            // result goes through onActivityResult's scan branch.
-                            startActivityForResult(intent, 0);
+                            // The result goes through onActivityResult's scan branch.
+                            startActivityForResult(intent, SCAN_QRCODE_INTENT);
                         } else if (yourChoiceType == 1) {
                             if (checkDistance(item.getLatitude(), item.getLongitude())) {
                                 Intent intent = new Intent(VehicleDistributionInfo.this, VehicleDistributingRecovery.class);
@@ -345,7 +344,7 @@ public class VehicleDistributionInfo extends BaseDetailActivity
             choiceHandoverType(taskItemInfo, point);
         } else if (TaskItemState.Deliverying.equals(taskItemInfo.getState())) {
             Intent intent = new Intent(this, BarcodeActivity.class);
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, SCAN_QRCODE_INTENT);
         } else if (!taskItemInfo.isDriverConfirmed()) {
             Intent intent = new Intent(this, VehicleDistributingRecovery.class);
             intent.putExtra("taskItemUuid", taskItemInfo.getId());
