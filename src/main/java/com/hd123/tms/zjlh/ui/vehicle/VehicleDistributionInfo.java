@@ -110,7 +110,6 @@ public class VehicleDistributionInfo extends BaseDetailActivity
         btnLocate = (ImageView) findViewById(R.id.img_locate);
 
         tvWillTime = (TextView) findViewById(R.id.tv_time);
-        tvWillTime = (TextView) findViewById(R.id.tv_time);
         tvExpectTime = (TextView) findViewById(R.id.tv_time2);
 
         llDistributionBtn = (LinearLayout) findViewById(R.id.ll_distribution_detail_btn);
@@ -249,7 +248,6 @@ public class VehicleDistributionInfo extends BaseDetailActivity
                         layout_outCar_time.setVisibility(View.GONE);
                         layout_arrive_time.setVisibility(View.GONE);
                         layout_receive_state.setVisibility(View.GONE);
-                        layout_arrive_time.setVisibility(View.GONE);
                         layout_distribution.setVisibility(View.GONE);
                         layout_recover.setVisibility(View.GONE);
 
