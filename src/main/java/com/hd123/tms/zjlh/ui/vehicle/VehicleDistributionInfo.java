@@ -443,14 +443,14 @@ public class VehicleDistributionInfo extends BaseDetailActivity
                                      double lng2) {
         double radLat1 = rad(lat1);
         double radLat2 = rad(lat2);
-        double difference = radLat1 - radLat2;
-        double mdifference = rad(lng1) - rad(lng2);
+        double latDifference = radLat1 - radLat2;
+        double lngDifference = rad(lng1) - rad(lng2);
         // Haversine great-circle distance in radians. Multiplying by EARTH_RADIUS gives
         // kilometres.
         double distance = 2 * Math.asin(Math.sqrt(Math.pow(
-                Math.sin(difference / 2), 2) + Math.cos(radLat1)
+                Math.sin(latDifference / 2), 2) + Math.cos(radLat1)
                 * Math.cos(radLat2)
-                * Math.pow(Math.sin(mdifference / 2), 2)));
+                * Math.pow(Math.sin(lngDifference / 2), 2)));
         distance = distance * EARTH_RADIUS;
         // The distance is rounded in kilometres to four decimals (0.1 m), then converted to
         // metres. For example, 1.23456 km becomes 1.2346 km, which is 1234.6 m.
@@ -573,25 +573,25 @@ public class VehicleDistributionInfo extends BaseDetailActivity
             choiceDialog();
         } else if (isInstallByRead(this, "com.baidu.BaiduMap")) {
             // 驾车导航:
-            Intent i1 = new Intent();
-            i1.setAction("android.intent.action.VIEW");
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
             // The address is taken from the displayed text, so navigation targets whatever the
             // store lookup last filled in.
             Uri map_url = Uri.parse("baidumap://map/navi?query=" + tvAddress.getText().toString());
-            i1.setData(map_url);
-            startActivity(i1);
+            intent.setData(map_url);
+            startActivity(intent);
         } else if (isInstallByRead(this, "com.autonavi.minimap")) {
-            Intent i1 = new Intent();
-            i1.setAction("android.intent.action.VIEW");
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
             Uri map_url = Uri.parse("androidamap://route?dname=" + tvAddress.getText().toString() + "&t=0");
-            i1.setData(map_url);
-            startActivity(i1);
+            intent.setData(map_url);
+            startActivity(intent);
         } else {
-            Intent i1 = new Intent();
-            i1.setAction("android.intent.action.VIEW");
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
             Uri map_url = Uri.parse("http://api.map.baidu.com/geocoder?address=" + tvAddress.getText().toString() + "&output=html");
-            i1.setData(map_url);
-            startActivity(i1);
+            intent.setData(map_url);
+            startActivity(intent);
         }
     }
 
@@ -617,17 +617,17 @@ public class VehicleDistributionInfo extends BaseDetailActivity
                     public void onClick(DialogInterface dialog, int which) {
                         if (yourChoice == 0) {
                             // 驾车导航:
-                            Intent i1 = new Intent();
-                            i1.setAction("android.intent.action.VIEW");
+                            Intent intent = new Intent();
+                            intent.setAction("android.intent.action.VIEW");
                             Uri map_url = Uri.parse("baidumap://map/navi?query=" + tvAddress.getText().toString());
-                            i1.setData(map_url);
-                            startActivity(i1);
+                            intent.setData(map_url);
+                            startActivity(intent);
                         } else if (yourChoice == 1) {
-                            Intent i1 = new Intent();
-                            i1.setAction("android.intent.action.VIEW");
+                            Intent intent = new Intent();
+                            intent.setAction("android.intent.action.VIEW");
                             Uri map_url = Uri.parse("androidamap://route?dname=" + tvAddress.getText().toString() + "&t=0");
-                            i1.setData(map_url);
-                            startActivity(i1);
+                            intent.setData(map_url);
+                            startActivity(intent);
                         }
                     }
                 });
@@ -743,14 +743,14 @@ public class VehicleDistributionInfo extends BaseDetailActivity
         if (taskItemInfo.getDeliveryedTime() == null) {
             tvExpectTime.setText("");
         } else {
-            String flag = "准时";
+            String onTimeLabel = "准时";
             // "Early" shows as early and "Latter" as late. Anything else, including blank or null,
             // shows as on time.
             if (taskItemInfo.getDeliveryOnTime() != null && taskItemInfo.getDeliveryOnTime().trim().length() > 0) {
-                if (taskItemInfo.getDeliveryOnTime().equals("Early")) flag = "早到";
-                else if (taskItemInfo.getDeliveryOnTime().equals("Latter")) flag = "晚到";
+                if (taskItemInfo.getDeliveryOnTime().equals("Early")) onTimeLabel = "早到";
+                else if (taskItemInfo.getDeliveryOnTime().equals("Latter")) onTimeLabel = "晚到";
             }
-            tvExpectTime.setText(sdf.format(taskItemInfo.getDeliveryedTime()) + "  " + flag);
+            tvExpectTime.setText(sdf.format(taskItemInfo.getDeliveryedTime()) + "  " + onTimeLabel);
         }
 
 
