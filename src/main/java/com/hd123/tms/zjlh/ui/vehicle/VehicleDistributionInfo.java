@@ -465,8 +465,8 @@ public class VehicleDistributionInfo extends BaseDetailActivity
         Double distance = 9999.0;
         // 当前位置
         LocationUtils.MyLocation myLocation = LocationUtils.getMyLocation();
-        distance = getDistance(Double.valueOf(myLocation.getLatitude()),
-                Double.valueOf(myLocation.getLongitude()), latitude, longitude);
+        distance = getDistance(myLocation.getLatitude(),
+                myLocation.getLongitude(), latitude, longitude);
         // Location handover is allowed only within 1000 m of the store, boundary included.
         if (distance <= 1000.0) {
             return true;
@@ -866,7 +866,7 @@ public class VehicleDistributionInfo extends BaseDetailActivity
             TextView contentView = (TextView) view.findViewById(R.id.evaluate_content);
             // Each row shows the score, "分", then the content, or nothing when the content is
             // null.
-            contentView.setText(item.getScore() + "分" + "   " + (item.getContent() == null ? "" : item.getContent().toString()));
+            contentView.setText(item.getScore() + "分" + "   " + (item.getContent() == null ? "" : item.getContent()));
             evaluates.addView(view);
         }
         setImgState();
