@@ -393,7 +393,7 @@ public class VehicleDistributingRecovery extends BaseDetailActivity implements V
                 if (qty != 0) {
                     DeliveryTaskHandoverItem item = new DeliveryTaskHandoverItem();
                     item.setName(tvName.getText().toString());
-                    item.setQty(BigDecimal.valueOf(Integer.valueOf(qty)));
+                    item.setQty(BigDecimal.valueOf(qty));
                     handoverList.getItems().add(item);
                 }
             }
