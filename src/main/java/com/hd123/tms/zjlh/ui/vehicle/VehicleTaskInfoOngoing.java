@@ -216,14 +216,14 @@ public class VehicleTaskInfoOngoing extends BaseDetailActivity implements View.O
     public static double getDistance(double lat1, double lng1, double lat2, double lng2) {
         double radLat1 = rad(lat1);
         double radLat2 = rad(lat2);
-        double a = radLat1 - radLat2;
-        double b = rad(lng1) - rad(lng2);
-        double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2) + Math.cos(radLat1) * Math.cos(radLat2)
-                * Math.pow(Math.sin(b / 2), 2)));
-        s = s * EARTH_RADIUS;
-        s = Math.round(s * 10000d) / 10000d;
-        s = s * 1000;
-        return s;
+        double latDifference = radLat1 - radLat2;
+        double lngDifference = rad(lng1) - rad(lng2);
+        double distance = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(latDifference / 2), 2) + Math.cos(radLat1) * Math.cos(radLat2)
+                * Math.pow(Math.sin(lngDifference / 2), 2)));
+        distance = distance * EARTH_RADIUS;
+        distance = Math.round(distance * 10000d) / 10000d;
+        distance = distance * 1000;
+        return distance;
     }
 
     /**
@@ -232,9 +232,9 @@ public class VehicleTaskInfoOngoing extends BaseDetailActivity implements View.O
     private boolean checkDistance(Double latitude, Double longitude) {
         Double distance = 9999.0;
         LocationUtils.MyLocation myLocation = LocationUtils.getMyLocation();
-        Double latitude1 = Double.valueOf(myLocation.getLatitude());
-        Double longitude1 = Double.valueOf(myLocation.getLongitude());
-        distance = getDistance(latitude1, longitude1, latitude, longitude);
+        Double myLatitude = Double.valueOf(myLocation.getLatitude());
+        Double myLongitude = Double.valueOf(myLocation.getLongitude());
+        distance = getDistance(myLatitude, myLongitude, latitude, longitude);
         // The limit is 1000 m and includes the boundary: exactly 1000.0 m still passes.
         if (distance > 1000) {
             return false;
@@ -394,14 +394,14 @@ public class VehicleTaskInfoOngoing extends BaseDetailActivity implements View.O
      * 扫码或定位交接选择弹窗
      */
     private void choiceHandoverType(final TaskItem item, final String point) {
-        int ibn = 0;
+        int checkedItem = 0;
         // yourChoiceType is a field shared by every dialog. Resetting it keeps it matched to the
         // preselected item 0 (scan), so a previous dialog's choice cannot carry over.
         yourChoiceType = 0;
         String[] typeMessages = {"扫码交接", "定位交接"};
         AlertDialog.Builder singleChoiceDialog = new AlertDialog.Builder(this);
         singleChoiceDialog.setTitle("选择交接方式");
-        singleChoiceDialog.setSingleChoiceItems(typeMessages, ibn, new DialogInterface.OnClickListener() {
+        singleChoiceDialog.setSingleChoiceItems(typeMessages, checkedItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 yourChoiceType = which;
@@ -441,7 +441,7 @@ public class VehicleTaskInfoOngoing extends BaseDetailActivity implements View.O
      * 打开第三方地图弹窗选择
      */
     private void choiceDialog(final String address) {
-        int ibn = 0;
+        int checkedItem = 0;
         // Reset for the same reason as yourChoiceType: preselected item 0 (Baidu) must match the
         // stored choice when the dialog opens.
         yourChoice = 0;
@@ -449,7 +449,7 @@ public class VehicleTaskInfoOngoing extends BaseDetailActivity implements View.O
         AlertDialog.Builder singleChoiceDialog =
                 new AlertDialog.Builder(this);
         singleChoiceDialog.setTitle("选择打开地图APP");
-        singleChoiceDialog.setSingleChoiceItems(messages, ibn, new DialogInterface.OnClickListener() {
+        singleChoiceDialog.setSingleChoiceItems(messages, checkedItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 yourChoice = which;
@@ -669,25 +669,25 @@ public class VehicleTaskInfoOngoing extends BaseDetailActivity implements View.O
         tvStore.setText(item.getTargetNode().getName() + "[" + item.getTargetNode().getCode() + "]");
         tvLine.setText(item.getSerialArchLine());
         if (TaskItemState.Finished.equals(item.getState()) || TaskItemState.ExceptionFinished.equals(item.getState())) {
-            String str = "准时";
+            String onTimeLabel = "准时";
             // An empty or missing on-time value counts as on time. Only "Early" and "Latter"
             // change the label.
             if (item.getDeliveryOnTime() != null && item.getDeliveryOnTime().trim().length() > 0) {
                 if (item.getDeliveryOnTime().equals("Early")) {
-                    str = "早到";
+                    onTimeLabel = "早到";
                 } else if (item.getDeliveryOnTime().equals("Latter")) {
-                    str = "晚到";
+                    onTimeLabel = "晚到";
                 }
             }
             // A finished item the driver has not yet confirmed is marked as awaiting recovery.
-            str += item.isDriverConfirmed()?"":" 待确认回收";
+            onTimeLabel += item.isDriverConfirmed()?"":" 待确认回收";
             if(item.getDeliveryedTime() == null){
                 tvTime.setText("送达");
             }
             else {
                 // Finished rows show the full delivery timestamp. Unfinished rows show only the
                 // expected hour and minute, labelled as today.
-                tvTime.setText("送达 " + new SimpleDateFormat("yyyy-M-d HH:mm").format(item.getDeliveryedTime()) + "  " + str);
+                tvTime.setText("送达 " + new SimpleDateFormat("yyyy-M-d HH:mm").format(item.getDeliveryedTime()) + "  " + onTimeLabel);
             }
         }else{
             if(item.getWillDeliveryedTime() == null){
