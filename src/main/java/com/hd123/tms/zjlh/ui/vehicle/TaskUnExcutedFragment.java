@@ -164,8 +164,7 @@ public class TaskUnExcutedFragment extends BaseFragment {
             driver = JWTUtil.getLoginInfo("userUuid");
         }
         final int seq = ++querySeq;
-        TMSCase tmsCase = new TMSCase();
-        tmsCase.queryTasks(page, TasksRecyclerAdapter.PAGE_SIZE, orgUuid, driver,
+        new TMSCase().queryTasks(page, TasksRecyclerAdapter.PAGE_SIZE, orgUuid, driver,
                 TaskState.Initial.name(), taskNum, null, null,
                 new HttpSubscriber<DeliveryTaskPaging>(getActivity()) {
 
