@@ -275,7 +275,7 @@ public class TaskUnExcutedFragment extends BaseFragment {
         }else{
             taskShown.setExceptTime("");
         }
-        taskShown.setVisible(0);
+        taskShown.setVisible(View.VISIBLE);
         tasks.add(task);
         taskShowns.add(taskShown);
         // A new adapter is built for every task, so the last one built holds all rows so far.
