@@ -181,7 +181,7 @@ public class TaskCompletedFragment extends BaseFragment {
         JWTUtil.getLoginInfo("orgUuid"), userUuid, taskState, taskNum,
         itemStates, null, new HttpSubscriber<DeliveryTaskPaging>(getActivity()) {
           @Override
-          public void onFailure(String code, DeliveryTaskPaging actionResult) {
+          public void onFailure(String errorMsg, DeliveryTaskPaging deliveryTaskPaging) {
             isLoading = false;
             swipeRefreshLayout.setEnabled(true);
           }

@@ -229,7 +229,7 @@ public class TaskDeliveryingFragment extends BaseFragment {
 				null, taskNum,
 				taskItemStates, taskStates, new HttpSubscriber<DeliveryTaskPaging>(getActivity()) {
 					@Override
-					public void onFailure(String errorMsg, DeliveryTaskPaging returnObj) {
+					public void onFailure(String errorMsg, DeliveryTaskPaging deliveryTaskPaging) {
 						isLoading = false;
 						swipeRefreshLayout.setEnabled(true);
 					}
