@@ -58,8 +58,8 @@ public class VehicleTaskInfo extends BaseDetailActivity implements View.OnClickL
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Swipe is only enabled once a load has finished or failed, so a pull during a
-                // load does not start a second request. The spinner is hidden at once either way.
+                // Swipe stays enabled (this screen never turns it off), so a pull during a load
+                // starts a second request. The spinner is hidden at once either way.
                 if (swipeRefreshLayout.isEnabled()) {
                     refreshView();
                 }
