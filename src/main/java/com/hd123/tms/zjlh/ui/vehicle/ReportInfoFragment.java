@@ -350,11 +350,11 @@ public class ReportInfoFragment extends BaseFragment implements View.OnClickList
                         if (earlyStoreCount <= 0 && exactlyStoreCount <= 0 && latterStoreCount <= 0) {
                             taskCountReportChart.setVisibility(View.GONE);
                         } else {
-                            Map<String, Float> d = new HashMap<>();
-                            d.put("早到 ", (float) earlyStoreCount);
-                            d.put("准时 ", (float) exactlyStoreCount);
-                            d.put("晚到 ", (float) latterStoreCount);
-                            setData(taskCountReportChart, d);
+                            Map<String, Float> counts = new HashMap<>();
+                            counts.put("早到 ", (float) earlyStoreCount);
+                            counts.put("准时 ", (float) exactlyStoreCount);
+                            counts.put("晚到 ", (float) latterStoreCount);
+                            setData(taskCountReportChart, counts);
                             taskCountReportChart.setVisibility(View.VISIBLE);
                         }
                     }
@@ -389,11 +389,11 @@ public class ReportInfoFragment extends BaseFragment implements View.OnClickList
                         if (report.getEarlyStoreCount() <= 0 && report.getExactlyStoreCount() <= 0 && report.getLatterStoreCount() <= 0) {
                             driverCountReportChart.setVisibility(View.GONE);
                         } else {
-                            Map<String, Float> d = new HashMap<>();
-                            d.put("早到 ", (float) report.getEarlyStoreCount());
-                            d.put("准时 ", (float) report.getExactlyStoreCount());
-                            d.put("晚到 ", (float) report.getLatterStoreCount());
-                            setData(driverCountReportChart, d);
+                            Map<String, Float> counts = new HashMap<>();
+                            counts.put("早到 ", (float) report.getEarlyStoreCount());
+                            counts.put("准时 ", (float) report.getExactlyStoreCount());
+                            counts.put("晚到 ", (float) report.getLatterStoreCount());
+                            setData(driverCountReportChart, counts);
                             driverCountReportChart.setVisibility(View.VISIBLE);
                         }
                     }
@@ -445,18 +445,18 @@ public class ReportInfoFragment extends BaseFragment implements View.OnClickList
     /**
      * Builds pie slices from category counts and applies them to the chart.
      */
-    private void setData(PieChart mChart, Map<String, Float> chartD) {
-        ArrayList<PieEntry> yVals1 = new ArrayList<>();
-        for (String label : chartD.keySet()) {
+    private void setData(PieChart mChart, Map<String, Float> counts) {
+        ArrayList<PieEntry> entries = new ArrayList<>();
+        for (String label : counts.keySet()) {
             // Only categories with a positive count become slices, so a zero count leaves no empty
             // slice or legend entry. The map keys already end in a space, so the label reads like
             // "准时   12.0", with the float count.
-            if (chartD.get(label) > 0) {
-                yVals1.add(new PieEntry(chartD.get(label), label + "  " + String.valueOf(chartD.get(label))));
+            if (counts.get(label) > 0) {
+                entries.add(new PieEntry(counts.get(label), label + "  " + String.valueOf(counts.get(label))));
             }
         }
 
-        PieDataSet dataSet = new PieDataSet(yVals1, "");
+        PieDataSet dataSet = new PieDataSet(entries, "");
         dataSet.setSliceSpace(3f);
         dataSet.setSelectionShift(5f);
 
@@ -510,19 +510,18 @@ public class ReportInfoFragment extends BaseFragment implements View.OnClickList
         DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                // In this listener day holds the padded month and month holds the padded day. The
-                // text set below still reads year-MM-dd, e.g. monthOfYear 2 and dayOfMonth 7 give
-                // "-03-07".
-                String day = "" + (monthOfYear + 1);
-                if (day.length() == 1) {
-                    day = "0" + day;
-                }
-                String month = "" + dayOfMonth;
-
+                // The month and day are zero-padded, so the text reads year-MM-dd, e.g.
+                // monthOfYear 2 and dayOfMonth 7 give "-03-07".
+                String month = "" + (monthOfYear + 1);
                 if (month.length() == 1) {
                     month = "0" + month;
                 }
-                startDateView.setText(year + "-" + day + "-" + month);
+                String day = "" + dayOfMonth;
+
+                if (day.length() == 1) {
+                    day = "0" + day;
+                }
+                startDateView.setText(year + "-" + month + "-" + day);
                 // A new start date reloads only the driver report.
                 refreshDriverReportData();
             }
@@ -585,17 +584,17 @@ public class ReportInfoFragment extends BaseFragment implements View.OnClickList
         DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                // As in the start picker, day holds the padded month and month the padded day, so
-                // the text stays year-MM-dd.
-                String day = "" + (monthOfYear + 1);
-                if (day.length() == 1) {
-                    day = "0" + day;
-                }
-                String month = "" + dayOfMonth;
+                // As in the start picker, the month and day are zero-padded, so the text stays
+                // year-MM-dd.
+                String month = "" + (monthOfYear + 1);
                 if (month.length() == 1) {
                     month = "0" + month;
                 }
-                endDateView.setText(year + "-" + day + "-" + month);
+                String day = "" + dayOfMonth;
+                if (day.length() == 1) {
+                    day = "0" + day;
+                }
+                endDateView.setText(year + "-" + month + "-" + day);
                 refreshDriverReportData();
             }
         }, year, month, day);

@@ -164,8 +164,7 @@ public class TaskUnExcutedFragment extends BaseFragment {
             driver = JWTUtil.getLoginInfo("userUuid");
         }
         final int seq = ++querySeq;
-        TMSCase tmsCase = new TMSCase();
-        tmsCase.queryTasks(page, TasksRecyclerAdapter.PAGE_SIZE, orgUuid, driver,
+        new TMSCase().queryTasks(page, TasksRecyclerAdapter.PAGE_SIZE, orgUuid, driver,
                 TaskState.Initial.name(), taskNum, null, null,
                 new HttpSubscriber<DeliveryTaskPaging>(getActivity()) {
 
@@ -276,7 +275,7 @@ public class TaskUnExcutedFragment extends BaseFragment {
         }else{
             taskShown.setExceptTime("");
         }
-        taskShown.setVisible(0);
+        taskShown.setVisible(View.VISIBLE);
         tasks.add(task);
         taskShowns.add(taskShown);
         // A new adapter is built for every task, so the last one built holds all rows so far.

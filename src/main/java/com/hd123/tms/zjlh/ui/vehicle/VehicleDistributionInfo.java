@@ -55,7 +55,7 @@ public class VehicleDistributionInfo extends BaseDetailActivity
      */
     private static final double EARTH_RADIUS = 6378.137;
     /**
-     * Request code for the barcode screen. Both places that start the scanner pass 0 directly.
+     * Request code for the barcode screen.
      */
     private final int SCAN_QRCODE_INTENT = 0;
 
@@ -109,7 +109,6 @@ public class VehicleDistributionInfo extends BaseDetailActivity
 
         btnLocate = (ImageView) findViewById(R.id.img_locate);
 
-        tvWillTime = (TextView) findViewById(R.id.tv_time);
         tvWillTime = (TextView) findViewById(R.id.tv_time);
         tvExpectTime = (TextView) findViewById(R.id.tv_time2);
 
@@ -249,7 +248,6 @@ public class VehicleDistributionInfo extends BaseDetailActivity
                         layout_outCar_time.setVisibility(View.GONE);
                         layout_arrive_time.setVisibility(View.GONE);
                         layout_receive_state.setVisibility(View.GONE);
-                        layout_arrive_time.setVisibility(View.GONE);
                         layout_distribution.setVisibility(View.GONE);
                         layout_recover.setVisibility(View.GONE);
 
@@ -303,9 +301,8 @@ public class VehicleDistributionInfo extends BaseDetailActivity
                     public void onClick(DialogInterface dialog, int which) {
                         if (yourChoiceType == 0) {
                             Intent intent = new Intent(VehicleDistributionInfo.this, BarcodeActivity.class);
-                            // Request code 0 is the same value as SCAN_QRCODE_INTENT, so the
-                            // result goes through onActivityResult's scan branch.
-                            startActivityForResult(intent, 0);
+                            // The result goes through onActivityResult's scan branch.
+                            startActivityForResult(intent, SCAN_QRCODE_INTENT);
                         } else if (yourChoiceType == 1) {
                             if (checkDistance(item.getLatitude(), item.getLongitude())) {
                                 Intent intent = new Intent(VehicleDistributionInfo.this, VehicleDistributingRecovery.class);
@@ -345,7 +342,7 @@ public class VehicleDistributionInfo extends BaseDetailActivity
             choiceHandoverType(taskItemInfo, point);
         } else if (TaskItemState.Deliverying.equals(taskItemInfo.getState())) {
             Intent intent = new Intent(this, BarcodeActivity.class);
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, SCAN_QRCODE_INTENT);
         } else if (!taskItemInfo.isDriverConfirmed()) {
             Intent intent = new Intent(this, VehicleDistributingRecovery.class);
             intent.putExtra("taskItemUuid", taskItemInfo.getId());
@@ -446,14 +443,14 @@ public class VehicleDistributionInfo extends BaseDetailActivity
                                      double lng2) {
         double radLat1 = rad(lat1);
         double radLat2 = rad(lat2);
-        double difference = radLat1 - radLat2;
-        double mdifference = rad(lng1) - rad(lng2);
+        double latDifference = radLat1 - radLat2;
+        double lngDifference = rad(lng1) - rad(lng2);
         // Haversine great-circle distance in radians. Multiplying by EARTH_RADIUS gives
         // kilometres.
         double distance = 2 * Math.asin(Math.sqrt(Math.pow(
-                Math.sin(difference / 2), 2) + Math.cos(radLat1)
+                Math.sin(latDifference / 2), 2) + Math.cos(radLat1)
                 * Math.cos(radLat2)
-                * Math.pow(Math.sin(mdifference / 2), 2)));
+                * Math.pow(Math.sin(lngDifference / 2), 2)));
         distance = distance * EARTH_RADIUS;
         // The distance is rounded in kilometres to four decimals (0.1 m), then converted to
         // metres. For example, 1.23456 km becomes 1.2346 km, which is 1234.6 m.
@@ -468,8 +465,8 @@ public class VehicleDistributionInfo extends BaseDetailActivity
         Double distance = 9999.0;
         // 当前位置
         LocationUtils.MyLocation myLocation = LocationUtils.getMyLocation();
-        distance = getDistance(Double.valueOf(myLocation.getLatitude()),
-                Double.valueOf(myLocation.getLongitude()), latitude, longitude);
+        distance = getDistance(myLocation.getLatitude(),
+                myLocation.getLongitude(), latitude, longitude);
         // Location handover is allowed only within 1000 m of the store, boundary included.
         if (distance <= 1000.0) {
             return true;
@@ -576,25 +573,25 @@ public class VehicleDistributionInfo extends BaseDetailActivity
             choiceDialog();
         } else if (isInstallByRead(this, "com.baidu.BaiduMap")) {
             // 驾车导航:
-            Intent i1 = new Intent();
-            i1.setAction("android.intent.action.VIEW");
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
             // The address is taken from the displayed text, so navigation targets whatever the
             // store lookup last filled in.
             Uri map_url = Uri.parse("baidumap://map/navi?query=" + tvAddress.getText().toString());
-            i1.setData(map_url);
-            startActivity(i1);
+            intent.setData(map_url);
+            startActivity(intent);
         } else if (isInstallByRead(this, "com.autonavi.minimap")) {
-            Intent i1 = new Intent();
-            i1.setAction("android.intent.action.VIEW");
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
             Uri map_url = Uri.parse("androidamap://route?dname=" + tvAddress.getText().toString() + "&t=0");
-            i1.setData(map_url);
-            startActivity(i1);
+            intent.setData(map_url);
+            startActivity(intent);
         } else {
-            Intent i1 = new Intent();
-            i1.setAction("android.intent.action.VIEW");
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
             Uri map_url = Uri.parse("http://api.map.baidu.com/geocoder?address=" + tvAddress.getText().toString() + "&output=html");
-            i1.setData(map_url);
-            startActivity(i1);
+            intent.setData(map_url);
+            startActivity(intent);
         }
     }
 
@@ -620,17 +617,17 @@ public class VehicleDistributionInfo extends BaseDetailActivity
                     public void onClick(DialogInterface dialog, int which) {
                         if (yourChoice == 0) {
                             // 驾车导航:
-                            Intent i1 = new Intent();
-                            i1.setAction("android.intent.action.VIEW");
+                            Intent intent = new Intent();
+                            intent.setAction("android.intent.action.VIEW");
                             Uri map_url = Uri.parse("baidumap://map/navi?query=" + tvAddress.getText().toString());
-                            i1.setData(map_url);
-                            startActivity(i1);
+                            intent.setData(map_url);
+                            startActivity(intent);
                         } else if (yourChoice == 1) {
-                            Intent i1 = new Intent();
-                            i1.setAction("android.intent.action.VIEW");
+                            Intent intent = new Intent();
+                            intent.setAction("android.intent.action.VIEW");
                             Uri map_url = Uri.parse("androidamap://route?dname=" + tvAddress.getText().toString() + "&t=0");
-                            i1.setData(map_url);
-                            startActivity(i1);
+                            intent.setData(map_url);
+                            startActivity(intent);
                         }
                     }
                 });
@@ -746,14 +743,14 @@ public class VehicleDistributionInfo extends BaseDetailActivity
         if (taskItemInfo.getDeliveryedTime() == null) {
             tvExpectTime.setText("");
         } else {
-            String flag = "准时";
+            String onTimeLabel = "准时";
             // "Early" shows as early and "Latter" as late. Anything else, including blank or null,
             // shows as on time.
             if (taskItemInfo.getDeliveryOnTime() != null && taskItemInfo.getDeliveryOnTime().trim().length() > 0) {
-                if (taskItemInfo.getDeliveryOnTime().equals("Early")) flag = "早到";
-                else if (taskItemInfo.getDeliveryOnTime().equals("Latter")) flag = "晚到";
+                if (taskItemInfo.getDeliveryOnTime().equals("Early")) onTimeLabel = "早到";
+                else if (taskItemInfo.getDeliveryOnTime().equals("Latter")) onTimeLabel = "晚到";
             }
-            tvExpectTime.setText(sdf.format(taskItemInfo.getDeliveryedTime()) + "  " + flag);
+            tvExpectTime.setText(sdf.format(taskItemInfo.getDeliveryedTime()) + "  " + onTimeLabel);
         }
 
 
@@ -869,7 +866,7 @@ public class VehicleDistributionInfo extends BaseDetailActivity
             TextView contentView = (TextView) view.findViewById(R.id.evaluate_content);
             // Each row shows the score, "分", then the content, or nothing when the content is
             // null.
-            contentView.setText(item.getScore() + "分" + "   " + (item.getContent() == null ? "" : item.getContent().toString()));
+            contentView.setText(item.getScore() + "分" + "   " + (item.getContent() == null ? "" : item.getContent()));
             evaluates.addView(view);
         }
         setImgState();
