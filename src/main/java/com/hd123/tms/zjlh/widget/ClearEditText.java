@@ -59,7 +59,7 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int start, int count, int after) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (isFocused()) {
             setClearIconVisible(s.length() > 0);
         }
