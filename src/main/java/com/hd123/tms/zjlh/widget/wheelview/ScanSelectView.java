@@ -3,6 +3,7 @@ package com.hd123.tms.zjlh.widget.wheelview;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,12 +35,11 @@ public class ScanSelectView extends LinearLayout {
                 // resulting exception into a log line.
                 try {
                     TextView cur = (TextView) container.findViewWithTag(newValue + "");
-                    // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 16dp.
-                    cur.setTextSize(1, 16);
+                    cur.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                     cur.setTextColor(Color.parseColor("#333333"));
 
                     TextView old = (TextView) container.findViewWithTag(oldValue + "");
-                    old.setTextSize(1, 16);
+                    old.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                     old.setTextColor(Color.parseColor("#c1c1c1"));
                     tvSelectText.setText(cur.getText().toString());
                 } catch (Exception e) {
@@ -63,7 +63,7 @@ public class ScanSelectView extends LinearLayout {
             int cur_index = wheel.getCurrentItem();
             if (container != null) {
                 TextView cur = (TextView) container.findViewWithTag(cur_index + "");
-                cur.setTextSize(1, 16);
+                cur.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 cur.setTextColor(Color.parseColor("#333333"));
             }
 
@@ -204,7 +204,7 @@ public class ScanSelectView extends LinearLayout {
             // Rows built at the current index get the highlight straight away, because the
             // listeners only restyle rows that already exist.
             if (index == cur_index) {
-                ((TextView) view).setTextSize(1, 16);
+                ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 ((TextView) view).setTextColor(Color.parseColor("#333333"));
             }
             return view;

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,13 +167,12 @@ public class SingleSelectView extends LinearLayout {
                     // resulting exception into a log line.
                     try {
                         TextView cur = (TextView) container.findViewWithTag(newValue + "");
-                        // Unit 2 is TypedValue.COMPLEX_UNIT_SP. The current row is 20sp and the
-                        // rest are 18sp.
-                        cur.setTextSize(2, 20);
+                        // The current row is 20sp and the rest are 18sp.
+                        cur.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                         cur.setTextColor(Color.parseColor("#333333"));
 
                         TextView old = (TextView) container.findViewWithTag(oldValue + "");
-                        old.setTextSize(2, 18);
+                        old.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                         old.setTextColor(Color.parseColor("#c1c1c1"));
                         // tv_sj exists only when the title is shown.
                         if (tv_sj != null) {
@@ -202,7 +202,7 @@ public class SingleSelectView extends LinearLayout {
                     int cur_index = view1.getCurrentItem();
                     if (container != null) {
                         TextView cur = (TextView) container.findViewWithTag(cur_index + "");
-                        cur.setTextSize(2, 20);
+                        cur.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                         cur.setTextColor(Color.parseColor("#333333"));
                     }
 
@@ -275,7 +275,7 @@ public class SingleSelectView extends LinearLayout {
             // Rows built at the current index get the highlight straight away, because the
             // listeners only restyle rows that already exist.
             if (index == cur_index) {
-                ((TextView) view).setTextSize(2, 20);
+                ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 ((TextView) view).setTextColor(Color.parseColor("#333333"));
             }
 
