@@ -159,7 +159,7 @@ public class TextSizeSelectView extends LinearLayout {
 			if (index >= 0 && index < arr.length) {
 				String item = arr[index];
 				if (item instanceof CharSequence) {
-					return (CharSequence) item;
+					return item;
 				}
 				return item.toString();
 			}
