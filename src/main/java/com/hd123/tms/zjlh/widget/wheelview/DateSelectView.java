@@ -112,8 +112,7 @@ public class DateSelectView extends LinearLayout {
     tvCommit = (TextView) contentView.findViewById(R.id.commit);
     tvTime = (TextView) contentView.findViewById(R.id.tv_sj);
     if ("".equals(string)) {
-      Date d = new Date();
-      string = format.format(d);
+      string = format.format(new Date());
     }
     tvTime.setText(string);
     view1 = (WheelView) contentView.findViewById(R.id.wheel_1);
@@ -150,9 +149,9 @@ public class DateSelectView extends LinearLayout {
     tvCommit.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        String year = data1[view1.getCurrentItem()] + "";
-        String mon = data2[view2.getCurrentItem()] + "";
-        String day = data3[view3.getCurrentItem()] + "";
+        String year = data1[view1.getCurrentItem()];
+        String mon = data2[view2.getCurrentItem()];
+        String day = data3[view3.getCurrentItem()];
         StringBuilder sb = new StringBuilder();
         sb.append(year).append("-").append(mon).append("-").append(day);
         Date d = null;

@@ -114,8 +114,7 @@ public class GenderSelectView extends LinearLayout {
         cur.setTextColor(Color.parseColor("#333333"));
       }
 
-      String text = GENDER_DATA[wheelviewGender.getCurrentItem()];
-      tv_sj.setText(text.toString());
+      tv_sj.setText(GENDER_DATA[wheelviewGender.getCurrentItem()]);
     }
   };
 

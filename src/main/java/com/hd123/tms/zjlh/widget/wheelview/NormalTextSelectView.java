@@ -71,8 +71,7 @@ public class NormalTextSelectView extends LinearLayout {
 
             // The label takes the text from mDatas at the settled index, so it always ends on the
             // chosen entry.
-            Object text = mDatas[wheelview.getCurrentItem()];
-            tvSelectText.setText(text.toString());
+            tvSelectText.setText(mDatas[wheelview.getCurrentItem()]);
         }
     };
 

@@ -69,8 +69,7 @@ public class ScanSelectView extends LinearLayout {
 
             // The label takes the text from TEXT_SCAN_DATA at the settled index, so it always ends
             // on one of the two entries.
-            Object text = TEXT_SCAN_DATA[wheelview.getCurrentItem()];
-            tvSelectText.setText(text.toString());
+            tvSelectText.setText(TEXT_SCAN_DATA[wheelview.getCurrentItem()]);
         }
     };
 

@@ -207,13 +207,13 @@ public class SingleSelectView extends LinearLayout {
                     }
 
                     // Both the client field and the label end on the settled entry from date1.
-                    Object text = date1[view1.getCurrentItem()];
+                    String text = date1[view1.getCurrentItem()];
                     if (mClient != null) {
-                        mClient.setText(text.toString());
+                        mClient.setText(text);
                     }
 
                     if (tv_sj != null) {
-                        tv_sj.setText(text.toString());
+                        tv_sj.setText(text);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -60,9 +60,7 @@ public class TextSizeSelectView extends LinearLayout {
 	private void initWheelView() {
 		wheelview.setVisibleItems(3);
 		wheelview.setCyclic(false);
-		MyWheelAdapter ma = new MyWheelAdapter(mContext, TEXT_SIZE_DATA,
-				wheelview);
-		wheelview.setViewAdapter(ma);
+		wheelview.setViewAdapter(new MyWheelAdapter(mContext, TEXT_SIZE_DATA, wheelview));
 		wheelview.setWheelBackground(R.color.white);
 		wheelview.setWheelForeground(R.mipmap.bg_wv_current_center);
 		wheelview.addChangingListener(mWheelChangedListener);
@@ -129,8 +127,7 @@ public class TextSizeSelectView extends LinearLayout {
 			}
 			// The label comes from TEXT_SIZE_DATA by index, so the array order must match the
 			// index mapping in initWheelView.
-			String text = TEXT_SIZE_DATA[wheelview.getCurrentItem()];
-			tvSelectText.setText(text.toString());
+			tvSelectText.setText(TEXT_SIZE_DATA[wheelview.getCurrentItem()]);
 		}
 	};
 
