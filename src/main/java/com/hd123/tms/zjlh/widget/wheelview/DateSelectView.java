@@ -71,7 +71,7 @@ public class DateSelectView extends LinearLayout {
       "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28"
   };
 
-  WheelView view1, view2, view3, clsd_view;
+  WheelView yearWheel, monthWheel, dayWheel, clsd_view;
   private TextView tvTime, tvCommit;
   private String sjString;
   /**
@@ -115,24 +115,24 @@ public class DateSelectView extends LinearLayout {
       string = format.format(new Date());
     }
     tvTime.setText(string);
-    view1 = (WheelView) contentView.findViewById(R.id.wheel_1);
-    view2 = (WheelView) contentView.findViewById(R.id.wheel_2);
-    view3 = (WheelView) contentView.findViewById(R.id.wheel_3);
+    yearWheel = (WheelView) contentView.findViewById(R.id.wheel_1);
+    monthWheel = (WheelView) contentView.findViewById(R.id.wheel_2);
+    dayWheel = (WheelView) contentView.findViewById(R.id.wheel_3);
     initWheelView(string);
 
     // Starts on today's month and day. The lookups on string below then replace all three
     // positions.
     String[] arr = format.format(new Date()).split("-");
-    view1.setCurrentItem(0);
+    yearWheel.setCurrentItem(0);
     int mon = Integer.parseInt(arr[1]);
     int day = Integer.parseInt(arr[2]);
-    view2.setCurrentItem(mon - 1);
-    view3.setCurrentItem(day - 1);
+    monthWheel.setCurrentItem(mon - 1);
+    dayWheel.setCurrentItem(day - 1);
 
     // Example: "2018-03-07" gives year index 9, month index 2 and day index 6.
-    view1.setCurrentItem(Arrays.binarySearch(data1, string.split("-")[0]));
-    view2.setCurrentItem(Arrays.binarySearch(data2, string.split("-")[1]));
-    view3.setCurrentItem(Arrays.binarySearch(data3, string.split("-")[2]));
+    yearWheel.setCurrentItem(Arrays.binarySearch(data1, string.split("-")[0]));
+    monthWheel.setCurrentItem(Arrays.binarySearch(data2, string.split("-")[1]));
+    dayWheel.setCurrentItem(Arrays.binarySearch(data3, string.split("-")[2]));
   }
 
   /**
@@ -149,9 +149,9 @@ public class DateSelectView extends LinearLayout {
     tvCommit.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        String year = data1[view1.getCurrentItem()];
-        String mon = data2[view2.getCurrentItem()];
-        String day = data3[view3.getCurrentItem()];
+        String year = data1[yearWheel.getCurrentItem()];
+        String mon = data2[monthWheel.getCurrentItem()];
+        String day = data3[dayWheel.getCurrentItem()];
         StringBuilder sb = new StringBuilder();
         sb.append(year).append("-").append(mon).append("-").append(day);
         Date d = null;
@@ -193,16 +193,16 @@ public class DateSelectView extends LinearLayout {
    * the last entry back to the first.
    */
   private void initWheelView(String date) {
-    view1.setVisibleItems(VISIBLE_ITEMS);
-    view2.setVisibleItems(VISIBLE_ITEMS);
-    view3.setVisibleItems(VISIBLE_ITEMS);
+    yearWheel.setVisibleItems(VISIBLE_ITEMS);
+    monthWheel.setVisibleItems(VISIBLE_ITEMS);
+    dayWheel.setVisibleItems(VISIBLE_ITEMS);
 
-    view1.setCyclic(true);
-    view2.setCyclic(true);
-    view3.setCyclic(true);
+    yearWheel.setCyclic(true);
+    monthWheel.setCyclic(true);
+    dayWheel.setCyclic(true);
 
-    view1.setViewAdapter(new MyWheelAdapter(mContext, data1, view1));
-    view2.setViewAdapter(new MyWheelAdapter(mContext, data2, view2));
+    yearWheel.setViewAdapter(new MyWheelAdapter(mContext, data1, yearWheel));
+    monthWheel.setViewAdapter(new MyWheelAdapter(mContext, data2, monthWheel));
     String[] arr = date.split("-");
     String year = arr[0];
     String mon = arr[1];
@@ -211,9 +211,9 @@ public class DateSelectView extends LinearLayout {
     switch (Integer.parseInt(mon)) {
       case 2:
         if (isLeapMonth) {
-          view3.setViewAdapter(new MyWheelAdapter(mContext, data5, view3));
+          dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data5, dayWheel));
         } else {
-          view3.setViewAdapter(new MyWheelAdapter(mContext, data6, view3));
+          dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data6, dayWheel));
         }
         break;
       case 1:
@@ -223,22 +223,22 @@ public class DateSelectView extends LinearLayout {
       case 8:
       case 10:
       case 12:
-        view3.setViewAdapter(new MyWheelAdapter(mContext, data3, view3));
+        dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data3, dayWheel));
         break;
       case 4:
       case 6:
       case 9:
       case 11:
-        view3.setViewAdapter(new MyWheelAdapter(mContext, data4, view3));
+        dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data4, dayWheel));
         break;
     }
 
-    view1.setWheelBackground(R.mipmap.bg_wv_center);
-    view1.setWheelForeground(R.mipmap.bg_wv_current_center);
-    view2.setWheelBackground(R.mipmap.bg_wv_center);
-    view2.setWheelForeground(R.mipmap.bg_wv_current_center);
-    view3.setWheelBackground(R.mipmap.bg_wv_center);
-    view3.setWheelForeground(R.mipmap.bg_wv_current_center);
+    yearWheel.setWheelBackground(R.mipmap.bg_wv_center);
+    yearWheel.setWheelForeground(R.mipmap.bg_wv_current_center);
+    monthWheel.setWheelBackground(R.mipmap.bg_wv_center);
+    monthWheel.setWheelForeground(R.mipmap.bg_wv_current_center);
+    dayWheel.setWheelBackground(R.mipmap.bg_wv_center);
+    dayWheel.setWheelForeground(R.mipmap.bg_wv_current_center);
     registerWheelListener();
   }
 
@@ -255,7 +255,7 @@ public class DateSelectView extends LinearLayout {
    */
   private void registerWheelListener() {
 
-    view1.addChangingListener(new OnWheelChangedListener() {
+    yearWheel.addChangingListener(new OnWheelChangedListener() {
       @Override
       public void onChanged(WheelView wheel, int oldValue, int newValue) {
         MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
@@ -278,7 +278,7 @@ public class DateSelectView extends LinearLayout {
       }
     });
 
-    view1.addScrollingListener(new OnWheelScrollListener() {
+    yearWheel.addScrollingListener(new OnWheelScrollListener() {
       @Override
       public void onScrollingStarted(WheelView wheel) {
       }
@@ -288,24 +288,24 @@ public class DateSelectView extends LinearLayout {
         try {
           MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
           View container = ma.getContainer();
-          int cur_index = view1.getCurrentItem();
+          int cur_index = yearWheel.getCurrentItem();
           if (container != null) {
             TextView cur = (TextView) container.findViewWithTag(cur_index + "");
             cur.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             cur.setTextColor(Color.parseColor("#333333"));
           }
 
-          String mon = data2[view2.getCurrentItem()];
-          String year = data1[view1.getCurrentItem()];
+          String mon = data2[monthWheel.getCurrentItem()];
+          String year = data1[yearWheel.getCurrentItem()];
           boolean b = judgeYear(Integer.parseInt(year));
           // February takes 29 days in a leap year and 28 otherwise. Months 1, 3, 5, 7, 8, 10 and
           // 12 take 31, the rest 30. Example: 2024-02 uses data5.
           switch (Integer.parseInt(mon)) {
             case 2:
               if (b) {
-                view3.setViewAdapter(new MyWheelAdapter(mContext, data5, view3));
+                dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data5, dayWheel));
               } else {
-                view3.setViewAdapter(new MyWheelAdapter(mContext, data6, view3));
+                dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data6, dayWheel));
               }
               break;
             case 1:
@@ -315,24 +315,24 @@ public class DateSelectView extends LinearLayout {
             case 8:
             case 10:
             case 12:
-              view3.setViewAdapter(new MyWheelAdapter(mContext, data3, view3));
+              dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data3, dayWheel));
               break;
             case 4:
             case 6:
             case 9:
             case 11:
-              view3.setViewAdapter(new MyWheelAdapter(mContext, data4, view3));
+              dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data4, dayWheel));
               break;
             default:
               break;
           }
           // Day goes back to the first entry, since the new list can be shorter than the old index
           // allowed, e.g. 31 days to 30.
-          view3.setCurrentItem(0);
+          dayWheel.setCurrentItem(0);
 
-          String s1 = data1[view1.getCurrentItem()];
-          String s2 = data2[view2.getCurrentItem()];
-          String s3 = data3[view3.getCurrentItem()];
+          String s1 = data1[yearWheel.getCurrentItem()];
+          String s2 = data2[monthWheel.getCurrentItem()];
+          String s3 = data3[dayWheel.getCurrentItem()];
 
           // tvTime tracks the wheels live. Nothing reaches the listener until commit.
           tvTime.setText(s1 + "-" + s2 + "-" + s3);
@@ -342,7 +342,7 @@ public class DateSelectView extends LinearLayout {
       }
     });
 
-    view2.addChangingListener(new OnWheelChangedListener() {
+    monthWheel.addChangingListener(new OnWheelChangedListener() {
       @Override
       public void onChanged(WheelView wheel, int oldValue, int newValue) {
         MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
@@ -362,7 +362,7 @@ public class DateSelectView extends LinearLayout {
       }
     });
 
-    view2.addScrollingListener(new OnWheelScrollListener() {
+    monthWheel.addScrollingListener(new OnWheelScrollListener() {
       @Override
       public void onScrollingStarted(WheelView wheel) {
       }
@@ -373,22 +373,22 @@ public class DateSelectView extends LinearLayout {
           MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
           View container = ma.getContainer();
           // Index of the month just settled on. It picks the day list directly.
-          int cur_index = view2.getCurrentItem();
+          int cur_index = monthWheel.getCurrentItem();
           if (container != null) {
             TextView cur = (TextView) container.findViewWithTag(cur_index + "");
             cur.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             cur.setTextColor(Color.parseColor("#333333"));
           }
 
-          String year = data1[view1.getCurrentItem()];
+          String year = data1[yearWheel.getCurrentItem()];
 
           boolean b = judgeYear(Integer.parseInt(year));
           switch (Integer.parseInt(data2[cur_index])) {
             case 2:
               if (b) {
-                view3.setViewAdapter(new MyWheelAdapter(mContext, data5, view3));
+                dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data5, dayWheel));
               } else {
-                view3.setViewAdapter(new MyWheelAdapter(mContext, data6, view3));
+                dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data6, dayWheel));
               }
               break;
             case 1:
@@ -398,21 +398,21 @@ public class DateSelectView extends LinearLayout {
             case 8:
             case 10:
             case 12:
-              view3.setViewAdapter(new MyWheelAdapter(mContext, data3, view3));
+              dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data3, dayWheel));
               break;
             case 4:
             case 6:
             case 9:
             case 11:
-              view3.setViewAdapter(new MyWheelAdapter(mContext, data4, view3));
+              dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data4, dayWheel));
               break;
             default:
               break;
           }
-          view3.setCurrentItem(0);
-          String s1 = data1[view1.getCurrentItem()];
-          String s2 = data2[view2.getCurrentItem()];
-          String s3 = data3[view3.getCurrentItem()];
+          dayWheel.setCurrentItem(0);
+          String s1 = data1[yearWheel.getCurrentItem()];
+          String s2 = data2[monthWheel.getCurrentItem()];
+          String s3 = data3[dayWheel.getCurrentItem()];
 
           tvTime.setText(s1 + "-" + s2 + "-" + s3);
         } catch (Exception e) {
@@ -421,7 +421,7 @@ public class DateSelectView extends LinearLayout {
       }
     });
 
-    view3.addChangingListener(new OnWheelChangedListener() {
+    dayWheel.addChangingListener(new OnWheelChangedListener() {
       @Override
       public void onChanged(WheelView wheel, int oldValue, int newValue) {
         MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
@@ -441,7 +441,7 @@ public class DateSelectView extends LinearLayout {
       }
     });
 
-    view3.addScrollingListener(new OnWheelScrollListener() {
+    dayWheel.addScrollingListener(new OnWheelScrollListener() {
       @Override
       public void onScrollingStarted(WheelView wheel) {
       }
@@ -451,16 +451,16 @@ public class DateSelectView extends LinearLayout {
         try {
           MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
           View container = ma.getContainer();
-          int cur_index = view3.getCurrentItem();
+          int cur_index = dayWheel.getCurrentItem();
           if (container != null) {
             TextView cur = (TextView) container.findViewWithTag(cur_index + "");
             cur.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             cur.setTextColor(Color.parseColor("#333333"));
           }
 
-          String s1 = data1[view1.getCurrentItem()];
-          String s2 = data2[view2.getCurrentItem()];
-          String s3 = data3[view3.getCurrentItem()];
+          String s1 = data1[yearWheel.getCurrentItem()];
+          String s2 = data2[monthWheel.getCurrentItem()];
+          String s3 = data3[dayWheel.getCurrentItem()];
 
           tvTime.setText(s1 + "-" + s2 + "-" + s3);
         } catch (Exception e) {
@@ -472,7 +472,7 @@ public class DateSelectView extends LinearLayout {
 
   /**
    * Replaces the years with 1920 to 1920+range in ascending order. For example, range 100 gives
-   * 101 entries ending at 2020. Call after showTimeDialog, because view1 is assigned there. The
+   * 101 entries ending at 2020. Call after showTimeDialog, because yearWheel is assigned there. The
    * wheel stays on the year it showed when the new list holds it. With range -1 the years stay as
    * they were.
    */
@@ -482,10 +482,10 @@ public class DateSelectView extends LinearLayout {
       for (int i = 0; i <= range; i++) {
         year[i] = 1920 + i + "";
       }
-      String shown = data1[view1.getCurrentItem()];
+      String shown = data1[yearWheel.getCurrentItem()];
       data1 = year;
-      view1.setViewAdapter(new MyWheelAdapter(mContext, data1, view1));
-      view1.setCurrentItem(Arrays.binarySearch(data1, shown));
+      yearWheel.setViewAdapter(new MyWheelAdapter(mContext, data1, yearWheel));
+      yearWheel.setCurrentItem(Arrays.binarySearch(data1, shown));
     }
   }
 
