@@ -32,41 +32,41 @@ public class DateSelectView extends LinearLayout {
   private OnConfirmListener onConfirmListener;
   /**
    * Wheel values and tvTime text share this pattern. Month and day are zero-padded to two digits,
-   * so they match the entries of data2 to data6.
+   * so they match the entries of months and of days31 to days28.
    */
   private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
   /**
    * Must stay in ascending order, because showTimeDialog finds the start year with
    * Arrays.binarySearch.
    */
-  private String[] data1 = new String[Calendar.getInstance().get(Calendar.YEAR) - 2008];
+  private String[] years = new String[Calendar.getInstance().get(Calendar.YEAR) - 2008];
   {
     // 2009 through the current year, so that today's date is in the list.
-    for (int i = 0; i < data1.length; i++) {
-      data1[i] = 2009 + i + "";
+    for (int i = 0; i < years.length; i++) {
+      years[i] = 2009 + i + "";
     }
   }
-  private String[] data2 = new String[] {
+  private String[] months = new String[] {
       "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12"
   };
   /**
    * The day lists hold 31, 30, 29 and 28 entries and are picked by month and leap year. Zero
    * padding makes string order equal numeric order ("09" < "10"), which binarySearch relies on.
    */
-  private String[] data3 = new String[] {
+  private String[] days31 = new String[] {
       "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14", "15",
       "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28", "29", "30",
       "31"
   };
-  private String[] data4 = new String[] {
+  private String[] days30 = new String[] {
       "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14", "15",
       "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28", "29", "30"
   };
-  private String[] data5 = new String[] {
+  private String[] days29 = new String[] {
       "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14", "15",
       "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28", "29"
   };
-  private String[] data6 = new String[] {
+  private String[] days28 = new String[] {
       "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14", "15",
       "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28"
   };
@@ -103,7 +103,7 @@ public class DateSelectView extends LinearLayout {
 
   /**
    * Inflates the layout and positions the wheels. Each part of string is expected to be an entry
-   * of data1, data2 or data3. "" is replaced by today's date first.
+   * of years, months or days31. "" is replaced by today's date first.
    */
   public void showTimeDialog(String string) {
 
@@ -130,9 +130,9 @@ public class DateSelectView extends LinearLayout {
     dayWheel.setCurrentItem(day - 1);
 
     // Example: "2018-03-07" gives year index 9, month index 2 and day index 6.
-    yearWheel.setCurrentItem(Arrays.binarySearch(data1, string.split("-")[0]));
-    monthWheel.setCurrentItem(Arrays.binarySearch(data2, string.split("-")[1]));
-    dayWheel.setCurrentItem(Arrays.binarySearch(data3, string.split("-")[2]));
+    yearWheel.setCurrentItem(Arrays.binarySearch(years, string.split("-")[0]));
+    monthWheel.setCurrentItem(Arrays.binarySearch(months, string.split("-")[1]));
+    dayWheel.setCurrentItem(Arrays.binarySearch(days31, string.split("-")[2]));
   }
 
   /**
@@ -149,9 +149,9 @@ public class DateSelectView extends LinearLayout {
     tvCommit.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        String year = data1[yearWheel.getCurrentItem()];
-        String mon = data2[monthWheel.getCurrentItem()];
-        String day = data3[dayWheel.getCurrentItem()];
+        String year = years[yearWheel.getCurrentItem()];
+        String mon = months[monthWheel.getCurrentItem()];
+        String day = days31[dayWheel.getCurrentItem()];
         StringBuilder sb = new StringBuilder();
         sb.append(year).append("-").append(mon).append("-").append(day);
         Date d = null;
@@ -201,8 +201,8 @@ public class DateSelectView extends LinearLayout {
     monthWheel.setCyclic(true);
     dayWheel.setCyclic(true);
 
-    yearWheel.setViewAdapter(new MyWheelAdapter(mContext, data1, yearWheel));
-    monthWheel.setViewAdapter(new MyWheelAdapter(mContext, data2, monthWheel));
+    yearWheel.setViewAdapter(new MyWheelAdapter(mContext, years, yearWheel));
+    monthWheel.setViewAdapter(new MyWheelAdapter(mContext, months, monthWheel));
     String[] arr = date.split("-");
     String year = arr[0];
     String mon = arr[1];
@@ -211,9 +211,9 @@ public class DateSelectView extends LinearLayout {
     switch (Integer.parseInt(mon)) {
       case 2:
         if (isLeapMonth) {
-          dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data5, dayWheel));
+          dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days29, dayWheel));
         } else {
-          dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data6, dayWheel));
+          dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days28, dayWheel));
         }
         break;
       case 1:
@@ -223,13 +223,13 @@ public class DateSelectView extends LinearLayout {
       case 8:
       case 10:
       case 12:
-        dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data3, dayWheel));
+        dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days31, dayWheel));
         break;
       case 4:
       case 6:
       case 9:
       case 11:
-        dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data4, dayWheel));
+        dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days30, dayWheel));
         break;
     }
 
@@ -295,17 +295,17 @@ public class DateSelectView extends LinearLayout {
             cur.setTextColor(Color.parseColor("#333333"));
           }
 
-          String mon = data2[monthWheel.getCurrentItem()];
-          String year = data1[yearWheel.getCurrentItem()];
+          String mon = months[monthWheel.getCurrentItem()];
+          String year = years[yearWheel.getCurrentItem()];
           boolean b = judgeYear(Integer.parseInt(year));
           // February takes 29 days in a leap year and 28 otherwise. Months 1, 3, 5, 7, 8, 10 and
-          // 12 take 31, the rest 30. Example: 2024-02 uses data5.
+          // 12 take 31, the rest 30. Example: 2024-02 uses days29.
           switch (Integer.parseInt(mon)) {
             case 2:
               if (b) {
-                dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data5, dayWheel));
+                dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days29, dayWheel));
               } else {
-                dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data6, dayWheel));
+                dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days28, dayWheel));
               }
               break;
             case 1:
@@ -315,13 +315,13 @@ public class DateSelectView extends LinearLayout {
             case 8:
             case 10:
             case 12:
-              dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data3, dayWheel));
+              dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days31, dayWheel));
               break;
             case 4:
             case 6:
             case 9:
             case 11:
-              dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data4, dayWheel));
+              dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days30, dayWheel));
               break;
             default:
               break;
@@ -330,9 +330,9 @@ public class DateSelectView extends LinearLayout {
           // allowed, e.g. 31 days to 30.
           dayWheel.setCurrentItem(0);
 
-          String s1 = data1[yearWheel.getCurrentItem()];
-          String s2 = data2[monthWheel.getCurrentItem()];
-          String s3 = data3[dayWheel.getCurrentItem()];
+          String s1 = years[yearWheel.getCurrentItem()];
+          String s2 = months[monthWheel.getCurrentItem()];
+          String s3 = days31[dayWheel.getCurrentItem()];
 
           // tvTime tracks the wheels live. Nothing reaches the listener until commit.
           tvTime.setText(s1 + "-" + s2 + "-" + s3);
@@ -380,15 +380,15 @@ public class DateSelectView extends LinearLayout {
             cur.setTextColor(Color.parseColor("#333333"));
           }
 
-          String year = data1[yearWheel.getCurrentItem()];
+          String year = years[yearWheel.getCurrentItem()];
 
           boolean b = judgeYear(Integer.parseInt(year));
-          switch (Integer.parseInt(data2[cur_index])) {
+          switch (Integer.parseInt(months[cur_index])) {
             case 2:
               if (b) {
-                dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data5, dayWheel));
+                dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days29, dayWheel));
               } else {
-                dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data6, dayWheel));
+                dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days28, dayWheel));
               }
               break;
             case 1:
@@ -398,21 +398,21 @@ public class DateSelectView extends LinearLayout {
             case 8:
             case 10:
             case 12:
-              dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data3, dayWheel));
+              dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days31, dayWheel));
               break;
             case 4:
             case 6:
             case 9:
             case 11:
-              dayWheel.setViewAdapter(new MyWheelAdapter(mContext, data4, dayWheel));
+              dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days30, dayWheel));
               break;
             default:
               break;
           }
           dayWheel.setCurrentItem(0);
-          String s1 = data1[yearWheel.getCurrentItem()];
-          String s2 = data2[monthWheel.getCurrentItem()];
-          String s3 = data3[dayWheel.getCurrentItem()];
+          String s1 = years[yearWheel.getCurrentItem()];
+          String s2 = months[monthWheel.getCurrentItem()];
+          String s3 = days31[dayWheel.getCurrentItem()];
 
           tvTime.setText(s1 + "-" + s2 + "-" + s3);
         } catch (Exception e) {
@@ -458,9 +458,9 @@ public class DateSelectView extends LinearLayout {
             cur.setTextColor(Color.parseColor("#333333"));
           }
 
-          String s1 = data1[yearWheel.getCurrentItem()];
-          String s2 = data2[monthWheel.getCurrentItem()];
-          String s3 = data3[dayWheel.getCurrentItem()];
+          String s1 = years[yearWheel.getCurrentItem()];
+          String s2 = months[monthWheel.getCurrentItem()];
+          String s3 = days31[dayWheel.getCurrentItem()];
 
           tvTime.setText(s1 + "-" + s2 + "-" + s3);
         } catch (Exception e) {
@@ -482,10 +482,10 @@ public class DateSelectView extends LinearLayout {
       for (int i = 0; i <= range; i++) {
         year[i] = 1920 + i + "";
       }
-      String shown = data1[yearWheel.getCurrentItem()];
-      data1 = year;
-      yearWheel.setViewAdapter(new MyWheelAdapter(mContext, data1, yearWheel));
-      yearWheel.setCurrentItem(Arrays.binarySearch(data1, shown));
+      String shown = years[yearWheel.getCurrentItem()];
+      years = year;
+      yearWheel.setViewAdapter(new MyWheelAdapter(mContext, years, yearWheel));
+      yearWheel.setCurrentItem(Arrays.binarySearch(years, shown));
     }
   }
 
