@@ -207,10 +207,10 @@ public class DateSelectView extends LinearLayout {
     String year = arr[0];
     String mon = arr[1];
     // True when the year is a leap year.
-    boolean isLeapMonth = judgeYear(Integer.parseInt(year));
+    boolean leapYear = isLeapYear(Integer.parseInt(year));
     switch (Integer.parseInt(mon)) {
       case 2:
-        if (isLeapMonth) {
+        if (leapYear) {
           dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days29, dayWheel));
         } else {
           dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days28, dayWheel));
@@ -245,7 +245,7 @@ public class DateSelectView extends LinearLayout {
   /**
    * Gregorian rule, for example 2024 true, 1900 false, 2000 true.
    */
-  private boolean judgeYear(int year) {
+  private boolean isLeapYear(int year) {
     return (year % 4 == 0 && year % 100 != 0) || year % 400 == 0;
   }
 
@@ -297,12 +297,12 @@ public class DateSelectView extends LinearLayout {
 
           String mon = months[monthWheel.getCurrentItem()];
           String year = years[yearWheel.getCurrentItem()];
-          boolean b = judgeYear(Integer.parseInt(year));
+          boolean leapYear = isLeapYear(Integer.parseInt(year));
           // February takes 29 days in a leap year and 28 otherwise. Months 1, 3, 5, 7, 8, 10 and
           // 12 take 31, the rest 30. Example: 2024-02 uses days29.
           switch (Integer.parseInt(mon)) {
             case 2:
-              if (b) {
+              if (leapYear) {
                 dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days29, dayWheel));
               } else {
                 dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days28, dayWheel));
@@ -382,10 +382,10 @@ public class DateSelectView extends LinearLayout {
 
           String year = years[yearWheel.getCurrentItem()];
 
-          boolean b = judgeYear(Integer.parseInt(year));
+          boolean leapYear = isLeapYear(Integer.parseInt(year));
           switch (Integer.parseInt(months[cur_index])) {
             case 2:
-              if (b) {
+              if (leapYear) {
                 dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days29, dayWheel));
               } else {
                 dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days28, dayWheel));
