@@ -330,12 +330,12 @@ public class DateSelectView extends LinearLayout {
           // allowed, e.g. 31 days to 30.
           dayWheel.setCurrentItem(0);
 
-          String s1 = years[yearWheel.getCurrentItem()];
-          String s2 = months[monthWheel.getCurrentItem()];
-          String s3 = days31[dayWheel.getCurrentItem()];
+          String yearText = years[yearWheel.getCurrentItem()];
+          String monthText = months[monthWheel.getCurrentItem()];
+          String dayText = days31[dayWheel.getCurrentItem()];
 
           // tvTime tracks the wheels live. Nothing reaches the listener until commit.
-          tvTime.setText(s1 + "-" + s2 + "-" + s3);
+          tvTime.setText(yearText + "-" + monthText + "-" + dayText);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -410,11 +410,11 @@ public class DateSelectView extends LinearLayout {
               break;
           }
           dayWheel.setCurrentItem(0);
-          String s1 = years[yearWheel.getCurrentItem()];
-          String s2 = months[monthWheel.getCurrentItem()];
-          String s3 = days31[dayWheel.getCurrentItem()];
+          String yearText = years[yearWheel.getCurrentItem()];
+          String monthText = months[monthWheel.getCurrentItem()];
+          String dayText = days31[dayWheel.getCurrentItem()];
 
-          tvTime.setText(s1 + "-" + s2 + "-" + s3);
+          tvTime.setText(yearText + "-" + monthText + "-" + dayText);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -458,11 +458,11 @@ public class DateSelectView extends LinearLayout {
             cur.setTextColor(Color.parseColor("#333333"));
           }
 
-          String s1 = years[yearWheel.getCurrentItem()];
-          String s2 = months[monthWheel.getCurrentItem()];
-          String s3 = days31[dayWheel.getCurrentItem()];
+          String yearText = years[yearWheel.getCurrentItem()];
+          String monthText = months[monthWheel.getCurrentItem()];
+          String dayText = days31[dayWheel.getCurrentItem()];
 
-          tvTime.setText(s1 + "-" + s2 + "-" + s3);
+          tvTime.setText(yearText + "-" + monthText + "-" + dayText);
         } catch (Exception e) {
           e.printStackTrace();
         }
