@@ -85,42 +85,42 @@ public class DateSelectView extends LinearLayout {
   }
 
   /**
-   * Builds the picker at once. st must be "yyyy-MM-dd" or "", and "" means today.
+   * Builds the picker at once. date must be "yyyy-MM-dd" or "", and "" means today.
    */
-  public DateSelectView(Context context, String st) {
+  public DateSelectView(Context context, String date) {
     super(context);
     mContext = context;
-    showTimeDialog(st);
+    showTimeDialog(date);
   }
 
   /* overToday表明日期可以不受当前日期的限制 */
-  public DateSelectView(Context context, String st, boolean overToday) {
+  public DateSelectView(Context context, String date, boolean overToday) {
     super(context);
     mContext = context;
     this.overToday = overToday;
-    showTimeDialog(st);
+    showTimeDialog(date);
   }
 
   /**
-   * Inflates the layout and positions the wheels. Each part of string is expected to be an entry
+   * Inflates the layout and positions the wheels. Each part of date is expected to be an entry
    * of years, months or days31. "" is replaced by today's date first.
    */
-  public void showTimeDialog(String string) {
+  public void showTimeDialog(String date) {
 
     View contentView = LayoutInflater.from(mContext).inflate(R.layout.dlg_wheelview_date, this);
     contentView.findViewById(R.id.cancle);
     tvCommit = (TextView) contentView.findViewById(R.id.commit);
     tvTime = (TextView) contentView.findViewById(R.id.tv_sj);
-    if ("".equals(string)) {
-      string = format.format(new Date());
+    if ("".equals(date)) {
+      date = format.format(new Date());
     }
-    tvTime.setText(string);
+    tvTime.setText(date);
     yearWheel = (WheelView) contentView.findViewById(R.id.wheel_1);
     monthWheel = (WheelView) contentView.findViewById(R.id.wheel_2);
     dayWheel = (WheelView) contentView.findViewById(R.id.wheel_3);
-    initWheelView(string);
+    initWheelView(date);
 
-    // Starts on today's month and day. The lookups on string below then replace all three
+    // Starts on today's month and day. The lookups on date below then replace all three
     // positions.
     String[] arr = format.format(new Date()).split("-");
     yearWheel.setCurrentItem(0);
@@ -130,9 +130,9 @@ public class DateSelectView extends LinearLayout {
     dayWheel.setCurrentItem(day - 1);
 
     // Example: "2018-03-07" gives year index 9, month index 2 and day index 6.
-    yearWheel.setCurrentItem(Arrays.binarySearch(years, string.split("-")[0]));
-    monthWheel.setCurrentItem(Arrays.binarySearch(months, string.split("-")[1]));
-    dayWheel.setCurrentItem(Arrays.binarySearch(days31, string.split("-")[2]));
+    yearWheel.setCurrentItem(Arrays.binarySearch(years, date.split("-")[0]));
+    monthWheel.setCurrentItem(Arrays.binarySearch(months, date.split("-")[1]));
+    dayWheel.setCurrentItem(Arrays.binarySearch(days31, date.split("-")[2]));
   }
 
   /**
