@@ -108,7 +108,6 @@ public class DateSelectView extends LinearLayout {
   public void showTimeDialog(String date) {
 
     View contentView = LayoutInflater.from(mContext).inflate(R.layout.dlg_wheelview_date, this);
-    contentView.findViewById(R.id.cancle);
     tvCommit = (TextView) contentView.findViewById(R.id.commit);
     tvTime = (TextView) contentView.findViewById(R.id.tv_sj);
     if ("".equals(date)) {
