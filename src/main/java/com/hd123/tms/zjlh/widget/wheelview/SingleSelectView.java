@@ -24,8 +24,8 @@ public class SingleSelectView extends LinearLayout {
     private TextView iv_commit;
     private TextView tv_sj;
     private OnRefreshListener mOnreOnRefreshListener;
-    private String[] date1;
-    WheelView view1;
+    private String[] items;
+    WheelView wheelview;
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
     private TextView mClient;
     private String mInitValue;
@@ -62,7 +62,7 @@ public class SingleSelectView extends LinearLayout {
         // With isFloat, the whole numbers from start up to end, excluding end, each get ten
         // tenths. For start 150, end 152 and unit "cm", that gives 20 entries, "150.0cm" to
         // "151.9cm". Without isFloat it gives end - start + 1 entries, "150cm" to "152cm".
-        date1 = new String[isFloat ? (end - start) * 10 : (end - start) + 1];
+        items = new String[isFloat ? (end - start) * 10 : (end - start) + 1];
 
         // Only end > start goes on to inflate the wheel. Otherwise the method returns with nothing
         // shown.
@@ -73,11 +73,11 @@ public class SingleSelectView extends LinearLayout {
                     // array is filled exactly.
                     if (i != (end - start)) {
                         for (int j = 0; j < 10; j++) {
-                            date1[i * 10 + j] = (start + i) + "." + j + unit;
+                            items[i * 10 + j] = (start + i) + "." + j + unit;
                         }
                     }
                 } else {
-                    date1[i] = (start + i) + unit;
+                    items[i] = (start + i) + unit;
                 }
             }
         } else {
@@ -103,12 +103,12 @@ public class SingleSelectView extends LinearLayout {
         if (mClient != null) {
             mClient.setText(initValue);
         }
-        view1 = (WheelView) layout.findViewById(R.id.wheel_1);
+        wheelview = (WheelView) layout.findViewById(R.id.wheel_1);
         initWheelView();
         // The lookup key is the initial value plus the unit, e.g. "170.5" and "cm" gives
         // "170.5cm". indexOf returns -1 when that string is not an entry.
-        int cur_item = Arrays.asList(date1).indexOf(initValue + mUnit);
-        view1.setCurrentItem(cur_item);
+        int cur_item = Arrays.asList(items).indexOf(initValue + mUnit);
+        wheelview.setCurrentItem(cur_item);
     }
 
     public void registListener(final Dialog dialog) {
@@ -139,13 +139,13 @@ public class SingleSelectView extends LinearLayout {
 
     // view定制化
     private void initWheelView() {
-        view1.setVisibleItems(5);
-        view1.setCyclic(false);
-        view1.setViewAdapter(new MyWheelAdapter(mContext, date1, view1));
+        wheelview.setVisibleItems(5);
+        wheelview.setCyclic(false);
+        wheelview.setViewAdapter(new MyWheelAdapter(mContext, items, wheelview));
         // Row views carry their index as a string tag, set in MyWheelAdapter.getItem, so the rows
         // are found by tag.
-        view1.setWheelBackground(R.mipmap.bg_wv_center);
-        view1.setWheelForeground(R.mipmap.bg_wv_current_center);
+        wheelview.setWheelBackground(R.mipmap.bg_wv_center);
+        wheelview.setWheelForeground(R.mipmap.bg_wv_current_center);
 
         this.registerWheelListener();
     }
@@ -157,7 +157,7 @@ public class SingleSelectView extends LinearLayout {
     // 滚动监听改变事件
     private void registerWheelListener() {
         // 监听滚轮变化
-        view1.addChangingListener(new OnWheelChangedListener() {
+        wheelview.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
@@ -185,7 +185,7 @@ public class SingleSelectView extends LinearLayout {
             }
         });
 
-        view1.addScrollingListener(new OnWheelScrollListener() {
+        wheelview.addScrollingListener(new OnWheelScrollListener() {
 
             @Override
             public void onScrollingStarted(WheelView wheel) {
@@ -199,15 +199,15 @@ public class SingleSelectView extends LinearLayout {
                 try {
                     MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
                     View container = ma.getContainer();
-                    int cur_index = view1.getCurrentItem();
+                    int cur_index = wheelview.getCurrentItem();
                     if (container != null) {
                         TextView cur = (TextView) container.findViewWithTag(cur_index + "");
                         cur.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                         cur.setTextColor(Color.parseColor("#333333"));
                     }
 
-                    // Both the client field and the label end on the settled entry from date1.
-                    String text = date1[view1.getCurrentItem()];
+                    // Both the client field and the label end on the settled entry from items.
+                    String text = items[wheelview.getCurrentItem()];
                     if (mClient != null) {
                         mClient.setText(text);
                     }
@@ -290,9 +290,9 @@ public class SingleSelectView extends LinearLayout {
 
     // 是否可以滚动
     public void setWheelCanScroll(boolean canScroll) {
-        // Before setInitData has built the wheel, view1 is null and this call does nothing.
-        if (view1 != null) {
-            view1.setEnabled(canScroll);
+        // Before setInitData has built the wheel, wheelview is null and this call does nothing.
+        if (wheelview != null) {
+            wheelview.setEnabled(canScroll);
         }
     }
 }
