@@ -21,7 +21,7 @@ public class GenderSelectView extends LinearLayout {
   public static final String[] GENDER_DATA = new String[] { "男", "女" };
 
   private ImageView iv_cancel;
-  private TextView iv_commit, tv_sj;
+  private TextView tv_commit, tv_sj;
   private Context mContext;
   private String mOriginText;
   private OnRefreshListener mOnreOnRefreshListener;
@@ -48,7 +48,7 @@ public class GenderSelectView extends LinearLayout {
   private void initUI() {
     LayoutInflater.from(getContext()).inflate(R.layout.dialog_gender, this);
     iv_cancel = findViewById(R.id.cancle);
-    iv_commit = findViewById(R.id.commit);
+    tv_commit = findViewById(R.id.commit);
     tv_sj = findViewById(R.id.tv_sj);
     tv_sj.setText(mOriginText);
 
@@ -132,7 +132,7 @@ public class GenderSelectView extends LinearLayout {
       }
     });
 
-    iv_commit.setOnClickListener(new OnClickListener() {
+    tv_commit.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
         dialog.dismiss();

@@ -21,7 +21,7 @@ import java.util.Arrays;
 public class SingleSelectView extends LinearLayout {
     private Context mContext;
     private ImageView iv_cancel;
-    private TextView iv_commit;
+    private TextView tv_commit;
     private TextView tv_sj;
     private OnRefreshListener mOnreOnRefreshListener;
     private String[] items;
@@ -96,7 +96,7 @@ public class SingleSelectView extends LinearLayout {
             RelativeLayout relytOpt = (RelativeLayout) layout.findViewById(R.id.rl_opt);
             relytOpt.setVisibility(View.VISIBLE);
             iv_cancel = (ImageView) findViewById(R.id.cancle);
-            iv_commit = (TextView) findViewById(R.id.commit);
+            tv_commit = (TextView) findViewById(R.id.commit);
             tv_sj = (TextView) findViewById(R.id.tv_sj);
             tv_sj.setText(mOriginText);
         }
@@ -118,7 +118,7 @@ public class SingleSelectView extends LinearLayout {
                 dialog.dismiss();
             }
         });
-        iv_commit.setOnClickListener(new OnClickListener() {
+        tv_commit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
