@@ -257,8 +257,8 @@ public class DateSelectView extends LinearLayout {
     yearWheel.addChangingListener(new OnWheelChangedListener() {
       @Override
       public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-        View container = ma.getContainer();
+        MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+        View container = adapter.getContainer();
         if (container != null) {
           try {
             // Tags are indices as Strings set in MyWheelAdapter.getItem. findViewWithTag compares
@@ -285,8 +285,8 @@ public class DateSelectView extends LinearLayout {
       @Override
       public void onScrollingFinished(WheelView wheel) {
         try {
-          MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-          View container = ma.getContainer();
+          MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+          View container = adapter.getContainer();
           int cur_index = yearWheel.getCurrentItem();
           if (container != null) {
             TextView cur = (TextView) container.findViewWithTag(cur_index + "");
@@ -344,8 +344,8 @@ public class DateSelectView extends LinearLayout {
     monthWheel.addChangingListener(new OnWheelChangedListener() {
       @Override
       public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-        View container = ma.getContainer();
+        MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+        View container = adapter.getContainer();
         if (container != null) {
           try {
             TextView cur = (TextView) container.findViewWithTag(newValue + "");
@@ -369,8 +369,8 @@ public class DateSelectView extends LinearLayout {
       @Override
       public void onScrollingFinished(WheelView wheel) {
         try {
-          MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-          View container = ma.getContainer();
+          MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+          View container = adapter.getContainer();
           // Index of the month just settled on. It picks the day list directly.
           int cur_index = monthWheel.getCurrentItem();
           if (container != null) {
@@ -423,8 +423,8 @@ public class DateSelectView extends LinearLayout {
     dayWheel.addChangingListener(new OnWheelChangedListener() {
       @Override
       public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-        View container = ma.getContainer();
+        MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+        View container = adapter.getContainer();
         if (container != null) {
           try {
             TextView cur = (TextView) container.findViewWithTag(newValue + "");
@@ -448,8 +448,8 @@ public class DateSelectView extends LinearLayout {
       @Override
       public void onScrollingFinished(WheelView wheel) {
         try {
-          MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-          View container = ma.getContainer();
+          MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+          View container = adapter.getContainer();
           int cur_index = dayWheel.getCurrentItem();
           if (container != null) {
             TextView cur = (TextView) container.findViewWithTag(cur_index + "");

@@ -77,8 +77,8 @@ public class GenderSelectView extends LinearLayout {
   private OnWheelChangedListener mWheelChangedListener = new OnWheelChangedListener() {
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
-      MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-      View container = ma.getContainer();
+      MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+      View container = adapter.getContainer();
       if (container != null) {
         try {
           TextView cur = (TextView) container.findViewWithTag(newValue + "");
@@ -105,8 +105,8 @@ public class GenderSelectView extends LinearLayout {
     // Sets tv_sj from GENDER_DATA at the final index, so it shows where the wheel came to rest.
     @Override
     public void onScrollingFinished(WheelView wheel) {
-      MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-      View container = ma.getContainer();
+      MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+      View container = adapter.getContainer();
       int cur_index = wheel.getCurrentItem();
       if (container != null) {
         TextView cur = (TextView) container.findViewWithTag(cur_index + "");

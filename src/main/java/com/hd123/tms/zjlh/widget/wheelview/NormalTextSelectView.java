@@ -30,8 +30,8 @@ public class NormalTextSelectView extends LinearLayout {
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
             // Row views carry their index as a string tag, set in MyWheelAdapter.getItem, so the
             // rows for both indices are found by tag.
-            MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-            View container = ma.getContainer();
+            MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+            View container = adapter.getContainer();
             if (container != null) {
                 // A row that has not been built yet gives a null lookup; the catch turns the
                 // resulting exception into a log line.
@@ -60,8 +60,8 @@ public class NormalTextSelectView extends LinearLayout {
         @Override
         public void onScrollingFinished(WheelView wheel) {
             // Runs once the wheel settles and re-highlights the final row.
-            MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-            View container = ma.getContainer();
+            MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+            View container = adapter.getContainer();
             int cur_index = wheel.getCurrentItem();
             if (container != null) {
                 TextView cur = (TextView) container.findViewWithTag(cur_index + "");

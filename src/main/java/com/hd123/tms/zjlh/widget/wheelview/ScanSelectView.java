@@ -28,8 +28,8 @@ public class ScanSelectView extends LinearLayout {
     private OnWheelChangedListener mWheelChangedListener = new OnWheelChangedListener() {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-            View container = ma.getContainer();
+            MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+            View container = adapter.getContainer();
             if (container != null) {
                 // A row that has not been built yet gives a null lookup; the catch turns the
                 // resulting exception into a log line.
@@ -58,8 +58,8 @@ public class ScanSelectView extends LinearLayout {
         @Override
         public void onScrollingFinished(WheelView wheel) {
             // Runs once the wheel settles and re-highlights the final row.
-            MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-            View container = ma.getContainer();
+            MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+            View container = adapter.getContainer();
             int cur_index = wheel.getCurrentItem();
             if (container != null) {
                 TextView cur = (TextView) container.findViewWithTag(cur_index + "");

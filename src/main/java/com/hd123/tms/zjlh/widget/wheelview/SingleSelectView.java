@@ -160,8 +160,8 @@ public class SingleSelectView extends LinearLayout {
         wheelview.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-                View container = ma.getContainer();
+                MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+                View container = adapter.getContainer();
                 if (container != null) {
                     // A row that has not been built yet gives a null lookup; the catch turns the
                     // resulting exception into a log line.
@@ -197,8 +197,8 @@ public class SingleSelectView extends LinearLayout {
                 // Errors from a missing row or an out-of-range index are logged rather than
                 // thrown.
                 try {
-                    MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-                    View container = ma.getContainer();
+                    MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+                    View container = adapter.getContainer();
                     int cur_index = wheelview.getCurrentItem();
                     if (container != null) {
                         TextView cur = (TextView) container.findViewWithTag(cur_index + "");

@@ -83,8 +83,8 @@ public class TextSizeSelectView extends LinearLayout {
 			// Item views are found by their string tag inside the last parent the adapter saw.
 			// When that container is null, no item view has been built yet and nothing is
 			// restyled.
-			MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-			View container = ma.getContainer();
+			MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+			View container = adapter.getContainer();
 			if (container != null) {
 				try {
 					TextView curTextView = (TextView) container
@@ -116,8 +116,8 @@ public class TextSizeSelectView extends LinearLayout {
 
 		@Override
 		public void onScrollingFinished(WheelView wheel) {
-			MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-			View container = ma.getContainer();
+			MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+			View container = adapter.getContainer();
 			int cur_index = wheel.getCurrentItem();
 			if (container != null) {
 				TextView curTextView = (TextView) container
