@@ -219,6 +219,6 @@ public class TextSizeSelectView extends LinearLayout {
 	}
 
 	public interface OnRefreshListener {
-		public void refresh(String str);
+		public void refresh(String selectText);
 	}
 }
