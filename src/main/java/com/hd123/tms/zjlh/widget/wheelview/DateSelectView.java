@@ -32,46 +32,46 @@ public class DateSelectView extends LinearLayout {
   private OnConfirmListener onConfirmListener;
   /**
    * Wheel values and tvTime text share this pattern. Month and day are zero-padded to two digits,
-   * so they match the entries of data2 to data6.
+   * so they match the entries of months and of days31 to days28.
    */
   private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
   /**
    * Must stay in ascending order, because showTimeDialog finds the start year with
    * Arrays.binarySearch.
    */
-  private String[] data1 = new String[Calendar.getInstance().get(Calendar.YEAR) - 2008];
+  private String[] years = new String[Calendar.getInstance().get(Calendar.YEAR) - 2008];
   {
     // 2009 through the current year, so that today's date is in the list.
-    for (int i = 0; i < data1.length; i++) {
-      data1[i] = 2009 + i + "";
+    for (int i = 0; i < years.length; i++) {
+      years[i] = 2009 + i + "";
     }
   }
-  private String[] data2 = new String[] {
+  private String[] months = new String[] {
       "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12"
   };
   /**
    * The day lists hold 31, 30, 29 and 28 entries and are picked by month and leap year. Zero
    * padding makes string order equal numeric order ("09" < "10"), which binarySearch relies on.
    */
-  private String[] data3 = new String[] {
+  private String[] days31 = new String[] {
       "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14", "15",
       "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28", "29", "30",
       "31"
   };
-  private String[] data4 = new String[] {
+  private String[] days30 = new String[] {
       "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14", "15",
       "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28", "29", "30"
   };
-  private String[] data5 = new String[] {
+  private String[] days29 = new String[] {
       "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14", "15",
       "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28", "29"
   };
-  private String[] data6 = new String[] {
+  private String[] days28 = new String[] {
       "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14", "15",
       "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28"
   };
 
-  WheelView view1, view2, view3, clsd_view;
+  WheelView yearWheel, monthWheel, dayWheel, clsd_view;
   private TextView tvTime, tvCommit;
   private String sjString;
   /**
@@ -85,55 +85,53 @@ public class DateSelectView extends LinearLayout {
   }
 
   /**
-   * Builds the picker at once. st must be "yyyy-MM-dd" or "", and "" means today.
+   * Builds the picker at once. date must be "yyyy-MM-dd" or "", and "" means today.
    */
-  public DateSelectView(Context context, String st) {
+  public DateSelectView(Context context, String date) {
     super(context);
     mContext = context;
-    showTimeDialog(st);
+    showTimeDialog(date);
   }
 
   /* overToday表明日期可以不受当前日期的限制 */
-  public DateSelectView(Context context, String st, boolean overToday) {
+  public DateSelectView(Context context, String date, boolean overToday) {
     super(context);
     mContext = context;
     this.overToday = overToday;
-    showTimeDialog(st);
+    showTimeDialog(date);
   }
 
   /**
-   * Inflates the layout and positions the wheels. Each part of string is expected to be an entry
-   * of data1, data2 or data3. "" is replaced by today's date first.
+   * Inflates the layout and positions the wheels. Each part of date is expected to be an entry
+   * of years, months or days31. "" is replaced by today's date first.
    */
-  public void showTimeDialog(String string) {
+  public void showTimeDialog(String date) {
 
     View contentView = LayoutInflater.from(mContext).inflate(R.layout.dlg_wheelview_date, this);
-    contentView.findViewById(R.id.cancle);
     tvCommit = (TextView) contentView.findViewById(R.id.commit);
     tvTime = (TextView) contentView.findViewById(R.id.tv_sj);
-    if ("".equals(string)) {
-      Date d = new Date();
-      string = format.format(d);
+    if ("".equals(date)) {
+      date = format.format(new Date());
     }
-    tvTime.setText(string);
-    view1 = (WheelView) contentView.findViewById(R.id.wheel_1);
-    view2 = (WheelView) contentView.findViewById(R.id.wheel_2);
-    view3 = (WheelView) contentView.findViewById(R.id.wheel_3);
-    initWheelView(string);
+    tvTime.setText(date);
+    yearWheel = (WheelView) contentView.findViewById(R.id.wheel_1);
+    monthWheel = (WheelView) contentView.findViewById(R.id.wheel_2);
+    dayWheel = (WheelView) contentView.findViewById(R.id.wheel_3);
+    initWheelView(date);
 
-    // Starts on today's month and day. The lookups on string below then replace all three
+    // Starts on today's month and day. The lookups on date below then replace all three
     // positions.
     String[] arr = format.format(new Date()).split("-");
-    view1.setCurrentItem(0);
+    yearWheel.setCurrentItem(0);
     int mon = Integer.parseInt(arr[1]);
     int day = Integer.parseInt(arr[2]);
-    view2.setCurrentItem(mon - 1);
-    view3.setCurrentItem(day - 1);
+    monthWheel.setCurrentItem(mon - 1);
+    dayWheel.setCurrentItem(day - 1);
 
     // Example: "2018-03-07" gives year index 9, month index 2 and day index 6.
-    view1.setCurrentItem(Arrays.binarySearch(data1, string.split("-")[0]));
-    view2.setCurrentItem(Arrays.binarySearch(data2, string.split("-")[1]));
-    view3.setCurrentItem(Arrays.binarySearch(data3, string.split("-")[2]));
+    yearWheel.setCurrentItem(Arrays.binarySearch(years, date.split("-")[0]));
+    monthWheel.setCurrentItem(Arrays.binarySearch(months, date.split("-")[1]));
+    dayWheel.setCurrentItem(Arrays.binarySearch(days31, date.split("-")[2]));
   }
 
   /**
@@ -150,9 +148,9 @@ public class DateSelectView extends LinearLayout {
     tvCommit.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        String year = data1[view1.getCurrentItem()] + "";
-        String mon = data2[view2.getCurrentItem()] + "";
-        String day = data3[view3.getCurrentItem()] + "";
+        String year = years[yearWheel.getCurrentItem()];
+        String mon = months[monthWheel.getCurrentItem()];
+        String day = days31[dayWheel.getCurrentItem()];
         StringBuilder sb = new StringBuilder();
         sb.append(year).append("-").append(mon).append("-").append(day);
         Date d = null;
@@ -194,27 +192,27 @@ public class DateSelectView extends LinearLayout {
    * the last entry back to the first.
    */
   private void initWheelView(String date) {
-    view1.setVisibleItems(VISIBLE_ITEMS);
-    view2.setVisibleItems(VISIBLE_ITEMS);
-    view3.setVisibleItems(VISIBLE_ITEMS);
+    yearWheel.setVisibleItems(VISIBLE_ITEMS);
+    monthWheel.setVisibleItems(VISIBLE_ITEMS);
+    dayWheel.setVisibleItems(VISIBLE_ITEMS);
 
-    view1.setCyclic(true);
-    view2.setCyclic(true);
-    view3.setCyclic(true);
+    yearWheel.setCyclic(true);
+    monthWheel.setCyclic(true);
+    dayWheel.setCyclic(true);
 
-    view1.setViewAdapter(new MyWheelAdapter(mContext, data1, view1));
-    view2.setViewAdapter(new MyWheelAdapter(mContext, data2, view2));
+    yearWheel.setViewAdapter(new MyWheelAdapter(mContext, years, yearWheel));
+    monthWheel.setViewAdapter(new MyWheelAdapter(mContext, months, monthWheel));
     String[] arr = date.split("-");
     String year = arr[0];
     String mon = arr[1];
     // True when the year is a leap year.
-    boolean isLeapMonth = judgeYear(Integer.parseInt(year));
+    boolean leapYear = isLeapYear(Integer.parseInt(year));
     switch (Integer.parseInt(mon)) {
       case 2:
-        if (isLeapMonth) {
-          view3.setViewAdapter(new MyWheelAdapter(mContext, data5, view3));
+        if (leapYear) {
+          dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days29, dayWheel));
         } else {
-          view3.setViewAdapter(new MyWheelAdapter(mContext, data6, view3));
+          dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days28, dayWheel));
         }
         break;
       case 1:
@@ -224,29 +222,29 @@ public class DateSelectView extends LinearLayout {
       case 8:
       case 10:
       case 12:
-        view3.setViewAdapter(new MyWheelAdapter(mContext, data3, view3));
+        dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days31, dayWheel));
         break;
       case 4:
       case 6:
       case 9:
       case 11:
-        view3.setViewAdapter(new MyWheelAdapter(mContext, data4, view3));
+        dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days30, dayWheel));
         break;
     }
 
-    view1.setWheelBackground(R.mipmap.bg_wv_center);
-    view1.setWheelForeground(R.mipmap.bg_wv_current_center);
-    view2.setWheelBackground(R.mipmap.bg_wv_center);
-    view2.setWheelForeground(R.mipmap.bg_wv_current_center);
-    view3.setWheelBackground(R.mipmap.bg_wv_center);
-    view3.setWheelForeground(R.mipmap.bg_wv_current_center);
+    yearWheel.setWheelBackground(R.mipmap.bg_wv_center);
+    yearWheel.setWheelForeground(R.mipmap.bg_wv_current_center);
+    monthWheel.setWheelBackground(R.mipmap.bg_wv_center);
+    monthWheel.setWheelForeground(R.mipmap.bg_wv_current_center);
+    dayWheel.setWheelBackground(R.mipmap.bg_wv_center);
+    dayWheel.setWheelForeground(R.mipmap.bg_wv_current_center);
     registerWheelListener();
   }
 
   /**
    * Gregorian rule, for example 2024 true, 1900 false, 2000 true.
    */
-  private boolean judgeYear(int year) {
+  private boolean isLeapYear(int year) {
     return (year % 4 == 0 && year % 100 != 0) || year % 400 == 0;
   }
 
@@ -256,11 +254,11 @@ public class DateSelectView extends LinearLayout {
    */
   private void registerWheelListener() {
 
-    view1.addChangingListener(new OnWheelChangedListener() {
+    yearWheel.addChangingListener(new OnWheelChangedListener() {
       @Override
       public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-        View container = ma.getContainer();
+        MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+        View container = adapter.getContainer();
         if (container != null) {
           try {
             // Tags are indices as Strings set in MyWheelAdapter.getItem. findViewWithTag compares
@@ -279,7 +277,7 @@ public class DateSelectView extends LinearLayout {
       }
     });
 
-    view1.addScrollingListener(new OnWheelScrollListener() {
+    yearWheel.addScrollingListener(new OnWheelScrollListener() {
       @Override
       public void onScrollingStarted(WheelView wheel) {
       }
@@ -287,26 +285,26 @@ public class DateSelectView extends LinearLayout {
       @Override
       public void onScrollingFinished(WheelView wheel) {
         try {
-          MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-          View container = ma.getContainer();
-          int cur_index = view1.getCurrentItem();
+          MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+          View container = adapter.getContainer();
+          int cur_index = yearWheel.getCurrentItem();
           if (container != null) {
             TextView cur = (TextView) container.findViewWithTag(cur_index + "");
             cur.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             cur.setTextColor(Color.parseColor("#333333"));
           }
 
-          String mon = data2[view2.getCurrentItem()];
-          String year = data1[view1.getCurrentItem()];
-          boolean b = judgeYear(Integer.parseInt(year));
+          String mon = months[monthWheel.getCurrentItem()];
+          String year = years[yearWheel.getCurrentItem()];
+          boolean leapYear = isLeapYear(Integer.parseInt(year));
           // February takes 29 days in a leap year and 28 otherwise. Months 1, 3, 5, 7, 8, 10 and
-          // 12 take 31, the rest 30. Example: 2024-02 uses data5.
+          // 12 take 31, the rest 30. Example: 2024-02 uses days29.
           switch (Integer.parseInt(mon)) {
             case 2:
-              if (b) {
-                view3.setViewAdapter(new MyWheelAdapter(mContext, data5, view3));
+              if (leapYear) {
+                dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days29, dayWheel));
               } else {
-                view3.setViewAdapter(new MyWheelAdapter(mContext, data6, view3));
+                dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days28, dayWheel));
               }
               break;
             case 1:
@@ -316,38 +314,38 @@ public class DateSelectView extends LinearLayout {
             case 8:
             case 10:
             case 12:
-              view3.setViewAdapter(new MyWheelAdapter(mContext, data3, view3));
+              dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days31, dayWheel));
               break;
             case 4:
             case 6:
             case 9:
             case 11:
-              view3.setViewAdapter(new MyWheelAdapter(mContext, data4, view3));
+              dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days30, dayWheel));
               break;
             default:
               break;
           }
           // Day goes back to the first entry, since the new list can be shorter than the old index
           // allowed, e.g. 31 days to 30.
-          view3.setCurrentItem(0);
+          dayWheel.setCurrentItem(0);
 
-          String s1 = data1[view1.getCurrentItem()];
-          String s2 = data2[view2.getCurrentItem()];
-          String s3 = data3[view3.getCurrentItem()];
+          String yearText = years[yearWheel.getCurrentItem()];
+          String monthText = months[monthWheel.getCurrentItem()];
+          String dayText = days31[dayWheel.getCurrentItem()];
 
           // tvTime tracks the wheels live. Nothing reaches the listener until commit.
-          tvTime.setText(s1 + "-" + s2 + "-" + s3);
+          tvTime.setText(yearText + "-" + monthText + "-" + dayText);
         } catch (Exception e) {
           e.printStackTrace();
         }
       }
     });
 
-    view2.addChangingListener(new OnWheelChangedListener() {
+    monthWheel.addChangingListener(new OnWheelChangedListener() {
       @Override
       public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-        View container = ma.getContainer();
+        MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+        View container = adapter.getContainer();
         if (container != null) {
           try {
             TextView cur = (TextView) container.findViewWithTag(newValue + "");
@@ -363,7 +361,7 @@ public class DateSelectView extends LinearLayout {
       }
     });
 
-    view2.addScrollingListener(new OnWheelScrollListener() {
+    monthWheel.addScrollingListener(new OnWheelScrollListener() {
       @Override
       public void onScrollingStarted(WheelView wheel) {
       }
@@ -371,25 +369,25 @@ public class DateSelectView extends LinearLayout {
       @Override
       public void onScrollingFinished(WheelView wheel) {
         try {
-          MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-          View container = ma.getContainer();
+          MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+          View container = adapter.getContainer();
           // Index of the month just settled on. It picks the day list directly.
-          int cur_index = view2.getCurrentItem();
+          int cur_index = monthWheel.getCurrentItem();
           if (container != null) {
             TextView cur = (TextView) container.findViewWithTag(cur_index + "");
             cur.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             cur.setTextColor(Color.parseColor("#333333"));
           }
 
-          String year = data1[view1.getCurrentItem()];
+          String year = years[yearWheel.getCurrentItem()];
 
-          boolean b = judgeYear(Integer.parseInt(year));
-          switch (Integer.parseInt(data2[cur_index])) {
+          boolean leapYear = isLeapYear(Integer.parseInt(year));
+          switch (Integer.parseInt(months[cur_index])) {
             case 2:
-              if (b) {
-                view3.setViewAdapter(new MyWheelAdapter(mContext, data5, view3));
+              if (leapYear) {
+                dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days29, dayWheel));
               } else {
-                view3.setViewAdapter(new MyWheelAdapter(mContext, data6, view3));
+                dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days28, dayWheel));
               }
               break;
             case 1:
@@ -399,34 +397,34 @@ public class DateSelectView extends LinearLayout {
             case 8:
             case 10:
             case 12:
-              view3.setViewAdapter(new MyWheelAdapter(mContext, data3, view3));
+              dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days31, dayWheel));
               break;
             case 4:
             case 6:
             case 9:
             case 11:
-              view3.setViewAdapter(new MyWheelAdapter(mContext, data4, view3));
+              dayWheel.setViewAdapter(new MyWheelAdapter(mContext, days30, dayWheel));
               break;
             default:
               break;
           }
-          view3.setCurrentItem(0);
-          String s1 = data1[view1.getCurrentItem()];
-          String s2 = data2[view2.getCurrentItem()];
-          String s3 = data3[view3.getCurrentItem()];
+          dayWheel.setCurrentItem(0);
+          String yearText = years[yearWheel.getCurrentItem()];
+          String monthText = months[monthWheel.getCurrentItem()];
+          String dayText = days31[dayWheel.getCurrentItem()];
 
-          tvTime.setText(s1 + "-" + s2 + "-" + s3);
+          tvTime.setText(yearText + "-" + monthText + "-" + dayText);
         } catch (Exception e) {
           e.printStackTrace();
         }
       }
     });
 
-    view3.addChangingListener(new OnWheelChangedListener() {
+    dayWheel.addChangingListener(new OnWheelChangedListener() {
       @Override
       public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-        View container = ma.getContainer();
+        MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+        View container = adapter.getContainer();
         if (container != null) {
           try {
             TextView cur = (TextView) container.findViewWithTag(newValue + "");
@@ -442,7 +440,7 @@ public class DateSelectView extends LinearLayout {
       }
     });
 
-    view3.addScrollingListener(new OnWheelScrollListener() {
+    dayWheel.addScrollingListener(new OnWheelScrollListener() {
       @Override
       public void onScrollingStarted(WheelView wheel) {
       }
@@ -450,20 +448,20 @@ public class DateSelectView extends LinearLayout {
       @Override
       public void onScrollingFinished(WheelView wheel) {
         try {
-          MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-          View container = ma.getContainer();
-          int cur_index = view3.getCurrentItem();
+          MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+          View container = adapter.getContainer();
+          int cur_index = dayWheel.getCurrentItem();
           if (container != null) {
             TextView cur = (TextView) container.findViewWithTag(cur_index + "");
             cur.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             cur.setTextColor(Color.parseColor("#333333"));
           }
 
-          String s1 = data1[view1.getCurrentItem()];
-          String s2 = data2[view2.getCurrentItem()];
-          String s3 = data3[view3.getCurrentItem()];
+          String yearText = years[yearWheel.getCurrentItem()];
+          String monthText = months[monthWheel.getCurrentItem()];
+          String dayText = days31[dayWheel.getCurrentItem()];
 
-          tvTime.setText(s1 + "-" + s2 + "-" + s3);
+          tvTime.setText(yearText + "-" + monthText + "-" + dayText);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -473,7 +471,7 @@ public class DateSelectView extends LinearLayout {
 
   /**
    * Replaces the years with 1920 to 1920+range in ascending order. For example, range 100 gives
-   * 101 entries ending at 2020. Call after showTimeDialog, because view1 is assigned there. The
+   * 101 entries ending at 2020. Call after showTimeDialog, because yearWheel is assigned there. The
    * wheel stays on the year it showed when the new list holds it. With range -1 the years stay as
    * they were.
    */
@@ -483,10 +481,10 @@ public class DateSelectView extends LinearLayout {
       for (int i = 0; i <= range; i++) {
         year[i] = 1920 + i + "";
       }
-      String shown = data1[view1.getCurrentItem()];
-      data1 = year;
-      view1.setViewAdapter(new MyWheelAdapter(mContext, data1, view1));
-      view1.setCurrentItem(Arrays.binarySearch(data1, shown));
+      String shown = years[yearWheel.getCurrentItem()];
+      years = year;
+      yearWheel.setViewAdapter(new MyWheelAdapter(mContext, years, yearWheel));
+      yearWheel.setCurrentItem(Arrays.binarySearch(years, shown));
     }
   }
 

@@ -21,7 +21,7 @@ public class GenderSelectView extends LinearLayout {
   public static final String[] GENDER_DATA = new String[] { "男", "女" };
 
   private ImageView iv_cancel;
-  private TextView iv_commit, tv_sj;
+  private TextView tv_commit, tv_sj;
   private Context mContext;
   private String mOriginText;
   private OnRefreshListener mOnreOnRefreshListener;
@@ -48,7 +48,7 @@ public class GenderSelectView extends LinearLayout {
   private void initUI() {
     LayoutInflater.from(getContext()).inflate(R.layout.dialog_gender, this);
     iv_cancel = findViewById(R.id.cancle);
-    iv_commit = findViewById(R.id.commit);
+    tv_commit = findViewById(R.id.commit);
     tv_sj = findViewById(R.id.tv_sj);
     tv_sj.setText(mOriginText);
 
@@ -77,8 +77,8 @@ public class GenderSelectView extends LinearLayout {
   private OnWheelChangedListener mWheelChangedListener = new OnWheelChangedListener() {
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
-      MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-      View container = ma.getContainer();
+      MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+      View container = adapter.getContainer();
       if (container != null) {
         try {
           TextView cur = (TextView) container.findViewWithTag(newValue + "");
@@ -105,8 +105,8 @@ public class GenderSelectView extends LinearLayout {
     // Sets tv_sj from GENDER_DATA at the final index, so it shows where the wheel came to rest.
     @Override
     public void onScrollingFinished(WheelView wheel) {
-      MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-      View container = ma.getContainer();
+      MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+      View container = adapter.getContainer();
       int cur_index = wheel.getCurrentItem();
       if (container != null) {
         TextView cur = (TextView) container.findViewWithTag(cur_index + "");
@@ -114,8 +114,7 @@ public class GenderSelectView extends LinearLayout {
         cur.setTextColor(Color.parseColor("#333333"));
       }
 
-      String text = GENDER_DATA[wheelviewGender.getCurrentItem()];
-      tv_sj.setText(text.toString());
+      tv_sj.setText(GENDER_DATA[wheelviewGender.getCurrentItem()]);
     }
   };
 
@@ -133,7 +132,7 @@ public class GenderSelectView extends LinearLayout {
       }
     });
 
-    iv_commit.setOnClickListener(new OnClickListener() {
+    tv_commit.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
         dialog.dismiss();

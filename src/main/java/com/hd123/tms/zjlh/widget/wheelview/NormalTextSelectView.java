@@ -3,6 +3,7 @@ package com.hd123.tms.zjlh.widget.wheelview;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,19 +30,18 @@ public class NormalTextSelectView extends LinearLayout {
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
             // Row views carry their index as a string tag, set in MyWheelAdapter.getItem, so the
             // rows for both indices are found by tag.
-            MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-            View container = ma.getContainer();
+            MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+            View container = adapter.getContainer();
             if (container != null) {
                 // A row that has not been built yet gives a null lookup; the catch turns the
                 // resulting exception into a log line.
                 try {
                     TextView cur = (TextView) container.findViewWithTag(newValue + "");
-                    // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 16dp.
-                    cur.setTextSize(1, 16);
+                    cur.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                     cur.setTextColor(Color.parseColor("#333333"));
 
                     TextView old = (TextView) container.findViewWithTag(oldValue + "");
-                    old.setTextSize(1, 16);
+                    old.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                     old.setTextColor(Color.parseColor("#c1c1c1"));
                     tvSelectText.setText(cur.getText().toString());
                 } catch (Exception e) {
@@ -60,19 +60,18 @@ public class NormalTextSelectView extends LinearLayout {
         @Override
         public void onScrollingFinished(WheelView wheel) {
             // Runs once the wheel settles and re-highlights the final row.
-            MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-            View container = ma.getContainer();
+            MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+            View container = adapter.getContainer();
             int cur_index = wheel.getCurrentItem();
             if (container != null) {
                 TextView cur = (TextView) container.findViewWithTag(cur_index + "");
-                cur.setTextSize(1, 16);
+                cur.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 cur.setTextColor(Color.parseColor("#333333"));
             }
 
             // The label takes the text from mDatas at the settled index, so it always ends on the
             // chosen entry.
-            Object text = mDatas[wheelview.getCurrentItem()];
-            tvSelectText.setText(text.toString());
+            tvSelectText.setText(mDatas[wheelview.getCurrentItem()]);
         }
     };
 
@@ -216,7 +215,7 @@ public class NormalTextSelectView extends LinearLayout {
             // Rows built at the current index get the highlight straight away, because the
             // listeners only restyle rows that already exist.
             if (index == cur_index) {
-                ((TextView) view).setTextSize(1, 16);
+                ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 ((TextView) view).setTextColor(Color.parseColor("#333333"));
             }
             return view;

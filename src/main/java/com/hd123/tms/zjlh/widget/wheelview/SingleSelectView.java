@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +21,11 @@ import java.util.Arrays;
 public class SingleSelectView extends LinearLayout {
     private Context mContext;
     private ImageView iv_cancel;
-    private TextView iv_commit;
+    private TextView tv_commit;
     private TextView tv_sj;
     private OnRefreshListener mOnreOnRefreshListener;
-    private String[] date1;
-    WheelView view1;
+    private String[] items;
+    WheelView wheelview;
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
     private TextView mClient;
     private String mInitValue;
@@ -61,7 +62,7 @@ public class SingleSelectView extends LinearLayout {
         // With isFloat, the whole numbers from start up to end, excluding end, each get ten
         // tenths. For start 150, end 152 and unit "cm", that gives 20 entries, "150.0cm" to
         // "151.9cm". Without isFloat it gives end - start + 1 entries, "150cm" to "152cm".
-        date1 = new String[isFloat ? (end - start) * 10 : (end - start) + 1];
+        items = new String[isFloat ? (end - start) * 10 : (end - start) + 1];
 
         // Only end > start goes on to inflate the wheel. Otherwise the method returns with nothing
         // shown.
@@ -72,11 +73,11 @@ public class SingleSelectView extends LinearLayout {
                     // array is filled exactly.
                     if (i != (end - start)) {
                         for (int j = 0; j < 10; j++) {
-                            date1[i * 10 + j] = (start + i) + "." + j + unit;
+                            items[i * 10 + j] = (start + i) + "." + j + unit;
                         }
                     }
                 } else {
-                    date1[i] = (start + i) + unit;
+                    items[i] = (start + i) + unit;
                 }
             }
         } else {
@@ -95,19 +96,19 @@ public class SingleSelectView extends LinearLayout {
             RelativeLayout relytOpt = (RelativeLayout) layout.findViewById(R.id.rl_opt);
             relytOpt.setVisibility(View.VISIBLE);
             iv_cancel = (ImageView) findViewById(R.id.cancle);
-            iv_commit = (TextView) findViewById(R.id.commit);
+            tv_commit = (TextView) findViewById(R.id.commit);
             tv_sj = (TextView) findViewById(R.id.tv_sj);
             tv_sj.setText(mOriginText);
         }
         if (mClient != null) {
             mClient.setText(initValue);
         }
-        view1 = (WheelView) layout.findViewById(R.id.wheel_1);
+        wheelview = (WheelView) layout.findViewById(R.id.wheel_1);
         initWheelView();
         // The lookup key is the initial value plus the unit, e.g. "170.5" and "cm" gives
         // "170.5cm". indexOf returns -1 when that string is not an entry.
-        int cur_item = Arrays.asList(date1).indexOf(initValue + mUnit);
-        view1.setCurrentItem(cur_item);
+        int cur_item = Arrays.asList(items).indexOf(initValue + mUnit);
+        wheelview.setCurrentItem(cur_item);
     }
 
     public void registListener(final Dialog dialog) {
@@ -117,7 +118,7 @@ public class SingleSelectView extends LinearLayout {
                 dialog.dismiss();
             }
         });
-        iv_commit.setOnClickListener(new OnClickListener() {
+        tv_commit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -138,13 +139,13 @@ public class SingleSelectView extends LinearLayout {
 
     // view定制化
     private void initWheelView() {
-        view1.setVisibleItems(5);
-        view1.setCyclic(false);
-        view1.setViewAdapter(new MyWheelAdapter(mContext, date1, view1));
+        wheelview.setVisibleItems(5);
+        wheelview.setCyclic(false);
+        wheelview.setViewAdapter(new MyWheelAdapter(mContext, items, wheelview));
         // Row views carry their index as a string tag, set in MyWheelAdapter.getItem, so the rows
         // are found by tag.
-        view1.setWheelBackground(R.mipmap.bg_wv_center);
-        view1.setWheelForeground(R.mipmap.bg_wv_current_center);
+        wheelview.setWheelBackground(R.mipmap.bg_wv_center);
+        wheelview.setWheelForeground(R.mipmap.bg_wv_current_center);
 
         this.registerWheelListener();
     }
@@ -156,23 +157,22 @@ public class SingleSelectView extends LinearLayout {
     // 滚动监听改变事件
     private void registerWheelListener() {
         // 监听滚轮变化
-        view1.addChangingListener(new OnWheelChangedListener() {
+        wheelview.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-                View container = ma.getContainer();
+                MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+                View container = adapter.getContainer();
                 if (container != null) {
                     // A row that has not been built yet gives a null lookup; the catch turns the
                     // resulting exception into a log line.
                     try {
                         TextView cur = (TextView) container.findViewWithTag(newValue + "");
-                        // Unit 2 is TypedValue.COMPLEX_UNIT_SP. The current row is 20sp and the
-                        // rest are 18sp.
-                        cur.setTextSize(2, 20);
+                        // The current row is 20sp and the rest are 18sp.
+                        cur.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                         cur.setTextColor(Color.parseColor("#333333"));
 
                         TextView old = (TextView) container.findViewWithTag(oldValue + "");
-                        old.setTextSize(2, 18);
+                        old.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                         old.setTextColor(Color.parseColor("#c1c1c1"));
                         // tv_sj exists only when the title is shown.
                         if (tv_sj != null) {
@@ -185,7 +185,7 @@ public class SingleSelectView extends LinearLayout {
             }
         });
 
-        view1.addScrollingListener(new OnWheelScrollListener() {
+        wheelview.addScrollingListener(new OnWheelScrollListener() {
 
             @Override
             public void onScrollingStarted(WheelView wheel) {
@@ -197,23 +197,23 @@ public class SingleSelectView extends LinearLayout {
                 // Errors from a missing row or an out-of-range index are logged rather than
                 // thrown.
                 try {
-                    MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-                    View container = ma.getContainer();
-                    int cur_index = view1.getCurrentItem();
+                    MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+                    View container = adapter.getContainer();
+                    int cur_index = wheelview.getCurrentItem();
                     if (container != null) {
                         TextView cur = (TextView) container.findViewWithTag(cur_index + "");
-                        cur.setTextSize(2, 20);
+                        cur.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                         cur.setTextColor(Color.parseColor("#333333"));
                     }
 
-                    // Both the client field and the label end on the settled entry from date1.
-                    Object text = date1[view1.getCurrentItem()];
+                    // Both the client field and the label end on the settled entry from items.
+                    String text = items[wheelview.getCurrentItem()];
                     if (mClient != null) {
-                        mClient.setText(text.toString());
+                        mClient.setText(text);
                     }
 
                     if (tv_sj != null) {
-                        tv_sj.setText(text.toString());
+                        tv_sj.setText(text);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -275,7 +275,7 @@ public class SingleSelectView extends LinearLayout {
             // Rows built at the current index get the highlight straight away, because the
             // listeners only restyle rows that already exist.
             if (index == cur_index) {
-                ((TextView) view).setTextSize(2, 20);
+                ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 ((TextView) view).setTextColor(Color.parseColor("#333333"));
             }
 
@@ -290,9 +290,9 @@ public class SingleSelectView extends LinearLayout {
 
     // 是否可以滚动
     public void setWheelCanScroll(boolean canScroll) {
-        // Before setInitData has built the wheel, view1 is null and this call does nothing.
-        if (view1 != null) {
-            view1.setEnabled(canScroll);
+        // Before setInitData has built the wheel, wheelview is null and this call does nothing.
+        if (wheelview != null) {
+            wheelview.setEnabled(canScroll);
         }
     }
 }

@@ -60,9 +60,7 @@ public class TextSizeSelectView extends LinearLayout {
 	private void initWheelView() {
 		wheelview.setVisibleItems(3);
 		wheelview.setCyclic(false);
-		MyWheelAdapter ma = new MyWheelAdapter(mContext, TEXT_SIZE_DATA,
-				wheelview);
-		wheelview.setViewAdapter(ma);
+		wheelview.setViewAdapter(new MyWheelAdapter(mContext, TEXT_SIZE_DATA, wheelview));
 		wheelview.setWheelBackground(R.color.white);
 		wheelview.setWheelForeground(R.mipmap.bg_wv_current_center);
 		wheelview.addChangingListener(mWheelChangedListener);
@@ -85,8 +83,8 @@ public class TextSizeSelectView extends LinearLayout {
 			// Item views are found by their string tag inside the last parent the adapter saw.
 			// When that container is null, no item view has been built yet and nothing is
 			// restyled.
-			MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-			View container = ma.getContainer();
+			MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+			View container = adapter.getContainer();
 			if (container != null) {
 				try {
 					TextView curTextView = (TextView) container
@@ -118,8 +116,8 @@ public class TextSizeSelectView extends LinearLayout {
 
 		@Override
 		public void onScrollingFinished(WheelView wheel) {
-			MyWheelAdapter ma = (MyWheelAdapter) wheel.getViewAdapter();
-			View container = ma.getContainer();
+			MyWheelAdapter adapter = (MyWheelAdapter) wheel.getViewAdapter();
+			View container = adapter.getContainer();
 			int cur_index = wheel.getCurrentItem();
 			if (container != null) {
 				TextView curTextView = (TextView) container
@@ -129,8 +127,7 @@ public class TextSizeSelectView extends LinearLayout {
 			}
 			// The label comes from TEXT_SIZE_DATA by index, so the array order must match the
 			// index mapping in initWheelView.
-			String text = TEXT_SIZE_DATA[wheelview.getCurrentItem()];
-			tvSelectText.setText(text.toString());
+			tvSelectText.setText(TEXT_SIZE_DATA[wheelview.getCurrentItem()]);
 		}
 	};
 
@@ -159,7 +156,7 @@ public class TextSizeSelectView extends LinearLayout {
 			if (index >= 0 && index < arr.length) {
 				String item = arr[index];
 				if (item instanceof CharSequence) {
-					return (CharSequence) item;
+					return item;
 				}
 				return item.toString();
 			}
@@ -222,6 +219,6 @@ public class TextSizeSelectView extends LinearLayout {
 	}
 
 	public interface OnRefreshListener {
-		public void refresh(String str);
+		public void refresh(String selectText);
 	}
 }
