@@ -67,7 +67,7 @@ public final class CameraSurfaceView extends SurfaceView implements Camera.Pictu
 		}
 	}
 
-	private Boolean startPreview2(SurfaceHolder previewHolder) {
+	private Boolean startPreview(SurfaceHolder previewHolder) {
 		HSMLog.trace();
 		try
 		{
@@ -180,7 +180,7 @@ public final class CameraSurfaceView extends SurfaceView implements Camera.Pictu
 	public final void surfaceCreated(SurfaceHolder holder) {
 		HSMLog.trace();
 		try {
-			if (this.startPreview2(holder)) {
+			if (this.startPreview(holder)) {
 				// if preview has started then we're good to begin processing frames
 
 				PluginManager.startPlugins();
