@@ -149,17 +149,17 @@ public final class CameraSurfaceView extends SurfaceView implements Camera.Pictu
 	@Override
 	public final void onPictureTaken(byte[] data, Camera camera) {
 		int byteCount = data.length;
-		Bitmap b = BitmapFactory.decodeByteArray(data, 0, byteCount);
-		ByteBuffer ix = ByteBuffer.allocate(b.getByteCount());
-		b.copyPixelsToBuffer(ix);
-		byte[] bx = ix.array();
-		// Builds a one-byte-per-pixel image from byte 2 of every 4-byte pixel; pixel x reads bx[4
+		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, byteCount);
+		ByteBuffer pixelBuffer = ByteBuffer.allocate(bitmap.getByteCount());
+		bitmap.copyPixelsToBuffer(pixelBuffer);
+		byte[] pixelBytes = pixelBuffer.array();
+		// Builds a one-byte-per-pixel image from byte 2 of every 4-byte pixel; pixel x reads pixelBytes[4
 		// * x + 2]. This relies on the bitmap using 4 bytes per pixel.
-		byte[] d = new byte[b.getWidth() * b.getHeight()];
-		for (int x = 0, y = 2; x < d.length; x++, y += 4) {
-			d[x] = bx[y];
+		byte[] grayFrame = new byte[bitmap.getWidth() * bitmap.getHeight()];
+		for (int x = 0, offset = 2; x < grayFrame.length; x++, offset += 4) {
+			grayFrame[x] = pixelBytes[offset];
 		}
-		this.decodeFrame(d, b.getWidth(), b.getHeight());
+		this.decodeFrame(grayFrame, bitmap.getWidth(), bitmap.getHeight());
 
 		// Taking a picture stops the preview, so it is restarted here.
 		camera.startPreview();
@@ -171,8 +171,8 @@ public final class CameraSurfaceView extends SurfaceView implements Camera.Pictu
 		HSMLog.trace();
         
 		// set camera rotation to match this.display orientation
-        WindowManager display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE));
-        this.cameraManager.setDisplayRotation(display.getDefaultDisplay().getRotation());
+        WindowManager windowManager = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE));
+        this.cameraManager.setDisplayRotation(windowManager.getDefaultDisplay().getRotation());
 	}
 
 	// Callback - surface created
