@@ -16,7 +16,7 @@ final class CameraErrorCallback implements Camera.ErrorCallback {
 		HSMLog.e("ERROR: " + error);
 
 		// Other error codes are only logged. The reopen does not restart the preview.
-		if (error == 100) {
+		if (error == Camera.CAMERA_ERROR_SERVER_DIED) {
 			// CAMERA_ERROR_SERVER_DIED, Media Server error, reopen camera
 			this.surfaceView.cameraManager.reopen();
 		}

@@ -61,7 +61,7 @@ public final class CameraSurfaceView extends SurfaceView implements Camera.Pictu
 			holder.addCallback(this);
 
 			// push buffers surface type
-			holder.setType(3);
+			holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		} catch (Exception ex) {
 			HSMLog.e(ex);
 		}
