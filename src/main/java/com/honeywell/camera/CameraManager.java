@@ -185,29 +185,29 @@ public final class CameraManager {
             Camera.Parameters params = this.camera.getParameters();
             if (Build.MODEL.toLowerCase(Locale.ENGLISH).contains("glass")) {
                 HSMLog.d("Google Glass Detected!");
-                Camera.Size previewSize2 = params.getSupportedPreviewSizes().get(0);
-                params.setPreviewSize(previewSize2.width, previewSize2.height);
+                Camera.Size size = params.getSupportedPreviewSizes().get(0);
+                params.setPreviewSize(size.width, size.height);
 
-                this.previewSize = previewSize2;    // cache selected preview size
+                this.previewSize = size;    // cache selected preview size
 
                 // Preview frame rates are given in thousandths of a frame per second, so this
                 // fixes the rate at 30 fps.
                 params.setPreviewFpsRange(30000, 30000);
             } else {
-                Camera.Size previewSize2 = this.chooseBestPreviewSize();
-                params.setPreviewSize(previewSize2.width, previewSize2.height);
+                Camera.Size size = this.chooseBestPreviewSize();
+                params.setPreviewSize(size.width, size.height);
 
-                this.previewSize = previewSize2;    // cache selected preview size
+                this.previewSize = size;    // cache selected preview size
 
                 try {
                     if (Build.VERSION.SDK_INT >= 9) {
-                        List<int[]> l = params.getSupportedPreviewFpsRange();
-                        if (l != null) {
+                        List<int[]> fpsRanges = params.getSupportedPreviewFpsRange();
+                        if (fpsRanges != null) {
                             int maxFps = 0;
-                            for (int[] i : l) {
+                            for (int[] range : fpsRanges) {
                                 // Entries that do not hold exactly two values are skipped.
-                                if (i.length == 2) { // the list should contain exactly two entries
-                                    int upperBoundary = Math.max(i[0], i[1]);
+                                if (range.length == 2) { // the list should contain exactly two entries
+                                    int upperBoundary = Math.max(range[0], range[1]);
                                     if (upperBoundary > maxFps)
                                         maxFps = upperBoundary;
                                 }
@@ -286,8 +286,8 @@ public final class CameraManager {
             List<Camera.Size> pictureSizes = params.getSupportedPictureSizes();
             if (pictureSizes != null && pictureSizes.size() > 0) {
                 // Uses the first supported picture size as listed by the camera.
-                Camera.Size previewSize2 = params.getSupportedPictureSizes().get(0);
-                params.setPictureSize(previewSize2.width, previewSize2.height);
+                Camera.Size pictureSize = params.getSupportedPictureSizes().get(0);
+                params.setPictureSize(pictureSize.width, pictureSize.height);
             }
 
             params.setJpegQuality(100);
@@ -405,20 +405,20 @@ public final class CameraManager {
         HSMLog.trace();
         try 
         {	
-        	Camera.Parameters p = this.camera.getParameters();
+        	Camera.Parameters params = this.camera.getParameters();
 
             if (on) {
-                List<String> flashModes = p.getSupportedFlashModes();
+                List<String> flashModes = params.getSupportedFlashModes();
                 // When the camera reports no flash modes, flashOn is left unchanged and the
                 // parameters are written back unmodified.
                 if (flashModes != null) {
                     // Torch is preferred because it stays lit. If neither torch nor on is
                     // supported, flashOn ends up false.
                     if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
-                        p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                        params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                         this.flashOn = true;
                     } else if (flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
-                        p.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+                        params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                         this.flashOn = true;
                     } else {
                         this.flashOn = false;
@@ -426,9 +426,9 @@ public final class CameraManager {
                 }
             } else {
                 this.flashOn = false;
-                p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             }
-            this.camera.setParameters(p);
+            this.camera.setParameters(params);
 
         } catch (Exception ex) {
             HSMLog.e(ex);
