@@ -26,16 +26,16 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
 				Camera.Size size = this.surfaceView.cameraManager.getCamera().getParameters().getPreviewSize();
 				int width = size.width;
 				int height = size.height;
-				int yuvSize = width * height;
+				int yPlaneSize = width * height;
 				// The frame must be strictly larger than the Y plane. A 1280x720 NV21 frame is
 				// 1,382,400 bytes, of which the first 921,600 are copied.
-				if (data.length <= yuvSize) {
-					String message = "Preview Size Is Not Valid!\r\n" + "The set preview size is " + width + "x" + height + "\r\nThe image returned is " + data.length + "bytes but should be at least " + yuvSize;
+				if (data.length <= yPlaneSize) {
+					String message = "Preview Size Is Not Valid!\r\n" + "The set preview size is " + width + "x" + height + "\r\nThe image returned is " + data.length + "bytes but should be at least " + yPlaneSize;
 					Toast.makeText(surfaceView.context, message, Toast.LENGTH_LONG).show();
 					return;                    
 				}
-				byte[] imageData = new byte[yuvSize];
-				System.arraycopy(data, 0, imageData, 0, yuvSize);
+				byte[] imageData = new byte[yPlaneSize];
+				System.arraycopy(data, 0, imageData, 0, yPlaneSize);
 				this.surfaceView.decodeFrame(imageData, width, height);
 				
 				// The array is the shared preview buffer, which the camera refills after it is
