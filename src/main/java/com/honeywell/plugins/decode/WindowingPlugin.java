@@ -23,11 +23,11 @@ import java.util.List;
  * being captured.
  */
 public class WindowingPlugin extends DecodeBasePlugin {
-	private int viewWidth = 0, viewHeight = 0, aimerSize2;
-	private Context context2;
+	private int viewWidth = 0, viewHeight = 0, aimerSize;
+	private Context context;
 	private Rect windowRect, topRect, bottomRect, leftRect, rightRect;
 	private Paint dimPaint, borderPaint, cornerPaint;
-	private HSMDecoder decoder3;
+	private HSMDecoder decoder;
 
 	/**
 	 * Creates the HUD for barcode window selection.
@@ -35,7 +35,7 @@ public class WindowingPlugin extends DecodeBasePlugin {
 	 */
 	public WindowingPlugin(Context context) {
 		super(context);
-		context2 = context;
+		this.context = context;
 		borderPaint = new Paint();
 		borderPaint.setStyle(Paint.Style.STROKE);
 		borderPaint.setColor(Color.BLACK);
@@ -53,7 +53,7 @@ public class WindowingPlugin extends DecodeBasePlugin {
 		bottomRect = new Rect();
 		leftRect = new Rect();
 		rightRect = new Rect();
-		decoder3 = HSMDecoder.getInstance(context2);
+		decoder = HSMDecoder.getInstance(context);
 	}
 
 	private void applyWindow() {
@@ -67,14 +67,14 @@ public class WindowingPlugin extends DecodeBasePlugin {
 		int bottom = (int)((float)windowRect.bottom/(float)viewHeight*100.0f);
 		// Arguments go left, top, right, bottom as whole percentages truncated toward zero. For
 		// example, in a 1080-wide view, left 270 and right 810 give 25 and 75.
-		decoder3.setWindow(left, top, right, bottom);
+		decoder.setWindow(left, top, right, bottom);
 	}
 	
 	private void updateLayout(int w, int h) {
 		viewWidth = w;
 		viewHeight = h;
 		// For example, a 1080x1920 view gives an aimer size of 192 and a text size of 36.
-		aimerSize2 = viewHeight / 10;
+		aimerSize = viewHeight / 10;
 		cornerPaint.setTextSize(viewWidth / 30);
 	}
 
@@ -150,13 +150,13 @@ public class WindowingPlugin extends DecodeBasePlugin {
 		float centerX = (windowRect.width()/2) + windowRect.left;
 		float centerY = (windowRect.height()/2) + windowRect.top;
 		if (enableAimer) {
-			SwiftPluginHelper.drawAimer(canvas, (int)centerX, (int)centerY, aimerSize2);
+			SwiftPluginHelper.drawAimer(canvas, (int)centerX, (int)centerY, aimerSize);
 		}
-        int dX = (int) cornerPaint.measureText(overlayText);
+        int textWidth = (int) cornerPaint.measureText(overlayText);
         // The text is centered under the window, with its baseline one text size below the bottom
         // edge.
-        float dY = windowRect.bottom + cornerPaint.getTextSize();
-		canvas.drawText(overlayText, centerX - dX/2, dY, cornerPaint);
+        float textY = windowRect.bottom + cornerPaint.getTextSize();
+		canvas.drawText(overlayText, centerX - textWidth/2, textY, cornerPaint);
     	// Requesting a redraw every frame keeps the HUD updated after touches.
     	invalidate();
     }
@@ -180,13 +180,13 @@ public class WindowingPlugin extends DecodeBasePlugin {
 		setText("Place barcode at least partially within box");
 		// Centering window mode is active only while the plugin is started, and onStop turns it
 		// off.
-		decoder3.setWindowMode(WindowMode.CENTERING);
+		decoder.setWindowMode(WindowMode.CENTERING);
     }
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		decoder3.setWindowMode(WindowMode.OFF);
+		decoder.setWindowMode(WindowMode.OFF);
 	}
 
     @Override
