@@ -35,7 +35,7 @@ public class PanoramicDecodePlugin extends DecodeBasePlugin {
 	private List<TrackedBarcode> trackedBarcodes;
     private List<HSMDecodeResult> decodeResults;
     private List<Bitmap> barcodeImages;
-    private HSMDecoder decoder2;
+    private HSMDecoder decoder;
 
 	/**
 	 * Creates a panoramic HUD.
@@ -64,7 +64,7 @@ public class PanoramicDecodePlugin extends DecodeBasePlugin {
     	boxPaint.setColor(Color.GREEN);
 		boxPaint.setStrokeWidth(1.0f);
     	boxPaint.setAlpha(100);
-        decoder2 = HSMDecoder.getInstance(context);
+        decoder = HSMDecoder.getInstance(context);
 		setDecodeResultRequirement(decodeResultRequirement);
 	}
 
@@ -111,15 +111,15 @@ public class PanoramicDecodePlugin extends DecodeBasePlugin {
 			// Once enough results are held, later frames leave the outlines unchanged until
 			// finishPanorama resets the state.
 			if (decodeResults.size() >= decodeResultRequirement) return;
-			List<TrackedBarcode> tmpList = new ArrayList<TrackedBarcode>();
+			List<TrackedBarcode> frameBarcodes = new ArrayList<TrackedBarcode>();
 			for (HSMDecodeResult result : codes) {
-				BarcodeBounds bc = result.getBarcodeBounds();
-				int originalImageWidth = bc.getOriginalImageWidth();
-				int originalImageHeight = bc.getOriginalImageHeight();
-				Point tl = SwiftPluginHelper.imgCoordToViewCoord(bc.getTopLeft(), viewWidth, viewHeight, originalImageWidth, originalImageHeight);
-				Point tr = SwiftPluginHelper.imgCoordToViewCoord(bc.getTopRight(), viewWidth, viewHeight, originalImageWidth, originalImageHeight);
-				Point bl = SwiftPluginHelper.imgCoordToViewCoord(bc.getBottomLeft(), viewWidth, viewHeight, originalImageWidth, originalImageHeight);
-				Point br = SwiftPluginHelper.imgCoordToViewCoord(bc.getBottomRight(), viewWidth, viewHeight, originalImageWidth, originalImageHeight);
+				BarcodeBounds bounds = result.getBarcodeBounds();
+				int originalImageWidth = bounds.getOriginalImageWidth();
+				int originalImageHeight = bounds.getOriginalImageHeight();
+				Point tl = SwiftPluginHelper.imgCoordToViewCoord(bounds.getTopLeft(), viewWidth, viewHeight, originalImageWidth, originalImageHeight);
+				Point tr = SwiftPluginHelper.imgCoordToViewCoord(bounds.getTopRight(), viewWidth, viewHeight, originalImageWidth, originalImageHeight);
+				Point bl = SwiftPluginHelper.imgCoordToViewCoord(bounds.getBottomLeft(), viewWidth, viewHeight, originalImageWidth, originalImageHeight);
+				Point br = SwiftPluginHelper.imgCoordToViewCoord(bounds.getBottomRight(), viewWidth, viewHeight, originalImageWidth, originalImageHeight);
 				// Get the id of this barcode
 				int id;
 				String key = result.getBarcodeData() + result.getSymbology();
@@ -132,7 +132,7 @@ public class PanoramicDecodePlugin extends DecodeBasePlugin {
 					id = indexByCode.size() + 1;
 					indexByCode.put(key, Integer.toString(id));
 				}
-				tmpList.add(new TrackedBarcode(result, tl, tr, bl, br, id));
+				frameBarcodes.add(new TrackedBarcode(result, tl, tr, bl, br, id));
 				String symbology = result.getSymbology();
 				String barcodeData = result.getBarcodeData();
 				Boolean exists = false;
@@ -147,10 +147,10 @@ public class PanoramicDecodePlugin extends DecodeBasePlugin {
 				if (!exists && decodeResults.size() < decodeResultRequirement) {
 					this.beepIfSoundEnabled();
 					decodeResults.add(result);
-					barcodeImages.add(decoder2.getLastBarcodeImage(result.getBarcodeBounds()));
+					barcodeImages.add(decoder.getLastBarcodeImage(result.getBarcodeBounds()));
 				}
 			}
-			trackedBarcodes = tmpList;
+			trackedBarcodes = frameBarcodes;
 		} catch (Exception e) {
         	HSMLog.e(e);
 		}
