@@ -91,10 +91,10 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements TextToSp
 		touchIcon = new CanvasIcon(SwiftPluginHelper.loadImageFromResourceDrawable(context, "hsm_touch"));
 		if (enableSpeech) {
 			ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo nwi = manager.getActiveNetworkInfo();
+			NetworkInfo networkInfo = manager.getActiveNetworkInfo();
 			// Recognition is set up only with an active network and an available recognizer.
 			// Otherwise speakIcon stays null and no speak icon is drawn.
-			if (nwi != null && SpeechRecognizer.isRecognitionAvailable(context) == true) {
+			if (networkInfo != null && SpeechRecognizer.isRecognitionAvailable(context) == true) {
 				speechController = new SpeechController(context);
 				speechController.allowMuting();
 				speechController.setResultListener(this);
@@ -132,19 +132,19 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements TextToSp
 			super.onDecode(results);
 			ArrayList newResults = new ArrayList();
 			for (int i=0; i<results.length; i++) {
-				BarcodeBounds bb = results[i].getBarcodeBounds();
-				int originalWidth = bb.getOriginalImageWidth();
-				int originalHeight = bb.getOriginalImageHeight();
-				Point topLeft = SwiftPluginHelper.imgCoordToViewCoord(bb.getTopLeft(), viewWidth, viewHeight, originalWidth, originalHeight);
-				Point topRight = SwiftPluginHelper.imgCoordToViewCoord(bb.getTopRight(), viewWidth, viewHeight, originalWidth, originalHeight);
-				Point bottomLeft = SwiftPluginHelper.imgCoordToViewCoord(bb.getBottomLeft(), viewWidth, viewHeight, originalWidth, originalHeight);
-				Point bottomRight = SwiftPluginHelper.imgCoordToViewCoord(bb.getBottomRight(), viewWidth, viewHeight, originalWidth, originalHeight);
+				BarcodeBounds bounds = results[i].getBarcodeBounds();
+				int originalWidth = bounds.getOriginalImageWidth();
+				int originalHeight = bounds.getOriginalImageHeight();
+				Point topLeft = SwiftPluginHelper.imgCoordToViewCoord(bounds.getTopLeft(), viewWidth, viewHeight, originalWidth, originalHeight);
+				Point topRight = SwiftPluginHelper.imgCoordToViewCoord(bounds.getTopRight(), viewWidth, viewHeight, originalWidth, originalHeight);
+				Point bottomLeft = SwiftPluginHelper.imgCoordToViewCoord(bounds.getBottomLeft(), viewWidth, viewHeight, originalWidth, originalHeight);
+				Point bottomRight = SwiftPluginHelper.imgCoordToViewCoord(bounds.getBottomRight(), viewWidth, viewHeight, originalWidth, originalHeight);
 
 				// The key joins data and symbology, so the same data in two symbologies gets two
 				// numbers.
-				String tracker = results[i].getBarcodeData() + results[i].getSymbology();
+				String key = results[i].getBarcodeData() + results[i].getSymbology();
 				int id;
-				String existingId = (String)idByCode.get(tracker);
+				String existingId = (String)idByCode.get(key);
 				if (existingId != null) {
 					id = Integer.parseInt(existingId); 
 				} else {
@@ -152,7 +152,7 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements TextToSp
 					// example, the first new code gets 1 and the second gets 2, and a code seen
 					// again keeps its earlier number.
 					id = idByCode.size() + 1;
-					idByCode.put(tracker, Integer.toString(id));
+					idByCode.put(key, Integer.toString(id));
 				}
 				newResults.add(new TrackedBarcode(results[i], topLeft, topRight, bottomLeft, bottomRight, id));
 			}
@@ -249,8 +249,8 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements TextToSp
 	}
 
 	@Override
-	protected void onImage(byte[] imageData, int format, int dataLen) {
-		super.onImage(imageData, format, dataLen);
+	protected void onImage(byte[] imageData, int width, int height) {
+		super.onImage(imageData, width, height);
 	}
 
 	@Override
