@@ -268,9 +268,9 @@ public abstract class DecodeBasePlugin extends SwiftPlugin implements GestureDet
 			{
 				// Half the measured width is subtracted from centerX to center the text. The
 				// baseline sits one text size above the bottom edge.
-				int centeredOffset = (int) (overlayTextPaint.measureText(overlayText));
+				int textWidth = (int) (overlayTextPaint.measureText(overlayText));
 
-				c.drawText(overlayText, centerX - (centeredOffset / 2), (getHeight()) - (overlayTextPaint.getTextSize()), overlayTextPaint);
+				c.drawText(overlayText, centerX - (textWidth / 2), (getHeight()) - (overlayTextPaint.getTextSize()), overlayTextPaint);
 			}
 		}
 		catch (Exception e)

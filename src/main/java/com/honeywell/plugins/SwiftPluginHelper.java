@@ -147,14 +147,14 @@ public class SwiftPluginHelper
 		Point tl = bounds.getTopLeft();
 		Point tr = bounds.getTopRight();
 
-		Point r = new Point();
+		Point centroid = new Point();
 
 		// Average of the four corners, truncated by integer division. For example, x values 10,
 		// 110, 10 and 110 give 60.
-		r.x = (bl.x + br.x + tl.x + tr.x) / 4;
-		r.y = (bl.y + br.y + tl.y + tr.y) / 4;
+		centroid.x = (bl.x + br.x + tl.x + tr.x) / 4;
+		centroid.y = (bl.y + br.y + tl.y + tr.y) / 4;
 
-		return r;
+		return centroid;
 	}
 
 	/**
@@ -224,7 +224,7 @@ public class SwiftPluginHelper
 	 */
 	public static Point imgCoordToViewCoord(Point pt, int screenWidth, int screenHeight, int requestedImageWidth, int requestedImageHeight)
 	{
-		Point s = new Point();
+		Point viewPoint = new Point();
 
 		// Scales proportionally. For example, x 320 in a 640 px wide image on a 1080 px wide
 		// screen gives 540.
@@ -234,10 +234,10 @@ public class SwiftPluginHelper
 		float screenX = screenWidth * wRatio;
 		float screenY = screenHeight * hRatio;
 
-		s.x = (int) screenX;
-		s.y = (int) screenY;
+		viewPoint.x = (int) screenX;
+		viewPoint.y = (int) screenY;
 
-		return s;
+		return viewPoint;
 	}
 
 	/**
