@@ -119,17 +119,17 @@ public abstract class DecodeBasePlugin extends SwiftPlugin implements GestureDet
 			{
 				// For example, w=1080 in portrait gives a 72 px aimer, and w=1920 in landscape
 				// gives 101 px.
-				aimerSize = (int) (w / 15);
+				aimerSize = w / 15;
 			}
 			else
 			{
-				aimerSize = (int) (w / 19);
+				aimerSize = w / 19;
 			}
 
-			// For example, w=1080 gives overlay text size 43 and header text size 25; the int
-			// casts truncate.
-			overlayTextPaint.setTextSize((int) (w / 25));
-			headerTextPaint.setTextSize((int) (w / 42));
+			// For example, w=1080 gives overlay text size 43 and header text size 25; the integer
+			// division truncates.
+			overlayTextPaint.setTextSize(w / 25);
+			headerTextPaint.setTextSize(w / 42);
 
 			// onFling reads centerX * 2 as the view width.
 			centerX = w / 2;

@@ -230,7 +230,7 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements TextToSp
 					canvas.drawLine(tb.bottomLeft.x, tb.bottomLeft.y, tb.topLeft.x, tb.topLeft.y, boxPaint);
 
 					Point center = tb.getCenter();
-					String id = (String)String.valueOf(tb.trackId);
+					String id = String.valueOf(tb.trackId);
 					float textLen = textPaint.measureText(id);
 					canvas.drawText(id, center.x - (textLen / 2), center.y, textPaint);
 				}

@@ -203,7 +203,7 @@ public class PanoramicDecodePlugin extends DecodeBasePlugin {
 			}
 			int yLocation = 45;
 			for (int i = 0; i < decodeResults.size(); ++i) {
-				HSMDecodeResult result = (HSMDecodeResult) decodeResults.get(i);
+				HSMDecodeResult result = decodeResults.get(i);
 				canvas.drawText((i + 1) + ": " + result.getBarcodeData(), 10, yLocation, textPaint);
 				yLocation += 55;
 			}
