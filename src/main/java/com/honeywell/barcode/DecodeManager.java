@@ -289,10 +289,9 @@ public class DecodeManager {
 				BarcodeBounds barcodeBounds = new BarcodeBounds(
 						GetBounds(i), w, h);
 				long[] symids = GetSymIds(i);
-				HSMDecodeResult result = new HSMDecodeResult(barcodeDataBytes,
+				decodeResults[i] = new HSMDecodeResult(barcodeDataBytes,
 						barcodeDataLength, symbologyName, decodeTime,
 						barcodeBounds, symids);
-				decodeResults[i] = result;
 			}
 		} catch (Exception e) {
 			HSMLog.e(e);

@@ -211,8 +211,7 @@ public class HSMDecoder {
 				return null;
 			// If cropping fails it returns null, jpeg.length throws, and the catch returns null.
 			byte[] jpeg = BarcodeImages.cropToJpeg(image, cameraManager.getFrameWidth(), cameraManager.getFrameHeight(), bounds);
-			Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-			return bitmap;
+			return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		} catch (Exception e) {
 			HSMLog.e(e);
 		}
@@ -354,8 +353,7 @@ public class HSMDecoder {
 			HSMLog.trace();
 			// Any nonzero property value counts as enabled. With no decoder the call throws and
 			// the result is false.
-			int val = decodeManager.GetProperty(symbologyID);
-			return val != 0;
+			return decodeManager.GetProperty(symbologyID) != 0;
 		} catch (Exception e) {
 			HSMLog.e(e);
 		}

@@ -148,8 +148,7 @@ public final class CameraSurfaceView extends SurfaceView implements Camera.Pictu
 	// Camera.PictureCallback
 	@Override
 	public final void onPictureTaken(byte[] data, Camera camera) {
-		int byteCount = data.length;
-		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, byteCount);
+		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 		ByteBuffer pixelBuffer = ByteBuffer.allocate(bitmap.getByteCount());
 		bitmap.copyPixelsToBuffer(pixelBuffer);
 		byte[] pixelBytes = pixelBuffer.array();

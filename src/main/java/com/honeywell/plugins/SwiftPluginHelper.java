@@ -173,8 +173,7 @@ public class SwiftPluginHelper
 	{
 		Point barcodeImage = getBarcodeCentroid(bounds);
 		// Maps from the original image size, not the size of any scaled preview.
-		Point barcodeScreen = imgCoordToViewCoord(barcodeImage, screenWidth, screenHeight, bounds.getOriginalImageWidth(), bounds.getOriginalImageHeight());
-		return barcodeScreen;
+		return imgCoordToViewCoord(barcodeImage, screenWidth, screenHeight, bounds.getOriginalImageWidth(), bounds.getOriginalImageHeight());
 	}
 
 	/**

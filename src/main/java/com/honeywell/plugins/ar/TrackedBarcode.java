@@ -44,7 +44,6 @@ public final class TrackedBarcode {
 	}
 
 	public final Boolean contains(int testX, int testY) {
-		Point[] corners = new Point[] { topLeft, topRight, bottomLeft, bottomRight };
 		// All four edges are inclusive.
 		return (testX >= minX && testX <= maxX && testY >= minY && testY <= maxY);
 	}
