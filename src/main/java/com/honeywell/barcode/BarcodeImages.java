@@ -167,7 +167,7 @@ final class BarcodeImages {
 				int grCh = grayscale[(k + j)] & 0xFF;
 				// Multiplying by 65793 (0x010101) copies the gray byte into red, green and blue,
 				// and the 0xFF000000 makes the pixel opaque. For example, 200 becomes 0xFFC8C8C8.
-				colors[(index + j)] = (0xFF000000 | grCh * 65793 | grCh * 65793);
+				colors[(index + j)] = (0xFF000000 | grCh * 65793);
 			}
 			k += originalWidth;
 		}
