@@ -445,22 +445,22 @@ public class HSMDecoder {
 			}
 			// Starts true, so an empty array returns true without touching the decoder.
 			boolean result = true;
-			for (int symbologyID = 0; symbologyID < symbologyIDs.length; symbologyID++)
+			for (int i = 0; i < symbologyIDs.length; i++)
 			{
 				// IDs 1 to 30 are all written to one shared property, with the ID as the value.
 				// Any other ID is treated as a property of its own.
-				if (symbologyIDs[symbologyID] > 0 && symbologyIDs[symbologyID] <= 30)
+				if (symbologyIDs[i] > 0 && symbologyIDs[i] <= 30)
 				{
 					// The &= makes one failure turn the result false while the remaining IDs are
 					// still applied.
-					result &= this.decodeManager.SetProperty(0x1A110001, symbologyIDs[symbologyID]) == 1;
+					result &= this.decodeManager.SetProperty(0x1A110001, symbologyIDs[i]) == 1;
 				}
 				else
 				{
 					// Own-property symbologies are enabled with 1, except the two IDs below, which
 					// take their own values.
 					int value = 1;
-					switch (symbologyIDs[symbologyID])
+					switch (symbologyIDs[i])
 					{
 						case 436375553:
 							value = 3;
@@ -471,7 +471,7 @@ public class HSMDecoder {
 						default:
 							break;
 					}
-					result &= this.decodeManager.SetProperty(symbologyIDs[symbologyID], value) == 1;
+					result &= this.decodeManager.SetProperty(symbologyIDs[i], value) == 1;
 				}
 			}
 			return result;
@@ -499,26 +499,26 @@ public class HSMDecoder {
 	/**
 	 * Disable the array of symbologies in the decoder
 	 * 
-	 * @param symbologyID
+	 * @param symbologyIDs
 	 *            array of symbologies to disable
 	 */
-	public void disableSymbology(int[] symbologyID)
+	public void disableSymbology(int[] symbologyIDs)
 	{
 		try {
 			HSMLog.trace();
 			HashMap<String, String> data = new HashMap<String, String>();
-			for (int i : symbologyID)
+			for (int i : symbologyIDs)
 			{
 				data.put("Id", String.valueOf(i));
 			}
-			for (int i = 0; i < symbologyID.length; i++)
+			for (int i = 0; i < symbologyIDs.length; i++)
 			{
 				// Any ID in 1 to 30 writes 0 to the shared property. Other IDs write 0 to their
 				// own property.
-				if (symbologyID[i] > 0 && symbologyID[i] <= 30)
+				if (symbologyIDs[i] > 0 && symbologyIDs[i] <= 30)
 					this.decodeManager.SetProperty(0x1A110001, 0);
 				else
-					this.decodeManager.SetProperty(symbologyID[i], 0);
+					this.decodeManager.SetProperty(symbologyIDs[i], 0);
 			}
 		} catch (Exception e) {
 			HSMLog.e(e);
