@@ -18,8 +18,6 @@ import com.honeywell.plugins.SwiftPlugin;
 import com.honeywell.plugins.decode.DecodeResultListener;
 import com.honeywell.plugins.decode.DefaultDecodePlugin;
 
-import java.util.HashMap;
-
 /**
  * Singleton front end for the decoder, camera and default decode plugin. Almost every public
  * method catches its own exceptions, logs them and returns a fallback value (null, false, -1 or
@@ -438,11 +436,6 @@ public class HSMDecoder {
 	{
 		try {
 			HSMLog.trace();
-			HashMap<String, String> data = new HashMap<String, String>();
-			for (int i : symbologyIDs)
-			{
-				data.put("SymbologyId", String.valueOf(i));
-			}
 			// Starts true, so an empty array returns true without touching the decoder.
 			boolean result = true;
 			for (int i = 0; i < symbologyIDs.length; i++)
@@ -506,11 +499,6 @@ public class HSMDecoder {
 	{
 		try {
 			HSMLog.trace();
-			HashMap<String, String> data = new HashMap<String, String>();
-			for (int i : symbologyIDs)
-			{
-				data.put("Id", String.valueOf(i));
-			}
 			for (int i = 0; i < symbologyIDs.length; i++)
 			{
 				// Any ID in 1 to 30 writes 0 to the shared property. Other IDs write 0 to their
