@@ -171,7 +171,7 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements TextToSp
 		resultSelected = false;
 		missedFrames++;
 		if (missedFrames > 5) {
-			trackedResults = new ArrayList();	// Clear the ArrayList once we miss decoding for more than 5 frames in a row
+			trackedResults = new ArrayList();	// Clear the ArrayList once we miss decoding for more than 5 frames
 			missedFrames = 0;
 		}
 	}
