@@ -61,13 +61,13 @@ public final class CameraSurfaceView extends SurfaceView implements Camera.Pictu
 			holder.addCallback(this);
 
 			// push buffers surface type
-			holder.setType(3);
+			holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		} catch (Exception ex) {
 			HSMLog.e(ex);
 		}
 	}
 
-	private Boolean startPreview2(SurfaceHolder previewHolder) {
+	private Boolean startPreview(SurfaceHolder previewHolder) {
 		HSMLog.trace();
 		try
 		{
@@ -148,18 +148,17 @@ public final class CameraSurfaceView extends SurfaceView implements Camera.Pictu
 	// Camera.PictureCallback
 	@Override
 	public final void onPictureTaken(byte[] data, Camera camera) {
-		int byteCount = data.length;
-		Bitmap b = BitmapFactory.decodeByteArray(data, 0, byteCount);
-		ByteBuffer ix = ByteBuffer.allocate(b.getByteCount());
-		b.copyPixelsToBuffer(ix);
-		byte[] bx = ix.array();
-		// Builds a one-byte-per-pixel image from byte 2 of every 4-byte pixel; pixel x reads bx[4
+		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+		ByteBuffer pixelBuffer = ByteBuffer.allocate(bitmap.getByteCount());
+		bitmap.copyPixelsToBuffer(pixelBuffer);
+		byte[] pixelBytes = pixelBuffer.array();
+		// Builds a one-byte-per-pixel image from byte 2 of every 4-byte pixel; pixel x reads pixelBytes[4
 		// * x + 2]. This relies on the bitmap using 4 bytes per pixel.
-		byte[] d = new byte[b.getWidth() * b.getHeight()];
-		for (int x = 0, y = 2; x < d.length; x++, y += 4) {
-			d[x] = bx[y];
+		byte[] grayFrame = new byte[bitmap.getWidth() * bitmap.getHeight()];
+		for (int x = 0, offset = 2; x < grayFrame.length; x++, offset += 4) {
+			grayFrame[x] = pixelBytes[offset];
 		}
-		this.decodeFrame(d, b.getWidth(), b.getHeight());
+		this.decodeFrame(grayFrame, bitmap.getWidth(), bitmap.getHeight());
 
 		// Taking a picture stops the preview, so it is restarted here.
 		camera.startPreview();
@@ -171,8 +170,8 @@ public final class CameraSurfaceView extends SurfaceView implements Camera.Pictu
 		HSMLog.trace();
         
 		// set camera rotation to match this.display orientation
-        WindowManager display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE));
-        this.cameraManager.setDisplayRotation(display.getDefaultDisplay().getRotation());
+        WindowManager windowManager = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE));
+        this.cameraManager.setDisplayRotation(windowManager.getDefaultDisplay().getRotation());
 	}
 
 	// Callback - surface created
@@ -180,7 +179,7 @@ public final class CameraSurfaceView extends SurfaceView implements Camera.Pictu
 	public final void surfaceCreated(SurfaceHolder holder) {
 		HSMLog.trace();
 		try {
-			if (this.startPreview2(holder)) {
+			if (this.startPreview(holder)) {
 				// if preview has started then we're good to begin processing frames
 
 				PluginManager.startPlugins();
