@@ -82,7 +82,7 @@ public interface TMSServiceApi {
     );
 
     @POST("taskservice/task/confirmscan/{itemId}")
-    Observable<ActionResult> driverConfirmScan(@Path("itemId") String taskId, @Query("qrcode") String qrcode, @Query("operatorId") String userId);
+    Observable<ActionResult> driverConfirmScan(@Path("itemId") String itemId, @Query("qrcode") String qrcode, @Query("operatorId") String userId);
 
     @POST("taskservice/finish/{taskId}/")
     Observable<ActionResult> finish(@Path("taskId") String taskId, @Query("operator") String operator);
@@ -116,7 +116,7 @@ public interface TMSServiceApi {
 
     @POST("taskservice/remind")
     Observable<ActionResult> remindStoreReceive(@Query("storeUuid") String storeUuid,
-                                                @Query("vehicleNum") String vehicleUuid,
+                                                @Query("vehicleNum") String vehicleNum,
                                                 @Query("distance") double distance,
                                                 @Query("taskId") String taskId
     );
