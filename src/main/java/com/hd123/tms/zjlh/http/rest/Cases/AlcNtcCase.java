@@ -4,9 +4,7 @@ import com.hd123.tms.zjlh.http.rest.Api.AlcNtcApi;
 import com.hd123.tms.zjlh.http.rest.ApiClient;
 import com.hd123.tms.zjlh.http.rest.Util.SubscriptionUtil;
 import com.hd123.tms.zjlh.model.alcntc.QueryArticleBody;
-import com.hd123.tms.zjlh.model.alcntc.QueryArticleResult;
 
-import rx.Observable;
 import rx.Subscriber;
 
 public class AlcNtcCase {
@@ -19,10 +17,9 @@ public class AlcNtcCase {
 
   public void queryArticle(QueryArticleBody queryArticleBody, Subscriber response) {
 
-    Observable<QueryArticleResult> obj = this.service
+    SubscriptionUtil.subscribe(this.service
         .queryArticle(queryArticleBody.getCompanyUuid(), queryArticleBody.getKey(),
             queryArticleBody.getStoreUuid(), queryArticleBody.getPage(),
-            queryArticleBody.getPageSize());
-    SubscriptionUtil.subscribe(obj, response);
+            queryArticleBody.getPageSize()), response);
   }
 }
