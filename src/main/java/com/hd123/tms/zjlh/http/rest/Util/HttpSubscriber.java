@@ -131,7 +131,6 @@ public abstract class HttpSubscriber<T> extends Subscriber<T> {
     /**
      * The T of the anonymous subclass when it has a message field, else null.
      */
-    @SuppressWarnings("unchecked")
     private T failureResult(JsonObject body, String msg) {
         Type superType = getClass().getGenericSuperclass();
         if (!(superType instanceof ParameterizedType)) {
@@ -146,7 +145,7 @@ public abstract class HttpSubscriber<T> extends Subscriber<T> {
             body.addProperty("message", msg);
         }
         try {
-            return (T) GsonUtil.getGson().fromJson(body, type);
+            return GsonUtil.getGson().fromJson(body, type);
         } catch (RuntimeException ignored) {
             return null;
         }
