@@ -62,7 +62,7 @@ public class VehiclePost {
    * Unlike the paging models, there is no default list, so vehicles is null until set. Check it
    * before iterating.
    */
-  private java.util.List<Vehicle> vehicles;
+  private List<Vehicle> vehicles;
 
   public List<Vehicle> getVehicles() {
     return vehicles;
