@@ -11,6 +11,7 @@ import static com.hd123.tms.zjlh.server.StandInServer.refuse;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.hd123.tms.zjlh.constant.ConstValues;
 import com.hd123.tms.zjlh.server.ServerData.Config;
 import com.hd123.tms.zjlh.server.ServerData.Device;
 import com.hd123.tms.zjlh.server.ServerData.Node;
@@ -32,18 +33,18 @@ class UserRoutes {
 
         server.route("POST", "/api/loginservice/login", r -> {
             User user = data.userByCode(r.f("loginId") == null ? "" : r.f("loginId"));
-            if (user == null) return account(2, "用户不存在");
-            if (!user.password.equals(r.f("passwd"))) return account(0, "密码错误");
+            if (user == null) return account(ConstValues.LOGIN_INEXISTENT, "用户不存在");
+            if (!user.password.equals(r.f("passwd"))) return account(ConstValues.LOGIN_REJECTED, "密码错误");
             r.replyHeaders.put("Authorization", server.token(user));
-            return account(1, "登录成功");
+            return account(ConstValues.LOGIN_ACCEPTED, "登录成功");
         });
         server.route("POST", "/api/loginservice/switch", r -> {
             User user = data.user(empty(r.q("userUuid")) ? r.who().get("userUuid") : r.q("userUuid"));
-            if (user == null) return account(2, "用户不存在");
-            if (!user.orgUuids.contains(r.q("orgUuid"))) return account(0, "用户不属于该组织");
+            if (user == null) return account(ConstValues.LOGIN_INEXISTENT, "用户不存在");
+            if (!user.orgUuids.contains(r.q("orgUuid"))) return account(ConstValues.LOGIN_REJECTED, "用户不属于该组织");
             user.currentOrg = r.q("orgUuid");
             r.replyHeaders.put("Authorization", server.token(user));
-            return account(1, "切换成功");
+            return account(ConstValues.LOGIN_ACCEPTED, "切换成功");
         });
         server.route("GET", "/api/loginservice/fetch", r -> {
             User user = data.user(r.q("userUuid"));
