@@ -8,7 +8,7 @@ public class QueryArticleBody {
 
   // 货主
   private String companyUuid;
-  // 配送中心
+  // 门店
   private String storeUuid;
   //条件
   private String key;
