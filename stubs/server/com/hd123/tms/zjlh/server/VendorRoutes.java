@@ -14,7 +14,6 @@ import com.google.gson.reflect.TypeToken;
 import com.hd123.tms.zjlh.server.ServerData.BookReg;
 import com.hd123.tms.zjlh.server.ServerData.Order;
 import com.hd123.tms.zjlh.server.ServerData.OrderItem;
-import com.hd123.tms.zjlh.server.ServerData.Org;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -93,8 +92,7 @@ class VendorRoutes {
             book.bookNumber = "BK" + new SimpleDateFormat("yyyyMMdd").format(new Date())
                     + String.format("%03d", data.bookRegs.size() + 1);
             book.companyUuid = data.company.uuid;
-            Org vendor = data.org(vendorUuid);
-            book.vendor = vendor.node();
+            book.vendor = data.org(vendorUuid).node();
             book.dc = orders.get(0).dc;
             book.state = "initial";
             book.bookDate = bookDate;
