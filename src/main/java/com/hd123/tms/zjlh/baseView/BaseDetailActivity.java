@@ -1,6 +1,7 @@
 package com.hd123.tms.zjlh.baseView;
 
 import com.hd123.tms.zjlh.R;
+import com.hd123.tms.zjlh.constant.BaseConstant.TextSizeConstant;
 import com.hd123.tms.zjlh.util.PreferenceUtils;
 
 /**
@@ -11,11 +12,11 @@ public abstract class BaseDetailActivity extends BaseActivity{
 
     @Override
     protected void initViews() {
-        int textSize = PreferenceUtils.getInt(getString(R.string.key_text_size), 14);
+        int textSize = PreferenceUtils.getInt(getString(R.string.key_text_size), TextSizeConstant.SIZE_SMALL);
 
-        if (textSize == 14) {
+        if (textSize == TextSizeConstant.SIZE_SMALL) {
             setTheme(R.style.AppTheme_Small);
-        } else if (textSize == 16) {
+        } else if (textSize == TextSizeConstant.SIZE_NORMAL) {
             setTheme(R.style.AppTheme_Normal);
         } else {
             setTheme(R.style.AppTheme_Big);

@@ -1,5 +1,7 @@
 package com.hd123.tms.zjlh.config;
 
+import com.hd123.tms.zjlh.constant.BaseConstant.TextSizeConstant;
+
 public class BaseConfig {
     private static int textSize;
 
@@ -11,6 +13,6 @@ public class BaseConfig {
      * An unset or non-positive size falls back to 14.
      */
     public static int getTextSize() {
-        return textSize > 0 ? textSize : 14;
+        return textSize > 0 ? textSize : TextSizeConstant.SIZE_SMALL;
     }
 }

@@ -24,10 +24,6 @@ public class BaseConstant {
      * 字体大小
      */
     public static class TextSizeConstant {
-        /**
-         * BaseDetailActivity compares against these same numbers as literals, so change both
-         * together.
-         */
         public static final int SIZE_SMALL = 14;
         public static final int SIZE_NORMAL = 16;
         public static final int SIZE_BIG = 18;
