@@ -26,6 +26,7 @@ import com.hd123.tms.zjlh.baseView.BaseActivity;
 import com.hd123.tms.zjlh.cmp.SessionMgr;
 import com.hd123.tms.zjlh.cmp.StorageMgr;
 import com.hd123.tms.zjlh.cmp.TokenMgr;
+import com.hd123.tms.zjlh.constant.ConstValues;
 import com.hd123.tms.zjlh.http.rest.Cases.UserCase;
 import com.hd123.tms.zjlh.http.rest.Util.HttpSubscriber;
 import com.hd123.tms.zjlh.model.Account.AccountResponse;
@@ -342,7 +343,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     etLoginID.requestFocus();
                     etLoginID.selectAll();
                     msg = "登录失败，服务器错误，请稍后尝试。";
-                } else if (t.body().getResult() == 1) {
+                } else if (t.body().getResult() == ConstValues.LOGIN_ACCEPTED) {
                     msg = "登录成功";
                     user.setLoginId(etLoginID.getText().toString());
                     user.setPassword(etPassword.getText().toString());
@@ -353,11 +354,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     // Finishing removes the login screen, so Back from the main screen does not
                     // return here.
                     finish();
-                } else if (t.body().getResult() == 2) {
+                } else if (t.body().getResult() == ConstValues.LOGIN_INEXISTENT) {
                     msg = "登录失败：" + t.body().getMessage();
                     etLoginID.requestFocus();
                     etLoginID.selectAll();
-                } else if (t.body().getResult() == 0) {
+                } else if (t.body().getResult() == ConstValues.LOGIN_REJECTED) {
                     msg = "登录失败：" + t.body().getMessage();
                     etPassword.requestFocus();
                     etPassword.selectAll();
