@@ -297,7 +297,7 @@ public class DCHomePageFragment extends BaseFragment {
 
     //刷新 新通知
     public void  refreshNewNotice(){
-        String newDispatch = (String) StorageMgr.get("新的配送任务");
+        String newDispatch = StorageMgr.get("新的配送任务");
         // Any stored value other than null or "N" shows the new-task dot.
         if(newDispatch!=null&&!newDispatch.equals("N")){
             imgNewTaskPoint.setVisibility(View.VISIBLE);
