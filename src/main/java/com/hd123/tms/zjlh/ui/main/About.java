@@ -131,8 +131,7 @@ public class About extends BaseActivity implements View.OnClickListener {
     }
 
     private void download() {
-        DownloadUtil downloadUtil = new DownloadUtil(this);
-        downloadUtil.downloadAPK(apkName);
+        new DownloadUtil(this).downloadAPK(apkName);
     }
 
     /**

@@ -177,8 +177,7 @@ public class DCHomePageFragment extends BaseFragment {
   }
 
   private void getMessages() {
-    UserCase uc = new UserCase();
-    uc.queryMessages(page, MessagesRecyclerAdapter.PAGE_SIZE, new HttpSubscriber<AliyunNoticePaging>(getActivity()) {
+    new UserCase().queryMessages(page, MessagesRecyclerAdapter.PAGE_SIZE, new HttpSubscriber<AliyunNoticePaging>(getActivity()) {
       @Override
       public void onFailure(String errorMsg, AliyunNoticePaging response) {
         Log.d("DEBUG_LOG_TAG", errorMsg);
@@ -263,8 +262,7 @@ public class DCHomePageFragment extends BaseFragment {
 
 
     private void getTaskById(String taskId) {
-        TMSCase ctl = new TMSCase();
-        ctl.getTaskById(taskId, TaskItemType.Delivery, new HttpSubscriber<Task>() {
+        new TMSCase().getTaskById(taskId, TaskItemType.Delivery, new HttpSubscriber<Task>() {
 
             @Override
             public void onFailure(String errorMsg, Task response) {

@@ -250,8 +250,7 @@ public class HomePageFragment extends BaseFragment {
      * @Describe 获取消息推送列表
      */
     private void getMessages() {
-        UserCase uc = new UserCase();
-        uc.queryMessages(page, MessagesRecyclerAdapter.PAGE_SIZE, new HttpSubscriber<AliyunNoticePaging>(getActivity()) {
+        new UserCase().queryMessages(page, MessagesRecyclerAdapter.PAGE_SIZE, new HttpSubscriber<AliyunNoticePaging>(getActivity()) {
             @Override
             public void onFailure(String errorMsg, AliyunNoticePaging response) {
                 Log.d("DEBUG_LOG_TAG", errorMsg);
@@ -342,8 +341,7 @@ public class HomePageFragment extends BaseFragment {
                     // an empty id.
                     String taskId = "";
                     try {
-                        JSONObject jsonObject = new JSONObject(shown.get(position).getCustomArgs());
-                        taskId = jsonObject.getString("taskId");
+                        taskId = new JSONObject(shown.get(position).getCustomArgs()).getString("taskId");
                     } catch (JSONException e) {
 
                     }
@@ -368,8 +366,7 @@ public class HomePageFragment extends BaseFragment {
      * @Describe 获取任务详情
      */
     private void getTaskById(final String taskId) {
-        TMSCase tmsCase = new TMSCase();
-        tmsCase.getTaskById(taskId, TaskItemType.Delivery, new HttpSubscriber<Task>() {
+        new TMSCase().getTaskById(taskId, TaskItemType.Delivery, new HttpSubscriber<Task>() {
             @Override
             public void onFailure(String errorMsg, Task response) {
             }
@@ -455,8 +452,7 @@ public class HomePageFragment extends BaseFragment {
      */
     private void getOrderList() {
         VendorOrderQueryBody vendorOrderQueryBody = new VendorOrderQueryBody();
-        VendorCase vendorCase = new VendorCase();
-        vendorCase.queryOrder(companyUuid, vendorUuid, "", 0, 0, "billNumber", true, vendorOrderQueryBody, new HttpSubscriber<QueryOrdersResult>(getActivity()) {
+        new VendorCase().queryOrder(companyUuid, vendorUuid, "", 0, 0, "billNumber", true, vendorOrderQueryBody, new HttpSubscriber<QueryOrdersResult>(getActivity()) {
             @Override
             public void onFailure(String errorMsg, QueryOrdersResult response) {
 
@@ -489,8 +485,7 @@ public class HomePageFragment extends BaseFragment {
         int skip = 0;
         // Only the first 100 tasks are examined, both for the count and for the ongoing banner.
         int limit = 100;
-        TMSCase tmsCase = new TMSCase();
-        tmsCase.queryTasksWithoutDtl(skip, limit, JWTUtil.getLoginInfo("orgUuid"), JWTUtil.getLoginInfo("userUuid")
+        new TMSCase().queryTasksWithoutDtl(skip, limit, JWTUtil.getLoginInfo("orgUuid"), JWTUtil.getLoginInfo("userUuid")
                 , null, null, null, null, new HttpSubscriber<DeliveryTaskPaging>(getActivity()) {
                     @Override
                     public void onFailure(String errorMsg, DeliveryTaskPaging deliveryTaskPaging) {

@@ -97,8 +97,7 @@ public class QueryArticleFragment extends BaseFragment {
         body.setPageSize(0);
         body.setStoreUuid(JWTUtil.getLoginInfo("orgUuid"));
 
-        AlcNtcCase cases = new AlcNtcCase();
-        cases.queryArticle(body, new HttpSubscriber<QueryArticleResult>(getActivity()) {
+        new AlcNtcCase().queryArticle(body, new HttpSubscriber<QueryArticleResult>(getActivity()) {
             // On failure, the bills of an earlier search are cleared, since they do not answer this
             // one, and the error is shown.
             @Override

@@ -145,11 +145,10 @@ public class StoreHomePageFragment extends BaseFragment {
                 //判断滚动到底部，并且是滑动停止的时候才加载数据
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == messagesRecyclerAdapter.getItemCount() && isLoading == false) {
                     //延迟200毫秒后加载
-                    Handler handler = new Handler();
                     // The next page is loaded only when scrolling has stopped, the last adapter
                     // item is visible and no load is running. isNoMore is read 200 ms later, when
                     // the delayed task runs, not when scrolling stops.
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!isNoMore) {
@@ -256,8 +255,7 @@ public class StoreHomePageFragment extends BaseFragment {
                 // still runs with it.
                 String taskId = "";
                 try {
-                    JSONObject obj = new JSONObject(shown.get(position).getCustomArgs());
-                    taskId = obj.getString("taskId");
+                    taskId = new JSONObject(shown.get(position).getCustomArgs()).getString("taskId");
                 } catch (JSONException e) {
                 }
                 // The notice is marked as read without waiting for the result, and errors are

@@ -194,13 +194,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
      */
     private void choiceDialog(final List<OrgInfo> orgInfos) {
         yourChoice = -1;
-        String info = null;
         String[] messages = new String[orgInfos.size()];
         int currentOrgIndex = 0;
         for (int i = 0; i < orgInfos.size(); i++) {
             OrgInfo orgInfo = orgInfos.get(i);
-            info = orgInfo.getOrgType() + "[" + orgInfo.getOrgCode() + "]" + orgInfo.getOrgName();
-            messages[i] = info;
+            messages[i] = orgInfo.getOrgType() + "[" + orgInfo.getOrgCode() + "]" + orgInfo.getOrgName();
             // Preselects the org matching the logged-in orgUuid, or index 0 if none matches. The
             // login info must contain orgUuid, since equals is called on it.
             if (JWTUtil.getLoginInfo("orgUuid").equals(orgInfo.getOrgUuid())) {
