@@ -34,7 +34,7 @@ import java.util.List;
 import retrofit2.Response;
 
 public class UserFragment extends BaseFragment implements View.OnClickListener {
-    private TextView tvUserCode;
+    private TextView tvUserName;
     private TextView btnAlterPassword;
     private TextView btnSwitchOrg;
     private TextView btnExitLogin;
@@ -50,7 +50,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected View initComponent(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_user, null);
-        tvUserCode = (TextView) view.findViewById(R.id.tv_user);
+        tvUserName = (TextView) view.findViewById(R.id.tv_user);
         btnAbout = (TextView) view.findViewById(R.id.tv_about);
         btnAlterPassword = (TextView) view.findViewById(R.id.tv_alter_password);
         btnExitLogin = (TextView) view.findViewById(R.id.tv_exit_login);
@@ -62,7 +62,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void loadData(Bundle savedInstanceState) {
-        tvUserCode.setText(JWTUtil.getLoginInfo("userName"));
+        tvUserName.setText(JWTUtil.getLoginInfo("userName"));
     }
 
     private void changePhoto(String photoPath) {
