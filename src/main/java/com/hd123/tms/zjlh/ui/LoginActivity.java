@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         builder.setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Recording the installation log marks the agreement as accepted, so later
                 // launches skip this dialog and go straight to auto-login.
                 SessionMgr.setInstallationLog();
@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         builder.setNegativeButton("暂不使用", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Declining closes the login screen without attempting any login.
                 finish();
             }
@@ -222,10 +222,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // from setText sees one character, so the length guard stops it from repeating the
                 // replacement.
                 if (clearPwd && etPassword.getText().toString().trim().length() > 1) {
-                    CharSequence temp = s.subSequence(s.length() - 1, s.length());
-                    etPassword.setText(temp);
+                    CharSequence lastChar = s.subSequence(s.length() - 1, s.length());
+                    etPassword.setText(lastChar);
                     // Puts the cursor after the single remaining character.
-                    etPassword.setSelection(TextUtils.isEmpty(temp) ? 0 : temp.length());
+                    etPassword.setSelection(TextUtils.isEmpty(lastChar) ? 0 : lastChar.length());
                     clearPwd = false;
                 }
                 updateEnablement();
@@ -335,15 +335,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onSuccess(Response<AccountResponse> t) {
+            public void onSuccess(Response<AccountResponse> response) {
                 String msg = "";
                 // A response with no body is treated as a server error, and focus returns to the
                 // ID field.
-                if (t.body() == null) {
+                if (response.body() == null) {
                     etLoginID.requestFocus();
                     etLoginID.selectAll();
                     msg = "登录失败，服务器错误，请稍后尝试。";
-                } else if (t.body().getResult() == ConstValues.LOGIN_ACCEPTED) {
+                } else if (response.body().getResult() == ConstValues.LOGIN_ACCEPTED) {
                     msg = "登录成功";
                     user.setLoginId(etLoginID.getText().toString());
                     user.setPassword(etPassword.getText().toString());
@@ -354,12 +354,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     // Finishing removes the login screen, so Back from the main screen does not
                     // return here.
                     finish();
-                } else if (t.body().getResult() == ConstValues.LOGIN_INEXISTENT) {
-                    msg = "登录失败：" + t.body().getMessage();
+                } else if (response.body().getResult() == ConstValues.LOGIN_INEXISTENT) {
+                    msg = "登录失败：" + response.body().getMessage();
                     etLoginID.requestFocus();
                     etLoginID.selectAll();
-                } else if (t.body().getResult() == ConstValues.LOGIN_REJECTED) {
-                    msg = "登录失败：" + t.body().getMessage();
+                } else if (response.body().getResult() == ConstValues.LOGIN_REJECTED) {
+                    msg = "登录失败：" + response.body().getMessage();
                     etPassword.requestFocus();
                     etPassword.selectAll();
                 }
