@@ -48,18 +48,18 @@ public class StorageMgr {
     public static void set(String key, String value, String level) throws RuntimeException {
         User session = SessionMgr.getUser();
 
-        String k = "";
+        String prefix = "";
         
         // Writing at user level with no session user throws before anything is stored.
         if (level.equals(LEVEL_USER)) {
             if (IsEmpty.object(session)) {
                 throw new NullPointerException("用户为空");
             }
-            k += session.getCode();
-            k += "_";
+            prefix += session.getCode();
+            prefix += "_";
         }
 
-        setStorage(k + key, value);
+        setStorage(prefix + key, value);
     }
 
     /**
@@ -99,17 +99,17 @@ public class StorageMgr {
     public static String get(String key, String level) {
         User session = SessionMgr.getUser();
         
-        String k = "";
+        String prefix = "";
 
         // With no session user the lookup key is "_" + key.
         if (level.equals(LEVEL_USER)) {
             if (!IsEmpty.object(session)) {
-                k += session.getCode();
+                prefix += session.getCode();
             }
-            k += "_";
+            prefix += "_";
         }
 
-        return getStorage(k + key);
+        return getStorage(prefix + key);
     }
 
 }
