@@ -101,7 +101,7 @@ public class QueryArticleFragment extends BaseFragment {
             // On failure, the bills of an earlier search are cleared, since they do not answer this
             // one, and the error is shown.
             @Override
-            public void onFailure(String message, QueryArticleResult object) {
+            public void onFailure(String message, QueryArticleResult response) {
                 llDetails.removeAllViews();
                 UIUtil.toastShort(llDetails.getContext(), "查询失败，" + message);
             }
