@@ -39,7 +39,7 @@ public class TMSMobileApplication extends MultiDexApplication {
   public void onCreate() {
     super.onCreate();
     PgyCrashManager.register(this);
-    // Both statics are set before any other setup, because onInit() reads getAppContext() through
+    // Both statics are set before the setup below, because onInit() reads getAppContext() through
     // PreferenceUtils.init.
     instance = this;
     context = getApplicationContext();
