@@ -177,8 +177,7 @@ public class DCHomePageFragment extends BaseFragment {
   }
 
   private void getMessages() {
-    UserCase uc = new UserCase();
-    uc.queryMessages(page, MessagesRecyclerAdapter.PAGE_SIZE, new HttpSubscriber<AliyunNoticePaging>(getActivity()) {
+    new UserCase().queryMessages(page, MessagesRecyclerAdapter.PAGE_SIZE, new HttpSubscriber<AliyunNoticePaging>(getActivity()) {
       @Override
       public void onFailure(String errorMsg, AliyunNoticePaging response) {
         Log.d("DEBUG_LOG_TAG", errorMsg);
@@ -263,8 +262,7 @@ public class DCHomePageFragment extends BaseFragment {
 
 
     private void getTaskById(String taskId) {
-        TMSCase ctl = new TMSCase();
-        ctl.getTaskById(taskId, TaskItemType.Delivery, new HttpSubscriber<Task>() {
+        new TMSCase().getTaskById(taskId, TaskItemType.Delivery, new HttpSubscriber<Task>() {
 
             @Override
             public void onFailure(String errorMsg, Task response) {
@@ -297,7 +295,7 @@ public class DCHomePageFragment extends BaseFragment {
 
     //刷新 新通知
     public void  refreshNewNotice(){
-        String newDispatch = (String) StorageMgr.get("新的配送任务");
+        String newDispatch = StorageMgr.get("新的配送任务");
         // Any stored value other than null or "N" shows the new-task dot.
         if(newDispatch!=null&&!newDispatch.equals("N")){
             imgNewTaskPoint.setVisibility(View.VISIBLE);

@@ -34,7 +34,7 @@ import java.util.List;
 import retrofit2.Response;
 
 public class UserFragment extends BaseFragment implements View.OnClickListener {
-    private TextView tvUserCode;
+    private TextView tvUserName;
     private TextView btnAlterPassword;
     private TextView btnSwitchOrg;
     private TextView btnExitLogin;
@@ -50,7 +50,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected View initComponent(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_user, null);
-        tvUserCode = (TextView) view.findViewById(R.id.tv_user);
+        tvUserName = (TextView) view.findViewById(R.id.tv_user);
         btnAbout = (TextView) view.findViewById(R.id.tv_about);
         btnAlterPassword = (TextView) view.findViewById(R.id.tv_alter_password);
         btnExitLogin = (TextView) view.findViewById(R.id.tv_exit_login);
@@ -62,7 +62,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void loadData(Bundle savedInstanceState) {
-        tvUserCode.setText(JWTUtil.getLoginInfo("userName"));
+        tvUserName.setText(JWTUtil.getLoginInfo("userName"));
     }
 
     private void changePhoto(String photoPath) {
@@ -194,13 +194,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
      */
     private void choiceDialog(final List<OrgInfo> orgInfos) {
         yourChoice = -1;
-        String info = null;
         String[] messages = new String[orgInfos.size()];
         int currentOrgIndex = 0;
         for (int i = 0; i < orgInfos.size(); i++) {
             OrgInfo orgInfo = orgInfos.get(i);
-            info = orgInfo.getOrgType() + "[" + orgInfo.getOrgCode() + "]" + orgInfo.getOrgName();
-            messages[i] = info;
+            messages[i] = orgInfo.getOrgType() + "[" + orgInfo.getOrgCode() + "]" + orgInfo.getOrgName();
             // Preselects the org matching the logged-in orgUuid, or index 0 if none matches. The
             // login info must contain orgUuid, since equals is called on it.
             if (JWTUtil.getLoginInfo("orgUuid").equals(orgInfo.getOrgUuid())) {
