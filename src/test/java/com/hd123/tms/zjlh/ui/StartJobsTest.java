@@ -301,6 +301,9 @@ public class StartJobsTest {
      * The agreement was accepted at an earlier start, before anyone logged in.
      */
     private static void agreed() {
+        // nobody logged in: the app's start would otherwise bind the previous test's user and its
+        // "绑定设备成功" could be taken for the login's own
+        JWTUtil.clearLoginInfo();
         SessionMgr.setUser(new User());
         SessionMgr.setInstallationLog();
     }
